@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ServiceLocator {
+  private static XmlParser instance = null;
+
+  public static XmlParser getImplementation() {
+    if( instance == null ) {
+      try {
+        Class cls;
+        instance = (XmlParser)(cls = Class.forName( "dc" )).newInstance();
+      } catch( Exception exception ) {
+        instance = new SkmlLoader();
+      }
+    }
+
+    return instance;
+  }
+  
+  public static SkmlElement createHandler( String namespace, String localName, boolean isRoot ) {
+    SkmlElement skmlElement = null;
+    if ( !isRoot ) {
+      skmlElement = PageLoader.createSystemElement ( namespace + ":" + localName );
+    } 
+    if ( skmlElement == null ) {
+      return new NodeCollection();
+    }
+
+    return skmlElement;
+  }
+}
