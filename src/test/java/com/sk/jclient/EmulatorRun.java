@@ -1,0 +1,100 @@
+package com.sk.jclient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.content.Invocation;
+import javax.microedition.content.Registry;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs a MIDlet under MicroEmulator's Headless launcher in a child JVM (a MIDlet that exits ends
+ * its JVM), presses the given device buttons or keys, and returns what the child printed.
+ * Steps: "button:NAME", "key:CODE", "selected" (prints the current List's selection).
+ * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client.
+ */
+public class EmulatorRun {
+
+    /** Starts the child with its own home folder, so file record stores stay in it. */
+    public static String run(File home, String midlet, String... steps) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-Duser.home=" + home.getPath(),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                EmulatorRun.class.getName(), String.join(",", steps),
+                "--rms", "file", "--appclassloader", "system", midlet, "--propertiesjad", "jclient.jad"));
+        Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(child.getInputStream()));
+        for (String line; (line = reader.readLine()) != null;) {
+            out.append(line).append('\n');
+        }
+        child.waitFor();
+        return out.toString();
+    }
+
+    public static void main(final String[] args) throws Exception {
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    Registry.getRegistry("test");
+                    java.lang.reflect.Field field = Registry.class.getDeclaredField("pending");
+                    field.setAccessible(true);
+                    Vector pending = (Vector) field.get(null);
+                    for (int i = 0; i < pending.size(); i++) {
+                        System.out.println("invocation=" + ((Invocation) pending.elementAt(i)).getURL());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(Arrays.copyOfRange(args, 1, args.length));
+            }
+        }.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (current() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        for (String step : args[0].split(",")) {
+            if (step.startsWith("button:")) {
+                J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+                Vector buttons = DeviceFactory.getDevice().getButtons();
+                for (int b = 0; b < buttons.size(); b++) {
+                    J2SEButton button = (J2SEButton) buttons.elementAt(b);
+                    if (button.getName().equals(step.substring(7))) {
+                        input.buttonPressed(button, '\0');
+                        input.buttonReleased(button, '\0');
+                    }
+                }
+            } else if (step.startsWith("key:")) {
+                int code = Integer.parseInt(step.substring(4));
+                MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+                MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            } else if (step.equals("selected")) {
+                System.out.println("selected=" + ((javax.microedition.lcdui.List) current()).getSelectedIndex());
+            }
+            Thread.sleep(500);
+        }
+        System.exit(0);
+    }
+
+    static Displayable current() {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
+    }
+}
