@@ -77,7 +77,7 @@ public final class AppController
   private TimerTask updateTask = null;
   public boolean permissionsPrompt = false;
   public boolean fullscreenMode = true;
-  private SplashScreen splashScreen;
+  private SplashCanvas splashScreen;
   public boolean canShowDisplay = true;
   public int surfsyncVersion;
   private Object lock = new Object();
@@ -127,7 +127,7 @@ public final class AppController
 
     surfsyncVersion = i;
 
-    splashScreen = new SplashScreen(fullscreenMode && !platform.isVisible(), !platform.isEnabled());
+    splashScreen = new SplashCanvas(fullscreenMode && !platform.isVisible(), !platform.isEnabled());
 
     String useFileSystem = null;
     if ((useFileSystem = getProperty("UseFileSystem")) != null) {
@@ -466,31 +466,28 @@ public final class AppController
     if ((service = (CommandHandler)services.get(name)) == null)
     {
       if ("device".equals(name)) {
-        service = (CommandHandler)Class.forName("am").newInstance();
+        service = new SystemCommandHandler();
       }
       else if ("sync".equals(name)) {
-        service = (CommandHandler)Class.forName("dd").newInstance();
+        service = new SyncCommandHandler();
       }
       else if ("channelmanager".equals(name)) {
-        // surfsyncVersion is 4 when SurfsyncVersion is missing or unparsable.
-        if (surfsyncVersion == 4)
-          service = (CommandHandler)Class.forName("bg").newInstance();
-        else
-          service = (CommandHandler)Class.forName("cn").newInstance();
+        // ChannelManager2 serves every SurfsyncVersion.
+        service = new ChannelManager2();
       } else if ("contactsmanager".equals(name)) {
-        service = (CommandHandler)Class.forName("ai").newInstance();
+        service = new ContactsManager();
       }
       else if ("multimedia".equals(name)) {
-        service = (CommandHandler)Class.forName("ct").newInstance();
+        service = new MediaPlayer();
       }
       else if ("qatest".equals(name)) {
-        service = (CommandHandler)Class.forName("cf").newInstance();
+        service = new ScreenCaptureHandler();
       }
       else if ("apploader".equals(name)) {
-        service = (CommandHandler)Class.forName("ak").newInstance();
+        service = new AppLoader();
       }
       else if ("idlescreen".equals(name)) {
-        service = (CommandHandler)Class.forName("aj").newInstance();
+        service = new SoftKeyHandler();
       } else {
         return null;
       }
@@ -757,7 +754,7 @@ public final class AppController
           currentPage = ((String[])history.pop())[0];
           rendering = false;
           loadingPage = false;
-          reportError(new ErrorInfo(currentPage, "File cannot be opened", 5));
+          reportError(new ErrorInfo("File cannot be opened", currentPage, 5));
           return;
         }
       } catch (IllegalArgumentException e) {
@@ -795,10 +792,11 @@ public final class AppController
         }
 
         UiCanvas.getInstance().activate();
-        // rendering is cleared before the root box is dispatched, so a navigation it triggers is
+        // rendering is cleared before the onload script runs, so a navigation it triggers is
         // not rejected by the guard above.
         rendering = false;
-        dispatch(UiCanvas.getInstance().screen.rootBox);
+        setBusy(false, null);
+        handleNavigation(UiCanvas.getInstance().screen.rootBox);
         loadingPage = false;
       }
       else
@@ -916,7 +914,7 @@ public final class AppController
       }
   }
 
-  public final boolean fireEvent(int first, int second, int third, int fourth)
+  public final boolean onProgress(int first, int second, int third, int fourth)
   {
     return fireEventTo(first, second, third, fourth, focusTarget);
   }

@@ -29,23 +29,23 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         applicationManager = ApplicationManager.getApplicationManager();
     }
 
-    public final void handleCommand( MediaRequest command, AppController host ) {
+    public final void handleCommand( CacheNode command, AppController host ) {
         // Stores the host, as some methods may return asynchronously
         this.host = host;
         String action;
         // Performs command
-        action = command.command;
+        action = command.path;
         if ( "listapplications".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 0, 0, command );
+            ArgValidator.check( command.options, 0, 0, command );
             // Lists the installed applications
-            command.result = listApplications();
+            command.mode = listApplications();
         } else if ( "isrunning".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
-            if ( command.args.length > 0 && command.args[0].objectValue instanceof SkmlElement ) {
-                command.result = isApplicationRunning( ( SkmlElement ) command.args[0].objectValue );
+            if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
+                command.mode = isApplicationRunning( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: wrong number of parameters in isrunning",
                                                             "apploader.isrunning",
@@ -53,33 +53,33 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "capabilities".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 0, 0, command );
+            ArgValidator.check( command.options, 0, 0, command );
             int capabilities = 0;
             // Bit mask of the supported capabilities
-            command.result = new ScriptVariant( 1023 );
+            command.mode = new ScriptVariant( 1023 );
         } else if ( "installapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 2, 3, command );
+            ArgValidator.check( command.options, 2, 3, command );
             // Installs the application with arguments
             String icon = null;
-            if ( command.args.length > 2 ) {
-                icon = command.args[2].toString();
+            if ( command.options.length > 2 ) {
+                icon = command.options[2].toString();
             }
-            String url = command.args[0].toString();
+            String url = command.options[0].toString();
             // Checks the name
-            String name = command.args[1].toString();
+            String name = command.options[1].toString();
             // Launches the install operation
             installInBackground( name,
                                  url,
                                  icon );
         } else if ( "uninstallapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 2, 2, command );
+            ArgValidator.check( command.options, 2, 2, command );
             // Checks for names of classes to activate or destroy
-            if ( command.args.length > 1 && command.args[1].objectValue instanceof SkmlElement ) {
+            if ( command.options.length > 1 && command.options[1].objectValue instanceof SkmlElement ) {
                 // Uninstalls the application
-                uninstallInBackground( command.args[0].toString(),
-                                       ( SkmlElement ) command.args[1].objectValue );
+                uninstallInBackground( command.options[0].toString(),
+                                       ( SkmlElement ) command.options[1].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: wrong number of parameters in uninstallapplication",
                                                             "apploader.uninstallapplication",
@@ -87,11 +87,11 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "launchapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
-            if ( command.args.length > 0 && command.args[0].objectValue instanceof SkmlElement ) {
+            if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 // Creates the application using the URI and the arguments
-                command.result = launchApplication( ( SkmlElement ) command.args[0].objectValue );
+                command.mode = launchApplication( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no application object specified for launchapplication",
                                                             "apploader.launchapplication",
@@ -99,11 +99,11 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "closeapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
-            if ( command.args.length > 0 && command.args[0].objectValue instanceof SkmlElement ) {
+            if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 // Closes the application
-                command.result = closeApplication( ( SkmlElement ) command.args[0].objectValue );
+                command.mode = closeApplication( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no application object specified for closeapplication",
                                                             "apploader.closeapplication",
@@ -112,12 +112,12 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         } else if ( "opendocument".equals( action ) ) {
             // Checks input parameters
             int index = 0;
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Document might be a URI or a reference
             String document = null;
-            if ( command.args.length > index ) {
-                document = command.args[index].toString();
-                command.result = invokeUrl( document ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
+            if ( command.options.length > index ) {
+                document = command.options[index].toString();
+                command.mode = invokeUrl( document ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
                 return;
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no document URI specified for opendocument",
@@ -127,14 +127,14 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         } else if ( "launchbymimetype".equals( action ) ) {
             // Checks input parameters
             int index = 0;
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Mime type
             String type = null;
-            if ( command.args.length > index ) {
+            if ( command.options.length > index ) {
                 // Extracts the mime type
-                type = command.args[index].toString();
+                type = command.options[index].toString();
                 // Launches the handler for the mime type
-                command.result = invokeMimeType( type ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
+                command.mode = invokeMimeType( type ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
                 return;
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no mime type specified for launchbymimetype",
@@ -143,18 +143,18 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "registerpush".equals( action ) ) {
             // Checks optional parameters
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Extracts the delay from the command
-            pushDelay = Long.parseLong( command.args[0].toString() );
+            pushDelay = Long.parseLong( command.options[0].toString() );
             // Registers the alarm in a separate thread
             new Thread( this ).start();
             return;
         } else if ( "applicationexists".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
-            if ( command.args.length > 0 && command.args[0].objectValue instanceof SkmlElement ) {
-                command.result = isApplicationInstalled( ( SkmlElement ) command.args[0].objectValue );
+            if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
+                command.mode = isApplicationInstalled( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no application object specified for applicationexists",
                                                             "apploader.applicationexists",
@@ -162,14 +162,14 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "openpage".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.args, 1, 2 , command );
+            ArgValidator.check( command.options, 1, 2 , command );
             // Checks the url. Mandatory argument
-            if ( command.args.length <= 0 ) {
+            if ( command.options.length <= 0 ) {
                 throw new DetailedException( new ErrorInfo( "No URL specified for openpage",
                                                             "apploader.openpage",
                                                             3 ) );
             }
-            String url = command.args[0].toString();
+            String url = command.options[0].toString();
             try {
                 // Show the wait screen
                 host.setBusy( true,
@@ -179,29 +179,29 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                 host.setBusy( false,
                               null );
                 // Navigates to another page, if requested
-                if ( command.args.length == 2 ) {
-                    host.pageRenderer.navigateTo( command.args[1].toString() );
+                if ( command.options.length == 2 ) {
+                    host.pageRenderer.navigateTo( command.options[1].toString() );
                 }
                 // Closes the midlet, if platform asked to
                 if ( exiting ) {
                     host.exit( false );
                 }
                 // Operation succeeded
-                command.result = ScriptVariant.TRUE_VALUE;
+                command.mode = ScriptVariant.TRUE_VALUE;
             } catch ( Exception ex ) {
                 // Hides the wait screen
                 host.setBusy( false,
                               null );
                 // Navigates to another page, if requested
-                if ( command.args.length == 3 ) {
-                    host.pageRenderer.navigateTo( command.args[2].toString() );
+                if ( command.options.length == 3 ) {
+                    host.pageRenderer.navigateTo( command.options[2].toString() );
                 }
                 // Operation failed
-                command.result = ScriptVariant.FALSE_VALUE;
+                command.mode = ScriptVariant.FALSE_VALUE;
             }
         } else {
             // Not recognized
-            command.result = null;
+            command.mode = null;
         }
     }
 
@@ -253,7 +253,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             // Invokes the registry
             if ( registry.invoke( invocation ) ) {
                 // Invocation requires leaving, checks platform state
-                if ( host.platform.isForeground() ) {
+                if ( host.platform.isEnabled() ) {
                     // Exits from the current foreground
                     host.resetNavigation();
                 } else {

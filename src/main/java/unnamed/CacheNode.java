@@ -6,7 +6,7 @@ public final class CacheNode {
 	public ScriptVariant[] options;
 	public CacheNode prev;
 	public CacheNode next;
-	public ServerConfig info;
+	public ProgressListener info;
 	public ScriptVariant mode;
 
 	public CacheNode(String name, String path, ScriptVariant[] options) {

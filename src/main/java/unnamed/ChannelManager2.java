@@ -14,7 +14,7 @@ public class ChannelManager2 implements CommandHandler
 	 * A root Node for the channels loaded from the file system, with all channel Nodes stored as children 
 	 * to be able to access them easily.
 	 */
-	public static Node rootChannel = null;
+	public static NodeContainer rootChannel = null;
 	
 	/**
 	 * A Vector of ChannelEntry objects, containing IDs of the channels that have been updated, 
@@ -25,48 +25,48 @@ public class ChannelManager2 implements CommandHandler
 	/**
 	 * Handles a ChannelManager request.
 	 */
-	public final void handleCommand (MediaRequest request, AppController control)
+	public final void handleCommand (CacheNode request, AppController control)
 	{
 		// An unknown command leaves result null.
-		if (request.command.equals ("getroot"))
+		if (request.path.equals ("getroot"))
 		{
-			ArgValidator.validate (request.args, 0, 0, request);
+			ArgValidator.validate (request.options, 0, 0, request);
 			// The tree is loaded once and shared by all controllers through a static field. A
 			// failed load leaves it null, so the next getroot tries again.
 			initRootChannel (control);
 			if (rootChannel == null)
-				request.result = ScriptVariant.UNDEFINED_VALUE;
+				request.mode = ScriptVariant.UNDEFINED_VALUE;
 			else
-				request.result = new ScriptVariant (rootChannel);
+				request.mode = new ScriptVariant (rootChannel);
 		}
-		else if (request.command.equals ("commit"))
+		else if (request.path.equals ("commit"))
 		{
 			String focusId = null;
-			ArgValidator.validate (request.args, 0, 1, request);
-			if (request.args.length > 0)
-				focusId = request.args[0].toString();
+			ArgValidator.validate (request.options, 0, 1, request);
+			if (request.options.length > 0)
+				focusId = request.options[0].toString();
 			// Returns false only when nothing is pending.
 			boolean result = commitChannels (control, focusId);
 			if (!result)
-				request.result = ScriptVariant.FALSE_VALUE;
+				request.mode = ScriptVariant.FALSE_VALUE;
 			else
-				request.result = ScriptVariant.TRUE_VALUE;
+				request.mode = ScriptVariant.TRUE_VALUE;
 		}
-		else if (request.command.equals ("rollback"))
+		else if (request.path.equals ("rollback"))
 		{
-			ArgValidator.validate (request.args, 0, 0, request);
+			ArgValidator.validate (request.options, 0, 0, request);
 			// Discards every pending update without uploading it.
 			pending.removeAllElements();
 		}
-		else if (request.command.equals ("listfailures"))
+		else if (request.path.equals ("listfailures"))
 		{
-			ArgValidator.validate (request.args, 0, 0, request);
+			ArgValidator.validate (request.options, 0, 0, request);
 			// Always answers undefined.
-			request.result = ScriptVariant.UNDEFINED_VALUE;
+			request.mode = ScriptVariant.UNDEFINED_VALUE;
 		}
 		else
 		{
-			request.result = null;
+			request.mode = null;
 		}
 	}
 
@@ -216,7 +216,7 @@ public class ChannelManager2 implements CommandHandler
      * @param parent the parent channel of the one at <code>path</code>.
      * @return the Node created for the channel, or null if it could not be loaded
      */
-    private Node loadChannelTree (String path, AppController ctlr, ChannelConfig parent)
+    private NodeContainer loadChannelTree (String path, AppController ctlr, ChannelConfig parent)
     {
     	try
     	{
@@ -249,7 +249,7 @@ public class ChannelManager2 implements CommandHandler
         		String newPath = path + "/" + start.substring (st, sub);
                 loadChannelTree (newPath, ctlr, root);
 	        }
-	        Node n = root.toNode();
+	        NodeContainer n = root.toNode();
 	        if (parent != null)
 	        	parent.setNode (n);
 	        return n;

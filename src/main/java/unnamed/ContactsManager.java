@@ -32,17 +32,17 @@ public class ContactsManager implements CommandHandler {
     public ContactsManager() {
     }
 
-    public final void handleCommand( MediaRequest command, final AppController host ) {
-        if ( "init".equals( command.command ) ) {
+    public final void handleCommand( CacheNode command, final AppController host ) {
+        if ( "init".equals( command.path ) ) {
             // Checks optional search parameters
-            ArgValidator.check( command.args, 0, 2, command );
+            ArgValidator.check( command.options, 0, 2, command );
             searchValue = null;
             fieldName = "familyname";
-            if ( command.args.length > 0 ) {
-                searchValue = command.args[0].toString();
+            if ( command.options.length > 0 ) {
+                searchValue = command.options[0].toString();
             }
-            if ( command.args.length > 1 ) {
-                fieldName = command.args[1].toString();
+            if ( command.options.length > 1 ) {
+                fieldName = command.options[1].toString();
             }
             try {
                 // Opens the contact list
@@ -51,7 +51,7 @@ public class ContactsManager implements CommandHandler {
                 // Exception, throws error
                 String errorStr = new StringBuffer().
                     append( "contactsmanager." ).
-                    append( command.command ).
+                    append( command.path ).
                     append( " method could not be executed. Error: " ).
                     append( ex.getMessage() ).
                     toString();
@@ -59,18 +59,18 @@ public class ContactsManager implements CommandHandler {
                                                             "",
                                                             3 ) );
             }
-        } else if ( "retrievenext".equals( command.command ) ) {
+        } else if ( "retrievenext".equals( command.path ) ) {
             // Checks the number of contacts to fetch
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Returns the contacts array
-            int count = command.args[0].toInt();
-            command.result = fetchContacts( count );
-        } else if ( "selectcontact".equals( command.command ) ) {
+            int count = command.options[0].toInt();
+            command.mode = fetchContacts( count );
+        } else if ( "selectcontact".equals( command.path ) ) {
             // Checks optional search parameters
-            ArgValidator.check( command.args, 1, 1, command );
+            ArgValidator.check( command.options, 1, 1, command );
             // Shows selection dialog
-            if ( command.args.length > 0 ) {
-                final String searchText = command.args[0].toString();
+            if ( command.options.length > 0 ) {
+                final String searchText = command.options[0].toString();
                 // Invokes registry
                 AppLoader.invokeRegistry( null,
                                           "select",
@@ -128,7 +128,7 @@ public class ContactsManager implements CommandHandler {
             }
         } else {
             // Not recognized
-            command.result = null;
+            command.mode = null;
         }
     }
 

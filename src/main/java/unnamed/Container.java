@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class Container
 extends SkComponent
-implements ComponentListener, MessageListener, TreeNode {
+implements ComponentListener, MessageListener, TreeNode, NodeContainer {
     private String bgImageName;
     private String selectedBgImageName;
     public int spacing;

@@ -100,7 +100,7 @@ public final class Dialog extends Container implements ComponentListener, TreeNo
 
     }
 
-    public boolean fireOnLongTap() {
+    public boolean animateScroll() {
         return fireOnStrokeUp();
     }
 

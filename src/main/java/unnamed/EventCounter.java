@@ -48,45 +48,45 @@ public final class EventCounter implements CommandHandler
 	/**
 	 * Handle a count request.
 	 */
-	public final void handleCommand (MediaRequest request, AppController tabControl)
+	public final void handleCommand (CacheNode request, AppController tabControl)
 	{
 		String countString;
 		int countInt;
 		Date now = new Date();
-		if (request.command.equals ("countinc"))
+		if (request.path.equals ("countinc"))
 		{
 			// increments a persistent count associated with a tag
 	    	countInt = 1;
-			ArgValidator.validate (request.args, 1, 2, request);
-			if (request.args.length > 1)
+			ArgValidator.validate (request.options, 1, 2, request);
+			if (request.options.length > 1)
 			{
 				try
 				{
-		    		countInt = Integer.parseInt (request.args[1].toString());
+		    		countInt = Integer.parseInt (request.options[1].toString());
 				}
 				catch (NumberFormatException e)
 				{}
 			}
-			if (request.args.length > 0)
+			if (request.options.length > 0)
 			{
-				countString = request.args[0].toString();
+				countString = request.options[0].toString();
 		    	recordEvent (countString, countInt, now);
 			}
 		}
-		else if (request.command.equals ("flush"))
+		else if (request.path.equals ("flush"))
 		{
 			// write any cached count values into the cache file
-			ArgValidator.validate (request.args, 0, 0, request);
+			ArgValidator.validate (request.options, 0, 0, request);
 			saveCounts (now);
 		}
-		else if (request.command.equals ("setwritecachesize"))
+		else if (request.path.equals ("setwritecachesize"))
 		{
-			ArgValidator.validate (request.args, 1, 1, request);
-			if (request.args.length == 1)
+			ArgValidator.validate (request.options, 1, 1, request);
+			if (request.options.length == 1)
 			{
 				try
 				{
-					countString = request.args[0].toString();
+					countString = request.options[0].toString();
 					// Non-numeric input is ignored. A size of zero or less saves after every
 					// event.
 					setWriteCacheSize (Integer.parseInt (countString));
@@ -96,7 +96,7 @@ public final class EventCounter implements CommandHandler
 			}
 		}
 		else
-			request.result = null;
+			request.mode = null;
 	}
 	
 	/**

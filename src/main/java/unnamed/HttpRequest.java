@@ -63,7 +63,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
     /**
      * Throws an exception considering that HTTP listening is not supported
      */
-    public final void listen2(String MediaName) {
+    public final void listen(String MediaName) {
     	throw new DetailedException(new ErrorInfo("HTTP listening not supported in this release", "", 3));
     }
     
@@ -117,7 +117,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
             // POST is chosen when the method parameter is "POST" or when there is at least one
             // file entry. Otherwise the request is a GET. The form must be set by sendMessage
             // first.
-            if("POST".equals(this.getParameter("method")) || (this.form.entries).size() > 0) {
+            if("POST".equals(this.getProperty("method")) || (this.form.entries).size() > 0) {
                 this.upload(this.uri);
             }
             else {
@@ -214,24 +214,24 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         String outputFile;
         // The OUTPUT_FILE name is kept in charset. readResponse and read2 use it as the target
         // file name.
-        if((outputFile = this.getParameter("OUTPUT_FILE")) != null)
+        if((outputFile = this.getProperty("OUTPUT_FILE")) != null)
             this.charset = outputFile;
         
         // Http version
         String HTTPVERSION;
         // This is sent as an ordinary request header named "HTTP-version".
-        if((HTTPVERSION = this.getParameter("HTTP_VERSION")) != null)
+        if((HTTPVERSION = this.getProperty("HTTP_VERSION")) != null)
         	connection.setRequestProperty("HTTP-version", HTTPVERSION);
         
         // Http user agent
         String userAgent;
-        if((userAgent = this.getParameter("USER_AGENT")) != null)
+        if((userAgent = this.getProperty("USER_AGENT")) != null)
         	connection.setRequestProperty("User-Agent", userAgent);
         
         // BYPASS HEAP
         String BYPASS_HEAP;
         // Only the exact lowercase string "true" turns bypass on; nothing here turns it off again.
-        if((BYPASS_HEAP = this.getParameter("BYPASS_HEAP")) != null && "true".equals(BYPASS_HEAP))
+        if((BYPASS_HEAP = this.getProperty("BYPASS_HEAP")) != null && "true".equals(BYPASS_HEAP))
         	this.connected = true;
         
         // Set the headers
@@ -241,7 +241,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         // User-Agent therefore replaces the USER_AGENT value.
         while(e.hasMoreElements()) {
         	String name = (String)e.nextElement();
-            connection.setRequestProperty(name, this.form.getValue(name));
+            connection.setRequestProperty(name, this.form.getProperty(name));
         }
     }
     
@@ -347,7 +347,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         boolean multipart = (this.form.entries).size() > 0;
         String fieldName = "uploadedfile";
         String mimeType  = null;
-        String postString = this.getParameter("POST_BODY");
+        String postString = this.getProperty("POST_BODY");
 
         try {
             // Open the connection

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 
 /**
-*  Table-driven LALR parser that builds an Action tree from the tokens of a Lexer.
+*  Table-driven LALR parser that builds an MediaNode tree from the tokens of a Lexer.
 */
 
 public final class LrParser 
@@ -40,7 +40,7 @@ public final class LrParser
     public Lexer lexer;
 
     /** root of the parsed tree */
-    private Action result;
+    private MediaNode result;
 
     //######################################################################
     // Fields for grammar rules ;
@@ -248,7 +248,7 @@ public final class LrParser
     }
 
     //######################################################################
-    // Action tables ;
+    // MediaNode tables ;
     //######################################################################
 
     /** index basis of action on shift for each state */
@@ -394,7 +394,7 @@ public final class LrParser
    * @exception  IOException  if there is a problem reading from the input ;
    */
 
-    public final synchronized Action parse( Reader r, boolean useHr
+    public final synchronized MediaNode parse( Reader r, boolean useHr
         , HashUtils hr )
 
         throws IOException
@@ -410,7 +410,7 @@ public final class LrParser
         // sees result.
         runParser();
 
-        Action p = result;
+        MediaNode p = result;
         // Cleared so this parser keeps no reference to the returned tree.
         result = null;
         // drop the references held by the value stack
@@ -598,17 +598,17 @@ public final class LrParser
 
                     case 2:
                         // An empty node of kind 93 fills in the missing second child.
-                        result = new Action(lexer.position, (byte) 1, valueAt(1).context, new Action((byte) 93));
+                        result = new MediaNode(lexer.position, (byte) 1, valueAt(1).context, new MediaNode((byte) 93));
                         break;
 
                     case 3:
-                        reducedValue.context = new Action(lexer.position, (byte) 1, valueAt(1).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 1, valueAt(1).context, valueAt(0).context);
                         break;
 
                     case 4:
                         // Rule 4 has length 0, so it yields a new node of kind 22 rather than a
                         // child's value.
-                        reducedValue.context = new Action((byte) 22);
+                        reducedValue.context = new MediaNode((byte) 22);
                         break;
 
                     case 5:
@@ -630,18 +630,18 @@ public final class LrParser
                         break;
 
                     case 17:
-                        reducedValue.context = new Action((byte) 89);
+                        reducedValue.context = new MediaNode((byte) 89);
                         // The attribute object is shared with the token's box; the assignment does
                         // not copy it.
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
                     case 18:
-                        reducedValue.context = new Action((byte) 93);
+                        reducedValue.context = new MediaNode((byte) 93);
                         break;
 
                     case 19:
-                        reducedValue.context = new Action(lexer.position, (byte) -1, new Action((byte) 93), valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) -1, new MediaNode((byte) 93), valueAt(0).context);
                         break;
 
                     case 20:
@@ -653,7 +653,7 @@ public final class LrParser
                             // stack.
                             valueAt(4).value.type   = 6 ;
                             
-                            reducedValue.context = new Action(lexer.position, (byte) 4, valueAt(2).context, valueAt(0).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 4, valueAt(2).context, valueAt(0).context);
 
                             reducedValue.context.value = valueAt(4).value;
                             break;
@@ -663,30 +663,30 @@ public final class LrParser
                         {
                             valueAt(3).value.type   = 6 ;
                             
-                            reducedValue.context = new Action(lexer.position, (byte) 4, valueAt(0).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 4, valueAt(0).context);
 
                             reducedValue.context.value = valueAt(3).value;
                             break;
                         }
 
                     case 22:
-                        reducedValue.context = new Action(lexer.position, (byte) 93, new Action((byte) 93), new Action(lexer.position, (byte) 4, valueAt(0).context));
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 93, new MediaNode((byte) 93), new MediaNode(lexer.position, (byte) 4, valueAt(0).context));
                         break;
 
                     case 23:
-                        reducedValue.context = new Action(lexer.position, (byte) 93, new Action((byte) 93), new Action(lexer.position, (byte) 4, valueAt(2).context, valueAt(0).context));
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 93, new MediaNode((byte) 93), new MediaNode(lexer.position, (byte) 4, valueAt(2).context, valueAt(0).context));
                         break;
 
                     case 24:
                         {
-                            reducedValue.context = new Action((byte) 6);
+                            reducedValue.context = new MediaNode((byte) 6);
                             reducedValue.context.value = valueAt(0).value;
                             break;
                         }
 
                     case 25:
                         {
-                            reducedValue.context = new Action(lexer.position, (byte) 6, valueAt(2).context );
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 6, valueAt(2).context );
                             reducedValue.context.value = valueAt(0).value;
                             break;
                         }
@@ -696,43 +696,43 @@ public final class LrParser
                         break;
 
                     case 27:
-                        reducedValue.context = new Action(lexer.position, (byte) 7, valueAt(1).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 7, valueAt(1).context, valueAt(0).context);
                         break;
 
                     case 28:
-                        reducedValue.context = new Action(lexer.position, (byte) 8, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 8, valueAt(1).context);
                         break;
 
                     case 29:
-                        reducedValue.context = new Action((byte) 22);
+                        reducedValue.context = new MediaNode((byte) 22);
                         break;
 
                     case 30:
-                        reducedValue.context = new Action(lexer.position, (byte) 8, valueAt(2).context, new Action((byte) 93));
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 8, valueAt(2).context, new MediaNode((byte) 93));
                         break;
 
                     case 31:
-                        reducedValue.context = new Action(lexer.position, (byte) 8, new Action((byte) 93));
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 8, new MediaNode((byte) 93));
                         break;
 
                     case 32:
-                        reducedValue.context = new Action(lexer.position, (byte) 9, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 9, valueAt(1).context);
                         break;
 
                     case 33:
-                        reducedValue.context = new Action((byte) 22);
+                        reducedValue.context = new MediaNode((byte) 22);
                         break;
 
                     case 35:
-                        reducedValue.context = new Action(lexer.position, (byte) 11, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 11, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 36:
                         {
-                            Action act ;
-                            act = new Action(lexer.position, (byte) 90, valueAt(4).context, valueAt(2).context);
+                            MediaNode act ;
+                            act = new MediaNode(lexer.position, (byte) 90, valueAt(4).context, valueAt(2).context);
 
-                            reducedValue.context = new Action( lexer.position, (byte) 11, act, valueAt(0).context );
+                            reducedValue.context = new MediaNode( lexer.position, (byte) 11, act, valueAt(0).context );
                             break;
                         }
 
@@ -746,15 +746,15 @@ public final class LrParser
                     case 38:
                         {
                             reportError("Possible error in IF Expression (e.g. a=b instead of a==b)");     
-                            Action act = new Action(lexer.position, (byte) 43
+                            MediaNode act = new MediaNode(lexer.position, (byte) 43
                                 , valueAt(4).context
                                 , valueAt(2).context );
-                            reducedValue.context = new Action(lexer.position, (byte) 11, act, valueAt(2).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 11, act, valueAt(2).context);
                             break;
                         }
 
                     case 39:
-                        reducedValue.context = new Action(lexer.position, (byte) 13, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 13, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 40:
@@ -768,54 +768,54 @@ public final class LrParser
 
                     case 42:
                         {
-                            Action act1, act2 ;
-                            act1 = new Action(lexer.position, (byte) 91, valueAt(6).context, valueAt(4).context);
-                            act2 = new Action(lexer.position, (byte) 92, valueAt(2).context, valueAt(0).context);
-                            reducedValue.context =  new Action(lexer.position, (byte) 12, act1, act2 );
+                            MediaNode act1, act2 ;
+                            act1 = new MediaNode(lexer.position, (byte) 91, valueAt(6).context, valueAt(4).context);
+                            act2 = new MediaNode(lexer.position, (byte) 92, valueAt(2).context, valueAt(0).context);
+                            reducedValue.context =  new MediaNode(lexer.position, (byte) 12, act1, act2 );
                             break;
                         }
 
                     case 43:
                         {
-                            Action act1, act2, act3 ;
-                            act1 = new Action(lexer.position, (byte) 9, valueAt(6).context);
-                            act2 = new Action(lexer.position, (byte) 91, act1, valueAt(4).context);
-                            act3 = new Action(lexer.position, (byte) 92, valueAt(2).context, valueAt(0).context);
-                            reducedValue.context =  new Action(lexer.position, (byte) 12, act2, act3 );
+                            MediaNode act1, act2, act3 ;
+                            act1 = new MediaNode(lexer.position, (byte) 9, valueAt(6).context);
+                            act2 = new MediaNode(lexer.position, (byte) 91, act1, valueAt(4).context);
+                            act3 = new MediaNode(lexer.position, (byte) 92, valueAt(2).context, valueAt(0).context);
+                            reducedValue.context =  new MediaNode(lexer.position, (byte) 12, act2, act3 );
                             break;
                         }
 
                     case 44:
                         {
-                            Action act1;
-                            act1 = new Action(lexer.position, (byte) 91, valueAt(4).context, valueAt(2).context);
-                            reducedValue.context = new Action(lexer.position, (byte) 12, act1, valueAt(0).context);
+                            MediaNode act1;
+                            act1 = new MediaNode(lexer.position, (byte) 91, valueAt(4).context, valueAt(2).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 12, act1, valueAt(0).context);
                             break;
                         }
 
                     case 45:
                         {
-                            Action act1, act2;
-                            act1 = new Action(lexer.position, (byte) 9, valueAt(4).context);
-                            act2 = new Action(lexer.position, (byte) 91, act1, valueAt(2).context);
-                            reducedValue.context = new Action(lexer.position, (byte) 12, act2, valueAt(0).context);
+                            MediaNode act1, act2;
+                            act1 = new MediaNode(lexer.position, (byte) 9, valueAt(4).context);
+                            act2 = new MediaNode(lexer.position, (byte) 91, act1, valueAt(2).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 12, act2, valueAt(0).context);
                             break;
                         }
 
                     case 46:
-                        reducedValue.context = new Action((byte) 14);
+                        reducedValue.context = new MediaNode((byte) 14);
                         break;
 
                     case 47:
-                        reducedValue.context = new Action((byte) 15);
+                        reducedValue.context = new MediaNode((byte) 15);
                         break;
 
                     case 48:
-                        reducedValue.context = new Action(lexer.position, (byte) 16, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 16, valueAt(1).context);
                         break;
 
                     case 49:
-                        reducedValue.context = new Action((byte) 16);
+                        reducedValue.context = new MediaNode((byte) 16);
                         break;
 
                     case 51:
@@ -823,34 +823,34 @@ public final class LrParser
                         break;
 
                     case 52:
-                        reducedValue.context = new Action(lexer.position, (byte) 18, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 18, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 53:
-                        reducedValue.context = new Action((byte) 19);
+                        reducedValue.context = new MediaNode((byte) 19);
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
                     case 54:
                         {
-                            Action stCas = new Action((byte) 19);
+                            MediaNode stCas = new MediaNode((byte) 19);
                             stCas.value = valueAt(3).value;
-                            reducedValue.context = new Action(lexer.position, (byte) 56, stCas, valueAt(0).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 56, stCas, valueAt(0).context);
                             break ;
                         }
 
                     case 55:
-                        reducedValue.context = new Action((byte) 23);
+                        reducedValue.context = new MediaNode((byte) 23);
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
                     case 56:
-                        reducedValue.context = new Action((byte) 23);
+                        reducedValue.context = new MediaNode((byte) 23);
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
                     case 57:
-                        reducedValue.context = new Action((byte) 23);
+                        reducedValue.context = new MediaNode((byte) 23);
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
@@ -859,28 +859,28 @@ public final class LrParser
                         break;
 
                     case 59:
-                        reducedValue.context = new Action((byte) 23);
+                        reducedValue.context = new MediaNode((byte) 23);
                         // Rules 59 and 60 become nodes of kind 23 carrying a boolean attribute.
-                        reducedValue.context.value = new AttributeValue( true );
+                        reducedValue.context.value = new ScriptVariant( true );
                         break;
 
                     case 60:
-                        reducedValue.context = new Action((byte) 23);
-                        reducedValue.context.value = new AttributeValue( false );
+                        reducedValue.context = new MediaNode((byte) 23);
+                        reducedValue.context.value = new ScriptVariant( false );
                         break;
 
                     case 61:
-                        reducedValue.context = new Action((byte) 23);
-                        AttributeValue emptyStringAttr;
-                        emptyStringAttr = new AttributeValue();
+                        reducedValue.context = new MediaNode((byte) 23);
+                        ScriptVariant emptyStringAttr;
+                        emptyStringAttr = new ScriptVariant();
                         // The attribute gets no setString call; only its type is set, to 0.
                         emptyStringAttr.type = 0 ;
                         reducedValue.context.value = emptyStringAttr;
                         break;
 
                     case 62:
-                        reducedValue.context = new Action((byte) 23);
-                        AttributeValue attr = new AttributeValue();
+                        reducedValue.context = new MediaNode((byte) 23);
+                        ScriptVariant attr = new ScriptVariant();
                         // Rule 62 builds an attribute holding the text "this" with type 1.
                         attr.setString("this") ;
                         attr.type = 1 ;
@@ -892,16 +892,16 @@ public final class LrParser
                         break;
 
                     case 64:
-                        reducedValue.context = new Action(lexer.position, (byte) 24, valueAt(3).context, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 24, valueAt(3).context, valueAt(1).context);
                         break;
 
                     case 65:
-                        reducedValue.context = new Action(lexer.position, (byte) 24, valueAt(2).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 24, valueAt(2).context);
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
                     case 66:
-                        reducedValue.context = new Action(lexer.position, (byte) 47, valueAt(1).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 47, valueAt(1).context, valueAt(0).context);
                         break;
 
                     case 67:
@@ -909,28 +909,28 @@ public final class LrParser
                         break;
 
                     case 68:
-                        reducedValue.context = new Action(lexer.position, (byte) 25, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 25, valueAt(0).context);
                         break;
 
                     case 69:
-                        reducedValue.context = new Action(lexer.position, (byte) 26, valueAt(1).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 26, valueAt(1).context, valueAt(0).context);
                         break;
 
                     case 70:
-                        reducedValue.context = new Action(lexer.position, (byte) 26, valueAt(1).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 26, valueAt(1).context, valueAt(0).context);
                         break;
 
                     case 71:
-                        reducedValue.context = new Action(lexer.position, (byte) 26, valueAt(3).context, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 26, valueAt(3).context, valueAt(1).context);
                         break;
 
                     case 72:
-                        reducedValue.context = new Action(lexer.position, (byte) 26, valueAt(2).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 26, valueAt(2).context);
                         reducedValue.context.value = valueAt(0).value;
                         break;
 
                     case 73:
-                        reducedValue.context = new Action((byte) 22);
+                        reducedValue.context = new MediaNode((byte) 22);
                         break;
 
                     case 74:
@@ -942,7 +942,7 @@ public final class LrParser
                         break;
 
                     case 76:
-                        reducedValue.context = new Action(lexer.position, (byte) 28, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 28, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 77:
@@ -958,11 +958,11 @@ public final class LrParser
                         break;
 
                     case 80:
-                        reducedValue.context = new Action(lexer.position, (byte) 67, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 67, valueAt(1).context);
                         break;
 
                     case 81:
-                        reducedValue.context = new Action(lexer.position, (byte) 66, valueAt(1).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 66, valueAt(1).context);
                         break;
 
                     case 82:
@@ -970,39 +970,39 @@ public final class LrParser
                         break;
 
                     case 83:
-                        reducedValue.context = new Action(lexer.position, (byte) 87, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 87, valueAt(0).context);
                         break;
 
                     case 84:
-                        reducedValue.context = new Action(lexer.position, (byte) 87, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 87, valueAt(0).context);
                         break;
 
                     case 85:
-                        reducedValue.context = new Action(lexer.position, (byte) 88, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 88, valueAt(0).context);
                         break;
 
                     case 86:
-                        reducedValue.context = new Action(lexer.position, (byte) 67, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 67, valueAt(0).context);
                         break;
 
                     case 87:
-                        reducedValue.context = new Action(lexer.position, (byte) 66, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 66, valueAt(0).context);
                         break;
 
                     case 88:
-                        reducedValue.context = new Action(lexer.position, (byte) 81, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 81, valueAt(0).context);
                         break;
 
                     case 89:
-                        reducedValue.context = new Action(lexer.position, (byte) 82, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 82, valueAt(0).context);
                         break;
 
                     case 90:
-                        reducedValue.context = new Action(lexer.position, (byte) 60, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 60, valueAt(0).context);
                         break;
 
                     case 91:
-                        reducedValue.context = new Action(lexer.position, (byte) 59, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 59, valueAt(0).context);
                         break;
 
                     case 92:
@@ -1010,15 +1010,15 @@ public final class LrParser
                         break;
 
                     case 93:
-                        reducedValue.context = new Action(lexer.position, (byte) 85, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 85, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 94:
-                        reducedValue.context = new Action(lexer.position, (byte) 83, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 83, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 95:
-                        reducedValue.context = new Action(lexer.position, (byte) 84, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 84, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 96:
@@ -1026,11 +1026,11 @@ public final class LrParser
                         break;
 
                     case 97:
-                        reducedValue.context = new Action(lexer.position, (byte) 81, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 81, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 98:
-                        reducedValue.context = new Action(lexer.position, (byte) 82, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 82, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 99:
@@ -1038,15 +1038,15 @@ public final class LrParser
                         break;
 
                     case 100:
-                        reducedValue.context = new Action(lexer.position, (byte) 63, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 63, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 101:
-                        reducedValue.context = new Action(lexer.position, (byte) 64, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 64, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 102:
-                        reducedValue.context = new Action(lexer.position, (byte) 65, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 65, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 103:
@@ -1054,19 +1054,19 @@ public final class LrParser
                         break;
 
                     case 104:
-                        reducedValue.context = new Action(lexer.position, (byte) 55, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 55, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 105:
-                        reducedValue.context = new Action(lexer.position, (byte) 54, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 54, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 106:
-                        reducedValue.context = new Action(lexer.position, (byte) 52, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 52, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 107:
-                        reducedValue.context = new Action(lexer.position, (byte) 51, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 51, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 108:
@@ -1074,11 +1074,11 @@ public final class LrParser
                         break;
 
                     case 109:
-                        reducedValue.context = new Action(lexer.position, (byte) 53, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 53, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 110:
-                        reducedValue.context = new Action(lexer.position, (byte) 50, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 50, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 111:
@@ -1086,7 +1086,7 @@ public final class LrParser
                         break;
 
                     case 112:
-                        reducedValue.context = new Action(lexer.position, (byte) 61, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 61, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 113:
@@ -1094,7 +1094,7 @@ public final class LrParser
                         break;
 
                     case 114:
-                        reducedValue.context = new Action(lexer.position, (byte) 75, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 75, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 115:
@@ -1102,7 +1102,7 @@ public final class LrParser
                         break;
 
                     case 116:
-                        reducedValue.context = new Action(lexer.position, (byte) 62, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 62, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 117:
@@ -1110,7 +1110,7 @@ public final class LrParser
                         break;
 
                     case 118:
-                        reducedValue.context = new Action(lexer.position, (byte) 57, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 57, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 119:
@@ -1118,7 +1118,7 @@ public final class LrParser
                         break;
 
                     case 120:
-                        reducedValue.context = new Action(lexer.position, (byte) 58, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 58, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 121:
@@ -1126,7 +1126,7 @@ public final class LrParser
                         break;
 
                     case 122:
-                        reducedValue.context = new Action((byte) 22);
+                        reducedValue.context = new MediaNode((byte) 22);
                         break;
 
                     case 123:
@@ -1141,51 +1141,51 @@ public final class LrParser
                         break;
 
                     case 125:
-                        reducedValue.context = new Action((byte) 56);
+                        reducedValue.context = new MediaNode((byte) 56);
                         break;
 
                     case 126:
-                        reducedValue.context = new Action((byte) 70);
+                        reducedValue.context = new MediaNode((byte) 70);
                         break;
 
                     case 127:
-                        reducedValue.context = new Action((byte) 71);
+                        reducedValue.context = new MediaNode((byte) 71);
                         break;
 
                     case 128:
-                        reducedValue.context = new Action((byte) 72);
+                        reducedValue.context = new MediaNode((byte) 72);
                         break;
 
                     case 129:
-                        reducedValue.context = new Action((byte) 68);
+                        reducedValue.context = new MediaNode((byte) 68);
                         break;
 
                     case 130:
-                        reducedValue.context = new Action((byte) 69);
+                        reducedValue.context = new MediaNode((byte) 69);
                         break;
 
                     case 131:
-                        reducedValue.context = new Action((byte) 77);
+                        reducedValue.context = new MediaNode((byte) 77);
                         break;
 
                     case 132:
-                        reducedValue.context = new Action((byte) 78);
+                        reducedValue.context = new MediaNode((byte) 78);
                         break;
 
                     case 133:
-                        reducedValue.context = new Action((byte) 79);
+                        reducedValue.context = new MediaNode((byte) 79);
                         break;
 
                     case 134:
-                        reducedValue.context = new Action((byte) 73);
+                        reducedValue.context = new MediaNode((byte) 73);
                         break;
 
                     case 135:
-                        reducedValue.context = new Action((byte) 76);
+                        reducedValue.context = new MediaNode((byte) 76);
                         break;
 
                     case 136:
-                        reducedValue.context = new Action((byte) 74);
+                        reducedValue.context = new MediaNode((byte) 74);
                         break;
 
                     case 137:
@@ -1193,7 +1193,7 @@ public final class LrParser
                         break;
 
                     case 138:
-                        reducedValue.context = new Action(lexer.position, (byte) 45, valueAt(2).context, valueAt(0).context);
+                        reducedValue.context = new MediaNode(lexer.position, (byte) 45, valueAt(2).context, valueAt(0).context);
                         break;
 
                     case 139:
@@ -1201,13 +1201,13 @@ public final class LrParser
                         break;
 
                     case 140:
-                        reducedValue.context = new Action((byte) 22);
+                        reducedValue.context = new MediaNode((byte) 22);
                         break;
 
                     case 141:
                         // Rule 141 has length 0 and is the default reduction of many states. Its
                         // value is an attribute built from the lexer's position at that moment.
-                        reducedValue.value = new AttributeValue( lexer.position );
+                        reducedValue.value = new ScriptVariant( lexer.position );
                         break;
 
                     // Rules with no case here, such as 34 and 50, keep the leftmost symbol's box

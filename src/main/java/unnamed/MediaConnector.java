@@ -81,9 +81,9 @@ public abstract class MediaConnector extends ContentBase
 	
 	public void setParameter(String key, String value)
 	{
-		super.setParameter(key, value);
+		super.setProperty(key, value);
 		// Comparison is case-sensitive against "true". Once set, forceFile stays true, since a
 		// later different value does not clear it.
-		if (getParameter("FORCE_FILE") != null && (Boolean.TRUE.toString().equals(getParameter("FORCE_FILE")))) forceFile = true;
+		if (getProperty("FORCE_FILE") != null && (Boolean.TRUE.toString().equals(getProperty("FORCE_FILE")))) forceFile = true;
 	}	
 }

@@ -308,27 +308,27 @@ public class MediaPlayer
                     int loops = 1;
                     try
                     {
-                        MediaPlayer.setDisplayX(mediaPlayer, request.options[1].value);
+                        MediaPlayer.setDisplayX(mediaPlayer, request.options[1].toInt());
                     }
                     catch(NumberFormatException ignored) { }
                     try
                     {
-                        MediaPlayer.setDisplayY(mediaPlayer, request.options[2].value);
+                        MediaPlayer.setDisplayY(mediaPlayer, request.options[2].toInt());
                     }
                     catch(NumberFormatException ignored) { }
                     try
                     {
-                        MediaPlayer.setDisplayWidth(mediaPlayer, request.options[3].value);
+                        MediaPlayer.setDisplayWidth(mediaPlayer, request.options[3].toInt());
                     }
                     catch(NumberFormatException ignored) { }
                     try
                     {
-                        MediaPlayer.setDisplayHeight(mediaPlayer, request.options[4].value);
+                        MediaPlayer.setDisplayHeight(mediaPlayer, request.options[4].toInt());
                     }
                     catch(NumberFormatException ignored) { }
                     try
                     {
-                        loops = request.options[5].value;
+                        loops = request.options[5].toInt();
                         // These rules differ from "play": a negative count plays once, and only 0
                         // loops forever.
                         if(loops < 0)
@@ -340,13 +340,13 @@ public class MediaPlayer
                     String mimeType = request.options[6].toString();
                     try
                     {
-                        MediaPlayer.setVolume(mediaPlayer, request.options[7].value);
+                        MediaPlayer.setVolume(mediaPlayer, request.options[7].toInt());
                     }
                     catch(NumberFormatException ignored) { }
                     MediaPlayer.setCallbackName(mediaPlayer, request.options[8].toString());
                     try
                     {
-                        MediaPlayer.setRotation(mediaPlayer, request.options[9].value);
+                        MediaPlayer.setRotation(mediaPlayer, request.options[9].toInt());
                     }
                     catch(NumberFormatException ignored) { }
                     MediaPlayer.setVisible(mediaPlayer, request.options[10].toBoolean());
@@ -397,7 +397,7 @@ public class MediaPlayer
             VolumeControl volumeControl;
             if((volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
             {
-                volume = command.options[0].value;
+                volume = command.options[0].toInt();
                 if(volume > 100)
                     volume = 100;
                 else

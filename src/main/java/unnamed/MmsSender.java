@@ -119,17 +119,17 @@ public final class MmsSender extends MediaConnector implements Runnable
         {
 	        // The body, subject and recipient are each optional. A missing value leaves that part
 	        // of the message out.
-	        String temp = request.getValue ("body");
+	        String temp = request.getProperty ("body");
 	        if (temp != null)
 	        {
 	        	byte[] data = temp.getBytes();
 	        	MessagePart mpart = new MessagePart (data, 0, data.length, "text/plain", temp, temp, "UTF-8");
 	        	mmessage.addMessagePart (mpart);
 	        }
-	        temp = request.getValue ("subject");
+	        temp = request.getProperty ("subject");
 	        if (temp != null)
 		        mmessage.setSubject (temp);
-	        temp = request.getValue ("recipient");
+	        temp = request.getProperty ("recipient");
 	        if (temp != null)
 	        	mmessage.setAddress ("mms://" + temp);
 	        String type;

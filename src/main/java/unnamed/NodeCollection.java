@@ -55,9 +55,9 @@ public class NodeCollection implements NodeContainer {
     	return children.size();
 	}
 
-	public void addChild(MediaRequest req) {
-		if ("getXML".equals(req.method)) {
-			req.result = toXml(); 
+	public void addChild(CacheNode req) {
+		if ("getXML".equals(req.path)) {
+			req.mode = toXml(); 
 		}
 	}
 

@@ -179,7 +179,7 @@ public final class Page extends Container {
             // While the page is deferred, the platform call and the event are skipped; only the
             // field and the size are updated.
             if(!this.deferred) {
-                AppController.instance.platform.setActive(this.idle);
+                AppController.instance.platform.setFlag(this.idle);
                 if(changed) {
                 	this.fireEvent((byte) 122, this);
                 }
@@ -589,4 +589,24 @@ public final class Page extends Container {
     }
     
     
+    /**
+     * Releases the page that is being left: stops the players of its video elements and detaches
+     * its children.
+     */
+    public final void destroy(){
+        stopVideos(this);
+        clear();
+    }
+
+    private static void stopVideos(Container container){
+        for(int i = 0; i < container.children.size(); i++){
+            Object child = container.children.elementAt(i);
+            if(child instanceof VideoElement) {
+                ((VideoElement) child).addChild(new CacheNode("Object", "stop", null));
+            }
+            else if(child instanceof Container) {
+                stopVideos((Container) child);
+            }
+        }
+    }
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Tells whether (x, y) hits, given the full area size.
+ * Progress callback of a sync: state 0 progress or error, 1 updating, 2 saving, 5 complete. A true
+ * return means the callback handled it.
  */
 public interface ProgressListener {
-    boolean hitTest(int x, int y, int totalWidth, int totalHeight);
+    boolean onProgress(int state, int code, int done, int total);
 }

@@ -18,14 +18,14 @@ public class ScreenCaptureHandler implements CommandHandler {
   private int capturedWidth = 0;
   private int capturedHeight = 0;
 
-  public final void handleCommand(MediaRequest request, AppController app) {
-    if (request.command.equals("screencapture")) {
+  public final void handleCommand(CacheNode request, AppController app) {
+    if (request.path.equals("screencapture")) {
       Display.getDisplay(AppController.instance.midlet).flashBacklight(shortFlash);
-      ArgValidator.validate(request.args, 0, 0, request);
+      ArgValidator.validate(request.options, 0, 0, request);
       screenData = captureScreen();
-    } else if (request.command.equals("open")) {
-      ArgValidator.validate(request.args, 1, 1, request);
-      basePath = request.args[0].toString();
+    } else if (request.path.equals("open")) {
+      ArgValidator.validate(request.options, 1, 1, request);
+      basePath = request.options[0].toString();
       // The path must be non-empty. A trailing '/' is added when missing.
       if (basePath.charAt(basePath.length() - 1) != '/')
         basePath += "/";
@@ -36,19 +36,19 @@ public class ScreenCaptureHandler implements CommandHandler {
       // calculatehash and comparehash need this table and the hashes map, so "open" must come
       // first. "close" sets hashes to null.
       crcTable = buildCrcTable();
-    } else if (request.command.equals("close")) {
-      ArgValidator.validate(request.args, 0, 0, request);
+    } else if (request.path.equals("close")) {
+      ArgValidator.validate(request.options, 0, 0, request);
       saveHashes(hashes, basePath + "ScreenView.bin");
       hashes = null;
-    } else if (request.command.equals("calculatehash")) {
-      ArgValidator.validate(request.args, 1, 1, request);
-      String name = request.args[0].toString();
+    } else if (request.path.equals("calculatehash")) {
+      ArgValidator.validate(request.options, 1, 1, request);
+      String name = request.options[0].toString();
       byte[] crc = computeCrc(screenData);
       hashes.put(name, crc);
-    } else if (request.command.equals("move")) {
+    } else if (request.path.equals("move")) {
       Display.getDisplay(AppController.instance.midlet).flashBacklight(shortFlash);
-      ArgValidator.validate(request.args, 1, 1, request);
-      String arg = request.args[0].toString();
+      ArgValidator.validate(request.options, 1, 1, request);
+      String arg = request.options[0].toString();
       int keyCode = 0;
       // Codes -1 to -5 go straight to keyPressed, so they are still dropped while busy or while
       // input is disabled.
@@ -63,24 +63,24 @@ public class ScreenCaptureHandler implements CommandHandler {
       else if (arg.equals("enter"))
         keyCode = -5;
       else
-        throw new DetailedException(new ErrorInfo("Error: Argument " + arg + " is not supported by " + this.toString() + " " + request.command + " method.", "", 3));
+        throw new DetailedException(new ErrorInfo("Error: Argument " + arg + " is not supported by " + this.toString() + " " + request.path + " method.", "", 3));
 
       UiCanvas.getInstance().keyPressed(keyCode);
-    } else if (request.command.equals("exportasbmp") || request.command.equals("saveimage")) {
-      ArgValidator.validate(request.args, 1, 1, request);
-      String filename = request.args[0].toString();
+    } else if (request.path.equals("exportasbmp") || request.path.equals("saveimage")) {
+      ArgValidator.validate(request.options, 1, 1, request);
+      String filename = request.options[0].toString();
       AppController.instance.settings.delete(filename);
       BmpWriter bw = new BmpWriter();
       bw.encode(basePath + filename, screenData, capturedWidth, capturedHeight, AppController.instance.settings);
-    } else if (request.command.equals("comparehash")) {
+    } else if (request.path.equals("comparehash")) {
       Display.getDisplay(AppController.instance.midlet).flashBacklight(shortFlash);
-      ArgValidator.validate(request.args, 1, 1, request);
-      String name = request.args[0].toString();
+      ArgValidator.validate(request.options, 1, 1, request);
+      String name = request.options[0].toString();
       byte[] crc = computeCrc(screenData);
       boolean equal = equalHashes(crc, (byte[]) hashes.get(name));
-      request.result = new ScriptVariant(equal);
+      request.mode = new ScriptVariant(equal);
     } else {
-      request.result = null;
+      request.mode = null;
     }
   }
 

@@ -751,9 +751,9 @@ public final class ScriptVariant {
 			} 
 			
 			
-			// Any other method on a node is sent to the element as a MediaRequest. The element
-			// fills in request.result during addChild.
-			MediaRequest request = new MediaRequest("Object", methodName, args);
+			// Any other method on a node is sent to the element as a CacheNode. The element
+			// fills in request.mode during addChild.
+			CacheNode request = new CacheNode("Object", methodName, args);
 			
 			if (objectValue == null) {
 				return UNDEFINED_VALUE;
@@ -761,7 +761,7 @@ public final class ScriptVariant {
 			
 			((SkmlElement)objectValue).addChild(request);
 			
-			return request.result;
+			return request.mode;
 			
 		} else {
 	    	throw new DetailedException(new ErrorInfo(

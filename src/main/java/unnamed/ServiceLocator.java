@@ -6,8 +6,7 @@ public final class ServiceLocator {
   public static XmlParser getImplementation() {
     if( instance == null ) {
       try {
-        Class cls;
-        instance = (XmlParser)(cls = Class.forName( "dc" )).newInstance();
+        instance = new SkmlXmlParser();
       } catch( Exception exception ) {
         instance = new SkmlLoader();
       }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of scriptable components. It holds geometry, colors, flag bits and command handlers.
  * Subclasses supply painting, key handling and their own attributes through
- * setAttribute2/getAttribute2.
+ * trySetAttribute/getAttribute2.
  */
-public abstract class SkComponent implements Renderable {
+public abstract class SkComponent implements SkmlElement {
     /**
      * Shared by all instances. nextId and resetIds synchronize on the class, so after resetIds the
      * third component created is named "skcomponent3".
@@ -513,11 +513,11 @@ public abstract class SkComponent implements Renderable {
     }
     
     /**
-     * The subclass's setAttribute2 is asked first, and returning true skips all handling here.
+     * The subclass's trySetAttribute is asked first, and returning true skips all handling here.
      * Names matched nowhere are reported through reportUnknownAttribute.
      */
     public final void applyProperty(final String propertyName, final ScriptVariant value) {
-        if (!this.setAttribute2(propertyName, value)) {
+        if (!this.trySetAttribute(propertyName, value)) {
             if ("x".equals(propertyName)) {
                 this.setPosX(value);
             }
@@ -1221,12 +1221,12 @@ public abstract class SkComponent implements Renderable {
     }
     
     /**
-     * A component without a parent is resolved only when it is a Group, using the canvas size.
+     * A component without a parent is resolved only when it is a TreeNode, using the canvas size.
      * Position is resolved before size because "*" uses posX: parent 240 with posX 40 gives width
      * 200. Percent positions also update baseX/baseY.
      */
     public void recalculate() {
-        if (this.parent == null && !(this instanceof Group)) {
+        if (this.parent == null && !(this instanceof TreeNode)) {
             return;
         }
         this.updateParentSize();
@@ -1305,7 +1305,7 @@ public abstract class SkComponent implements Renderable {
         }
     }
     
-    public abstract boolean setAttribute2(final String p0, final ScriptVariant p1);
+    public abstract boolean trySetAttribute(final String p0, final ScriptVariant p1);
     
     public abstract ScriptVariant getAttribute2(final String p0);
     

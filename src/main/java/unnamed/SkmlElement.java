@@ -16,7 +16,7 @@ public interface SkmlElement {
 
     public Enumeration getChildren();
 
-    public void addChild(MediaRequest child);
+    public void addChild(CacheNode child);
 
     public String getContent();
 

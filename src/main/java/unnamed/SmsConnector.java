@@ -39,18 +39,18 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
     }
 
     public void sendMessage(EntryStore container, String logParam) {
-        debugParam = logParam;
-        text = container.getValue("text");
+        logPrefix = logParam;
+        text = container.getProperty("text");
 
         Thread t = new Thread(this);
         t.start();
     }
 
-    public void listen2(String logParam) {
+    public void listen(String logParam) {
         if (secure) throw new DetailedException(new ErrorInfo("Http server is already running.", "", 3));
         if (!uri.startsWith("sms://:"))
             throw new DetailedException(new ErrorInfo("listen(): Unsupported operation for server mode with url " + uri, "", 3));
-        debugParam = logParam;
+        logPrefix = logParam;
         // Set before opening, so a later listen call is refused even if opening failed.
         secure = true;
 

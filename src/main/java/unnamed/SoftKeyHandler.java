@@ -9,18 +9,18 @@ package unnamed;
  */
 public class SoftKeyHandler implements CommandHandler {
 
-    public final void handleCommand( MediaRequest command, AppController host ) {
+    public final void handleCommand( CacheNode command, AppController host ) {
         UiCanvas.getInstance();
         int keyCode;
         String value;
         // Performs command
-        if ( "setsoftkey".equals( command.command ) ) {
-            ArgValidator.check( command.args, 2, 2, command );
+        if ( "setsoftkey".equals( command.path ) ) {
+            ArgValidator.check( command.options, 2, 2, command );
             // Key name
-            if ( command.args.length > 1 ) {
-                value = command.args[0].toString();
+            if ( command.options.length > 1 ) {
+                value = command.options[0].toString();
                 // Gets the command name
-                String action = command.args[1].toString();
+                String action = command.options[1].toString();
                 // Default key code when no side is given
                 keyCode = 70;
                 if ( "left".equals( value ) ) {
@@ -31,16 +31,16 @@ public class SoftKeyHandler implements CommandHandler {
                     keyCode = 3;
                 }
                 // Registers the softkey
-                host.platform.setSoftKey( keyCode,
+                host.platform.setStatus( keyCode,
                                           action );
                 // Nothing to return
                 return;
             }
-        } else if ( "clearsoftkey".equals( command.command ) ) {
-            ArgValidator.check( command.args, 1, 1, command );
+        } else if ( "clearsoftkey".equals( command.path ) ) {
+            ArgValidator.check( command.options, 1, 1, command );
             // Key name
-            if ( command.args.length > 0 ) {
-                value = command.args[0].toString();
+            if ( command.options.length > 0 ) {
+                value = command.options[0].toString();
                 // Default key code when no side is given
                 keyCode = 70;
                 if ( "left".equals( value ) ) {
@@ -51,22 +51,22 @@ public class SoftKeyHandler implements CommandHandler {
                     keyCode = 3;
                 }
                 // Clears the key
-                host.platform.clearSoftKey( keyCode );
+                host.platform.setCode( keyCode );
                 // No result to return
                 return;
             }
-        } else if ( "activateendkey".equals( command.command ) ) {
+        } else if ( "activateendkey".equals( command.path ) ) {
             // Registers the end key
-            host.platform.setSoftKey( 7, null );
+            host.platform.setStatus( 7, null );
             // No result to return
             return;
-        } else if ( "deactivateendkey".equals( command.command ) ) {
-            host.platform.clearSoftKey( 7 );
+        } else if ( "deactivateendkey".equals( command.path ) ) {
+            host.platform.setCode( 7 );
             // No result to return
             return;
         } else {
             // Nothing recognized
-            command.result=null;
+            command.mode=null;
         }
     }
 

@@ -110,7 +110,7 @@ public final class SyncManager {
     public final void sync(CacheNode request) {
 
         if (AppController.instance.surfsyncVersion != 4 ) {
-        	ChannelManager.rootChannel = null;
+        	ChannelManager2.rootChannel = null;
         }
         // Kept to be dispatched by resetState or finishRequest once this sync ends.
         this.pendingRequest = request.prev;
@@ -645,7 +645,7 @@ public final class SyncManager {
         // Read response
         for (ResponseRecord r; (r = ResponseRecord.read(in)) != null; ) {
             // Increment bytes received by response record length
-            treated += r.lineLength;
+            treated += r.offset;
             responses.addElement(r);
             Thread.yield();
 
@@ -812,7 +812,7 @@ public final class SyncManager {
             // Progress is reported only once more than 3% of the response is handled. For example,
             // totalLength 10000 gives a threshold of 300 bytes.
             if (treated > 3 * totalLength / 100) {
-                context.fireEvent(1, 0, treated, totalLength); // sync updating
+                context.onProgress(1, 0, treated, totalLength); // sync updating
             }
              
             Thread.yield();
@@ -866,7 +866,7 @@ public final class SyncManager {
 
         applyPendingFiles();
 
-        context.fireEvent(5, 0, 0, 0); // sync complete
+        context.onProgress(5, 0, 0, 0); // sync complete
     }
 
     /**
@@ -900,11 +900,11 @@ public final class SyncManager {
                     } else {
                         // An unknown kind reports an error and stops. Later entries are not
                         // applied, yet sync_files is still deleted below.
-                        context.fireEvent(0, -1, 0, 0);
+                        context.onProgress(0, -1, 0, 0);
                         break;
                     }
                 }
-                context.fireEvent(2, 0, i, count); // sync saving
+                context.onProgress(2, 0, i, count); // sync saving
                 Thread.yield();
             }
         } catch (NullPointerException e) {}
@@ -1371,14 +1371,14 @@ public final class SyncManager {
                 if (buffer != null) {
                     uploaded += buffer.length;
                 }
-                this.context.fireEvent(0, 0, uploaded, total);
+                this.context.onProgress(0, 0, uploaded, total);
             }
 
             postStream.write(("\r\n"
                          + "\r\n"
                          + "-------*******************--").getBytes());
 
-            this.context.fireEvent(0, 0, 100, 100);
+            this.context.onProgress(0, 0, 100, 100);
 
             // The queues are cleared only after the whole payload is written. An IOException
             // leaves them for the next upload.

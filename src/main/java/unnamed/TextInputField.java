@@ -95,7 +95,7 @@ public final class TextInputField extends Label implements MessageListener {
       System.err.println( "Input field not drawn as width is < 5" );
     } else {
       this.paintBackground( graphics, x, y );
-      SkTextStyle style;
+      Font style;
       (style = this.style).color = this.labelColor;
       String content = this.fireOnStrokeDown();
       int xOffset;

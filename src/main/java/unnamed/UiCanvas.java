@@ -69,7 +69,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     this.commandList = new Vector();
     this.fullScreen = AppController.instance.fullscreenMode;
 
-    if (AppController.instance.platform.supportsTransparency())
+    if (AppController.instance.platform.isEnabled())
       backgroundColor = 0xFFFFFFFF;
   }
 
@@ -146,7 +146,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   public final void showNotify() {
     activate();
     if (screen != null)
-      screen.onShow();
+      screen.fireOnStrokeRight();
   }
 
   /**
@@ -167,7 +167,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
 
   public final void hideNotify() {
     if (screen != null)
-      screen.onHide();
+      screen.nextId();
     deactivate();
   }
 
@@ -241,7 +241,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   private void drawBackground(Graphics g) {
     // The fill is skipped only when the color is the transparency marker and the platform supports
     // transparency. The tiled image is drawn over the fill.
-    if (!(backgroundColor == 0xFFFFFFFF && gameState.platform.supportsTransparency())) {
+    if (!(backgroundColor == 0xFFFFFFFF && gameState.platform.isEnabled())) {
       g.setColor(backgroundColor);
       g.fillRect(0, 0, canvasWidth, canvasHeight);
     }
@@ -316,12 +316,12 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   }
 
   public final SkComponent getRootComponent() {
-    return screen.getRoot();
+    return screen.getParent2();
   }
 
   private void pauseHandler() {
     if (screen != null)
-      screen.onPause();
+      screen.onExit();
     dirtyFlags &= ~32;
   }
 
@@ -331,7 +331,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
    */
   private void resumeHandler() {
     if (screen != null)
-      screen.onResume();
+      screen.onEnter();
     dirtyFlags |= 2 | 4 | 8 | 16 | 32;
   }
 
@@ -385,7 +385,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   private Hashtable loadedData;
 
   private SkComponent findComponent(String component) {
-    return screen.findComponent(component);
+    return screen.getChildByName(component);
   }
 
   /**
@@ -508,7 +508,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
             c = (NamedCommand) data;
 
             // navigator commands are dropped while input is disabled
-            if (c.name.indexOf("navigator") != -1 && !((dirtyFlags & 32) != 0)) {
+            if (c.label.indexOf("navigator") != -1 && !((dirtyFlags & 32) != 0)) {
               return;
             }
           }
@@ -524,7 +524,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   }
 
   private SkComponent findChildComponent(String name) {
-    return screen.findChildComponent(name);
+    return screen.findChild(name);
   }
 
 
@@ -566,7 +566,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       if (screen != null)
         idle = screen.idle;
       
-      gameState.platform.setIdle(idle);
+      gameState.platform.setFlag(idle);
       setFullScreen(fs);
       setCommandListener(this);
       resetClip();
@@ -621,7 +621,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
         gameState.reportError(new ErrorInfo("Paint thread start", e.toString(), 1));
       }
 
-      if (screen != null && screen.dialog == null)
+      if (screen != null && screen.focusedChild == null)
         showDefaultDialog();
       
       // -1 means the size has not been received yet.
@@ -640,13 +640,13 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     }
     else {
       if (screen != null)
-        if (screen.dialog == null)
+        if (screen.focusedChild == null)
           showDefaultDialog();
     }
   }
 
   public final void setFullScreen(boolean full) {
-    if (full == true && AppController.instance.platform.supportsFullScreen() == true)
+    if (full == true && AppController.instance.platform.isVisible() == true)
       return;
     super.setFullScreenMode(full);
   }
@@ -666,7 +666,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
 
   public final void setScreen(Page screen) {
     this.screen = screen;
-    this.screen.canvas = this;
+    this.screen.listener = this;
   }
 
   /**

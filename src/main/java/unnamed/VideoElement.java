@@ -26,24 +26,24 @@ public final class VideoElement extends SkComponent
 
 	/**
 	 * Script method calls are dispatched by name, and unknown ones go to the superclass.
-	 * isFullscreen and isPlaying return their answer in call.result.
+	 * isFullscreen and isPlaying return their answer in call.mode.
 	 */
 	public final void addChild(CacheNode call)
 	{
-		if ("play".equals(call.method)) fireOnTap();
-		else if ("pause".equals(call.method)) setPaused(false);
-		else if ("resume".equals(call.method)) setPaused(true);		
-		else if ("stop".equals(call.method)) fireOnLongTap();		
-		else if ("fullscreen".equals(call.method)) fireOnStrokeUp();
-		else if ("isFullscreen".equals(call.method))
+		if ("play".equals(call.path)) fireOnTap();
+		else if ("pause".equals(call.path)) setPaused(false);
+		else if ("resume".equals(call.path)) setPaused(true);		
+		else if ("stop".equals(call.path)) fireOnLongTap();		
+		else if ("fullscreen".equals(call.path)) fireOnStrokeUp();
+		else if ("isFullscreen".equals(call.path))
 		{
-			if (fireOnStrokeDown()) call.result = ScriptVariant.TRUE;
-			else call.result = ScriptVariant.FALSE;
+			if (fireOnStrokeDown()) call.mode = ScriptVariant.TRUE_VALUE;
+			else call.mode = ScriptVariant.FALSE_VALUE;
 		}
-		else if ("isPlaying".equals(call.method))
+		else if ("isPlaying".equals(call.path))
 		{
-			if (fireOnStrokeLeft()) call.result = ScriptVariant.TRUE;
-			else call.result = ScriptVariant.FALSE;
+			if (fireOnStrokeLeft()) call.mode = ScriptVariant.TRUE_VALUE;
+			else call.mode = ScriptVariant.FALSE_VALUE;
 		}
 		else super.addChild(call);
 	}
@@ -103,8 +103,8 @@ public final class VideoElement extends SkComponent
 		return false;
 	}
 	
-	/** Starts playback when autostart is set. */
-	public final DomNode complete()
+	/** The parsers call this when the attributes are complete; starts playback when autostart is set. */
+	public final SkmlElement getParent()
 	{
 		if (autostart) fireOnTap();
 		return this;
