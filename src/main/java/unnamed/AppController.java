@@ -411,7 +411,7 @@ public final class AppController
           if (Resources.instance == null) {
             return;
           }
-          Resources.instance.flush();
+          Resources.instance.clear();
         } else {
           handleNavigator(command);
         }
@@ -488,6 +488,9 @@ public final class AppController
       }
       else if ("idlescreen".equals(name)) {
         service = new SoftKeyHandler();
+      }
+      else if ("connector".equals(name)) {
+        service = new ConnectorBridge();
       } else {
         return null;
       }
@@ -635,11 +638,11 @@ public final class AppController
   private final void handleNavigator(CacheNode command) throws IOException
   {
     if (command.path.equals("next")) {
-      ArgValidator.validateArgs(command.options, 1, 3, command);
+      ArgValidator.validate(command.options, 1, 3, command);
 
       loadPage(command);
     } else if ("back".equals(command.path)) {
-      ArgValidator.validateArgs(command.options, 0, 1, command);
+      ArgValidator.validate(command.options, 0, 1, command);
       String[] entry = null;
       if (history.isEmpty()) {
         return;
@@ -675,7 +678,7 @@ public final class AppController
       CacheNode refreshCommand = new CacheNode("navigator", "next", new ScriptVariant[] { new ScriptVariant(currentPage), null, new ScriptVariant("b") });
       dispatch(refreshCommand);
     } else if ("exit".equals(command.path)) {
-      ArgValidator.validateArgs(command.options, 0, 1, command);
+      ArgValidator.validate(command.options, 0, 1, command);
       stopMultimedia();
 
       boolean cancelHeartbeat = false;
@@ -738,7 +741,7 @@ public final class AppController
         }
       }
       currentPage = command.options[0].toString();
-      if (Resources.resolvePath(currentPage).equals("")) {
+      if (Resources.getPath(currentPage).equals("")) {
         currentPage = Resources.normalizePath(currentPage);
       }
 
@@ -812,9 +815,10 @@ public final class AppController
     }
     finally
     {
-      // Every exit path, thrown exceptions included, leaves rendering false, so later navigation
-      // is never blocked for good.
+      // Every exit path, thrown exceptions included, leaves rendering and loadingPage false, so
+      // later navigation and keys are never blocked for good.
       rendering = false;
+      loadingPage = false;
     }
   }
 
@@ -893,14 +897,14 @@ public final class AppController
     if (!reportingError) {
       return;
     }
-    if (pageRenderer.hasScript("errorCallback"))
+    if (pageRenderer.hasFunction("errorCallback"))
     {
       ScriptVariant[] args = new ScriptVariant[3];
       args[0] = new ScriptVariant(error.message);
       args[1] = new ScriptVariant(error.name);
       args[2] = new ScriptVariant(error.code);
       reportingError = false;
-      pageRenderer.callScript("errorCallback", args);
+      pageRenderer.callFunction("errorCallback", args);
       reportingError = true;
       return;
     }
@@ -926,14 +930,14 @@ public final class AppController
 
     if (script != null)
     {
-      if (pageRenderer.hasScript(script))
+      if (pageRenderer.hasFunction(script))
       {
         ScriptVariant[] args = new ScriptVariant[4];
         args[0] = new ScriptVariant(first);
         args[1] = new ScriptVariant(second);
         args[2] = new ScriptVariant(third);
         args[3] = new ScriptVariant(fourth);
-        pageRenderer.callScript(script, args);
+        pageRenderer.callFunction(script, args);
       }
 
       handled = true;
@@ -1000,7 +1004,7 @@ public final class AppController
     Message message = connection.receive();
     if ((message instanceof TextMessage))
     {
-      String payload = ArgValidator.sanitize(((TextMessage)message).getPayloadText());
+      MediaNode payload = ArgValidator.sanitize(((TextMessage)message).getPayloadText());
       NamedCommand smsCommand = new NamedCommand(Localization.getString("incoming_SMS"), 8, 1, payload, ((TextMessage)message).getPayloadText(), null);
 
       handleNavigation(smsCommand);

@@ -37,12 +37,12 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         action = command.path;
         if ( "listapplications".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 0, 0, command );
+            ArgValidator.validate( command.options, 0, 0, command );
             // Lists the installed applications
             command.mode = listApplications();
         } else if ( "isrunning".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 command.mode = isApplicationRunning( ( SkmlElement ) command.options[0].objectValue );
@@ -53,13 +53,13 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "capabilities".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 0, 0, command );
+            ArgValidator.validate( command.options, 0, 0, command );
             int capabilities = 0;
             // Bit mask of the supported capabilities
             command.mode = new ScriptVariant( 1023 );
         } else if ( "installapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 2, 3, command );
+            ArgValidator.validate( command.options, 2, 3, command );
             // Installs the application with arguments
             String icon = null;
             if ( command.options.length > 2 ) {
@@ -74,7 +74,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                                  icon );
         } else if ( "uninstallapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 2, 2, command );
+            ArgValidator.validate( command.options, 2, 2, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 1 && command.options[1].objectValue instanceof SkmlElement ) {
                 // Uninstalls the application
@@ -87,7 +87,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "launchapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 // Creates the application using the URI and the arguments
@@ -99,7 +99,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "closeapplication".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 // Closes the application
@@ -112,7 +112,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         } else if ( "opendocument".equals( action ) ) {
             // Checks input parameters
             int index = 0;
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Document might be a URI or a reference
             String document = null;
             if ( command.options.length > index ) {
@@ -127,7 +127,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         } else if ( "launchbymimetype".equals( action ) ) {
             // Checks input parameters
             int index = 0;
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Mime type
             String type = null;
             if ( command.options.length > index ) {
@@ -143,7 +143,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "registerpush".equals( action ) ) {
             // Checks optional parameters
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Extracts the delay from the command
             pushDelay = Long.parseLong( command.options[0].toString() );
             // Registers the alarm in a separate thread
@@ -151,7 +151,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             return;
         } else if ( "applicationexists".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 command.mode = isApplicationInstalled( ( SkmlElement ) command.options[0].objectValue );
@@ -162,7 +162,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "openpage".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.check( command.options, 1, 2 , command );
+            ArgValidator.validate( command.options, 1, 2 , command );
             // Checks the url. Mandatory argument
             if ( command.options.length <= 0 ) {
                 throw new DetailedException( new ErrorInfo( "No URL specified for openpage",
@@ -378,7 +378,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                                         .toString();
                                     InputStream from = installedApp.getResourceAsStream( icon );
                                     // Writes the file to the storage
-                                    AppController.instance.settings.writeFile( path,
+                                    AppController.instance.settings.storeStream( path,
                                                                                from,
                                                                                -1,
                                                                                -1 );

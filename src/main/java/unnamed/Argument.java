@@ -26,12 +26,12 @@ public final class Argument
      */
     public Argument(String value, String source, int index, byte data[])
     {
-        this(value, source, index, Resources.detectType(data));
+        this(value, source, index, Resources.checksum(data));
     }
 
     public Argument(String value, String source, int index, InputStream stream)
     {
-        this(value, source, index, Resources.detectType(stream));
+        this(value, source, index, Resources.checksum(stream));
     }
 
     static 

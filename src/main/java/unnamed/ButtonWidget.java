@@ -73,11 +73,11 @@ public final class ButtonWidget extends Label implements MessageListener {
             // The anchor has to match computeLayout. With align 2 the text x is the centre, with
             // align 1 it is the right edge, and otherwise it is the left edge.
             if (align == 2) {
-                currentFont.drawText(g, lines[i], absX + layoutOffsets[1][0], absY + layoutOffsets[1][1] + i * lineHeight, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP);
+                currentFont.drawString(g, lines[i], absX + layoutOffsets[1][0], absY + layoutOffsets[1][1] + i * lineHeight, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP);
             } else if (align == 1) {
-                currentFont.drawText(g, lines[i], absX + layoutOffsets[1][0], absY + layoutOffsets[1][1] + i * lineHeight, javax.microedition.lcdui.Graphics.RIGHT | javax.microedition.lcdui.Graphics.TOP);
+                currentFont.drawString(g, lines[i], absX + layoutOffsets[1][0], absY + layoutOffsets[1][1] + i * lineHeight, javax.microedition.lcdui.Graphics.RIGHT | javax.microedition.lcdui.Graphics.TOP);
             } else {
-                currentFont.drawText(g, lines[i], absX + layoutOffsets[1][0], absY + layoutOffsets[1][1] + i * lineHeight, javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
+                currentFont.drawString(g, lines[i], absX + layoutOffsets[1][0], absY + layoutOffsets[1][1] + i * lineHeight, javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
             }
         }
     }
@@ -332,7 +332,7 @@ public final class ButtonWidget extends Label implements MessageListener {
             return true;
         } else if ("onclick".equals(name)) {
             // The same text is parsed into an action code and also kept as content.
-            this.onClick = new NamedCommand(this.name, 4, 0, ArgValidator.parseActionCode(value.toString()), value.toString(), this);
+            this.onClick = new NamedCommand(this.name, 4, 0, ArgValidator.parse(value.toString()), value.toString(), this);
             this.content = value.toString();
             return true;
         }
@@ -360,14 +360,14 @@ public final class ButtonWidget extends Label implements MessageListener {
             if (this.selectedFont != null) {
                 currentFont = this.selectedFont;
             } else {
-                currentFont = this.defaultFont;
+                currentFont = this.style;
             }
             currentFont.color = this.selectedLabelColor;
         } else {
-            if (this.defaultFont == null) {
+            if (this.style == null) {
                 fireOnTap();
             }
-            currentFont = this.defaultFont;
+            currentFont = this.style;
             currentFont.color = this.labelColor;
         }
         return currentFont;
@@ -378,15 +378,15 @@ public final class ButtonWidget extends Label implements MessageListener {
      * tie selectedFont wins, and null is returned when neither font exists.
      */
     private Font fireOnStrokeLeft() {
-        if (this.defaultFont != null) {
+        if (this.style != null) {
             if (this.selectedFont != null) {
-                if (this.defaultFont.stringWidth("X") > this.selectedFont.stringWidth("X")) {
-                    return this.defaultFont;
+                if (this.style.stringWidth("X") > this.selectedFont.stringWidth("X")) {
+                    return this.style;
                 } else {
                     return this.selectedFont;
                 }
             } else {
-                return this.defaultFont;
+                return this.style;
             }
         } else if (this.selectedFont != null) {
             return this.selectedFont;
@@ -402,15 +402,15 @@ public final class ButtonWidget extends Label implements MessageListener {
      * Returns the taller font, used for height sizing in the same way. On a tie selectedFont wins.
      */
     private Font nextId() {
-        if (this.defaultFont != null) {
+        if (this.style != null) {
             if (this.selectedFont != null) {
-                if (this.defaultFont.height > this.selectedFont.height) {
-                    return this.defaultFont;
+                if (this.style.height > this.selectedFont.height) {
+                    return this.style;
                 } else {
                     return this.selectedFont;
                 }
             } else {
-                return this.defaultFont;
+                return this.style;
             }
         } else if (this.selectedFont != null) {
             return this.selectedFont;

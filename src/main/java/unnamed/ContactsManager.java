@@ -35,7 +35,7 @@ public class ContactsManager implements CommandHandler {
     public final void handleCommand( CacheNode command, final AppController host ) {
         if ( "init".equals( command.path ) ) {
             // Checks optional search parameters
-            ArgValidator.check( command.options, 0, 2, command );
+            ArgValidator.validate( command.options, 0, 2, command );
             searchValue = null;
             fieldName = "familyname";
             if ( command.options.length > 0 ) {
@@ -61,13 +61,13 @@ public class ContactsManager implements CommandHandler {
             }
         } else if ( "retrievenext".equals( command.path ) ) {
             // Checks the number of contacts to fetch
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Returns the contacts array
             int count = command.options[0].toInt();
             command.mode = fetchContacts( count );
         } else if ( "selectcontact".equals( command.path ) ) {
             // Checks optional search parameters
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Shows selection dialog
             if ( command.options.length > 0 ) {
                 final String searchText = command.options[0].toString();

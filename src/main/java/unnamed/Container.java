@@ -1265,11 +1265,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             }
             // An existing command is updated in place rather than replaced.
             if (this.onClick != null) {
-                this.onClick.handler = ArgValidator.normalizeAction(scriptVariant.toString());
+                this.onClick.handler = ArgValidator.parse(scriptVariant.toString());
                 this.onClick.label = scriptVariant.toString();
             }
             else {
-                this.onClick = new NamedCommand(this.name, 4, 0, ArgValidator.normalizeAction(scriptVariant.toString()), scriptVariant.toString(), this);
+                this.onClick = new NamedCommand(this.name, 4, 0, ArgValidator.parse(scriptVariant.toString()), scriptVariant.toString(), this);
             }
             this.content = scriptVariant.toString();
             return true;

@@ -136,12 +136,16 @@ public final class DialogManager implements CommandListener {
 
     public final void showConfirm(String text, String caption, AppController controller, String okTitle, String cancelTitle) {
         Alert dlg = new Alert(caption, text, null, AlertType.INFO);
+        // The confirm's own labels replace the shared commands only while it is shown.
+        Command sharedOk = okCommand, sharedCancel = cancelCommand;
         okCommand = new Command(okTitle, Command.OK, 1);
         cancelCommand = new Command(cancelTitle, Command.CANCEL, 2);
         dlg.addCommand(okCommand);
         dlg.addCommand(cancelCommand);
         dlg.setTimeout(Alert.FOREVER);
         showAndWait(controller, dlg);
+        okCommand = sharedOk;
+        cancelCommand = sharedCancel;
     }
 
     private void showAndWait(AppController controller, Displayable d) {

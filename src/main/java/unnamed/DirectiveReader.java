@@ -95,8 +95,12 @@ public final class DirectiveReader extends Reader {
                             while ((ch = source.readChar()) != '#' && ch != -1) filename.append((char)ch);
                             // End of input before the closing '#' of an include name is an error.
                             if (ch == -1) throw new RuntimeException("Error: unfinished filename for include");
-                            Reader iReader;
-                            if ((iReader = resolver.getReader(filename.toString())) != null) {
+                            Reader iReader = null;
+                            try {
+                                iReader = resolver.openReader(filename.toString());
+                            } catch (IOException e) {
+                            }
+                            if (iReader != null) {
                                 BufferedCharReader iCharReader = new BufferedCharReader(iReader);
                                 sources.push(iCharReader);
                                 iReaderUsed = true;

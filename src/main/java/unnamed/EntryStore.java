@@ -14,11 +14,7 @@ public final class EntryStore extends ContentBase {
   }
 
   public final void addEntry( String name, String location, String type ) {
-    var entry = new Object() {
-      public String name = null;
-      public String type = null;
-      public String location = null;
-    };
+    FormPart entry = new FormPart();
     entry.name = name;
     entry.location = location;
     entry.type = type;

@@ -234,7 +234,7 @@ public final class EventCounter implements CommandHandler
 	    			.toString());
 	        }
 	    	String logResultStr = logResult.toString();
-	    	AppController.instance.settings.writeBytes ("event_log", logResultStr.getBytes());
+	    	AppController.instance.settings.write ("event_log", logResultStr.getBytes());
 	    	counts.clear();
 	    	AppController.instance.settings.delete ("event_count");
 	    	currentDate = newDate;
@@ -262,7 +262,7 @@ public final class EventCounter implements CommandHandler
         		cache.append ("\n");
             }
         	String logCache = cache.toString();
-        	AppController.instance.settings.writeBytes ("event_count", logCache.getBytes());
+        	AppController.instance.settings.write ("event_count", logCache.getBytes());
         }
         pendingCount = 0;
     }

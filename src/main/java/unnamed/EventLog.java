@@ -29,7 +29,7 @@ public final class EventLog implements CommandHandler {
         int time  = 0;
         
         if(state.path.equals("write")) {
-            ArgValidator.checkArgs(state.options, 2, 3, state);
+            ArgValidator.validate(state.options, 2, 3, state);
             // The optional third option is the count, which defaults to 1.
             if(state.options.length > 2) try { count = state.options[2].intValue; } catch(NumberFormatException ex) { System.out.println("Error: count needs to be a valid integer"); }
             // record returns milliseconds; dividing by 1000 gives whole seconds.
@@ -49,7 +49,7 @@ public final class EventLog implements CommandHandler {
     public static byte[] getLog() {
         byte[] value;
         if(AppController.instance.settings.exists("events_log")) {
-            value = AppController.instance.settings.read("events_log");
+            value = AppController.instance.settings.readBytes("events_log");
         }
         else {
             value = null;

@@ -21,7 +21,7 @@ public final class FileCacheEntry extends MediaConnector {
 		try {
 			// Any exception from the lookup is dropped and null is returned, so null covers both
 			// missing and failed reads.
-			data = AppController.instance.settings.readRecord(this.fileName, this.forceFile);
+			data = AppController.instance.settings.readFile(this.cacheKey, this.forceFile);
 		} catch (Exception ex) {
 		}
 		return data;

@@ -98,7 +98,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         // When BYPASS_HEAP and OUTPUT_FILE were both given, the body was streamed to the file and
         // responseBytes was never filled. The response is therefore read back from that file.
         if(this.connected && this.charset != null)
-            return AppController.instance.settings.readCache(this.charset, this.forceFile);
+            return AppController.instance.settings.readFile(this.charset, this.forceFile);
         else
             return this.responseBytes;
     }

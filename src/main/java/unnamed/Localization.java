@@ -35,7 +35,7 @@ public final class Localization {
         loadDefaults();
         // loads language from file
         byte[] langData = null;
-        if ((langData = Resources.readBytes("/language.desc")) != null) {
+        if ((langData = AppController.instance.settings.readBytes("/language.desc")) != null) {
             parseLanguageFile(langData);
         }
     }

@@ -65,7 +65,7 @@ public abstract class MediaConnector extends ContentBase
 		{
 			String event;
 			// Example: prefix "onEvt" with 1, 2, 3 and id 7 gives "onEvt(1, 2, 3, 7);".
-			event = logPrefix + "(" + first + ", " + second + ", " + third + ", " + id + ");";
+			event = logPrefix + "(" + first + ", " + second + ", " + third + ", " + priority + ");";
 			ConnectorBridge.log(event);
 		}
 	}

@@ -666,7 +666,7 @@ public class MediaPlayer
         {
             String scheme;
             if((scheme = Resources.getScheme(url)).equals(""))
-                url = Resources.normalizeUrl(url);
+                url = Resources.normalizePath(url);
             String path = Resources.getPath(url);
             // A blank type is guessed from the file extension. Unknown extensions give "", which
             // is treated as non-video.
@@ -725,13 +725,13 @@ public class MediaPlayer
         else
             try
             {
-                byte[] data = AppController.instance.settings.loadBytes(url);
+                byte[] data = AppController.instance.settings.readFile(url);
                 openedPlayer = Manager.createPlayer(new ByteArrayInputStream(data), mimeType);
                 return openedPlayer;
             }
             catch(Exception ignored) { }
         // fall back to a resource bundled with the application
-        inputStream = path.getClass().getResourceAsStream("/" + path);
+        inputStream = MediaPlayer.class.getResourceAsStream("/" + path);
         try
         {
             openedPlayer = Manager.createPlayer(inputStream, mimeType);

@@ -139,7 +139,7 @@ public final class MmsSender extends MediaConnector implements Runnable
 	        	FormPart path = (FormPart)attachments.elementAt (b);
 	        	// A single unreadable attachment aborts the whole message. The outer handler logs
 	        	// it and closes the connection, and nothing is sent.
-	        	byte[] data = AppController.instance.settings.readFileOrNull (path.name, forceFile);
+	        	byte[] data = AppController.instance.settings.readFile (path.name, forceFile);
 	        	if (data == null)
 	        		throw new Exception ("File data could not be found with path: " + path.name);
 	        	else

@@ -136,7 +136,7 @@ public final class Page extends Container {
             onLoadScript = value.toString();
             // The onload script is compiled into a command kept in rootBox; it is not run here.
             NamedCommand page = new NamedCommand("", 4,
-                    0, ArgValidator.parseAction(onLoadScript), onLoadScript, this
+                    0, ArgValidator.parse(onLoadScript), onLoadScript, this
             );
             this.rootBox = page;
             return true;
@@ -144,25 +144,25 @@ public final class Page extends Container {
         
         if(name.equals("onredraw")) {
             onRedrawScript = value.toString();
-            onRedraw = ArgValidator.parseAction(onRedrawScript);
+            onRedraw = ArgValidator.parse(onRedrawScript);
             return true;
         }
         
         if(name.equals("onshow")) {
             onShowScript = value.toString();
-            onShow = ArgValidator.parseAction(onShowScript);
+            onShow = ArgValidator.parse(onShowScript);
             return true;
         }
         
         if(name.equals("onhide")) {
             onHideScript = value.toString();
-            onHide = ArgValidator.parseAction(onHideScript);
+            onHide = ArgValidator.parse(onHideScript);
             return true;
         }
         
         if(name.equals("onresize")) {
             onResizeScript = value.toString();
-            onResize = ArgValidator.parseAction(onResizeScript);
+            onResize = ArgValidator.parse(onResizeScript);
             return true;
         }
         
@@ -306,10 +306,10 @@ public final class Page extends Container {
         // Digits, '*' and '#' are consumed only when a keypad script exists and is known to the
         // script engine.
         if( (keycode >= '0' && keycode <= '9') || keycode == '*' || keycode == '#') {
-        	if(keypadScript != null && ArgValidator.getInstance().hasScript(keypadScript)) {
+        	if(keypadScript != null && ArgValidator.getInstance().hasFunction(keypadScript)) {
         		ScriptVariant[] args = new ScriptVariant[1];
         		args[0] = new ScriptVariant(new ScriptVariant(keycode));
-        		ArgValidator.getInstance().runScript(keypadScript, args);
+        		ArgValidator.getInstance().callFunction(keypadScript, args);
         		return true;
         	}
         }

@@ -19,7 +19,7 @@ public final class PageScriptThread extends Thread {
     public final void run() {
         try {
             // Script exceptions are swallowed, so the thread ends quietly.
-            ArgValidator.getInstance().execute(this.script, arg, this.owner);
+            ArgValidator.getInstance().runAction(this.script, arg, this.owner);
         }
         catch(Exception ex) {
         	

@@ -69,7 +69,7 @@ public class ScreenCaptureHandler implements CommandHandler {
     } else if (request.path.equals("exportasbmp") || request.path.equals("saveimage")) {
       ArgValidator.validate(request.options, 1, 1, request);
       String filename = request.options[0].toString();
-      AppController.instance.settings.delete(filename);
+      AppController.instance.settings.delete(basePath + filename);
       BmpWriter bw = new BmpWriter();
       bw.encode(basePath + filename, screenData, capturedWidth, capturedHeight, AppController.instance.settings);
     } else if (request.path.equals("comparehash")) {
@@ -205,9 +205,9 @@ public class ScreenCaptureHandler implements CommandHandler {
       name = e.nextElement().toString();
       hash = (byte[]) hashes.get(name);
       length = (short) name.length();
-      AppController.instance.settings.append(fileName, shortToBytes(length));
-      AppController.instance.settings.append(fileName, name.getBytes());
-      AppController.instance.settings.append(fileName, hash);
+      AppController.instance.settings.appendFile(fileName, shortToBytes(length));
+      AppController.instance.settings.appendFile(fileName, name.getBytes());
+      AppController.instance.settings.appendFile(fileName, hash);
     }
   }
 
@@ -247,7 +247,7 @@ public class ScreenCaptureHandler implements CommandHandler {
     return true;
   }
 
-  private static long[] crcTable = null;
+  private static long[] crcTable = buildCrcTable();
 
   /**
    * Standard reflected CRC-32 table with polynomial 0xEDB88320.

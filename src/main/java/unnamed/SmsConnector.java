@@ -153,7 +153,7 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
 
         if (outputFile != null) {
             logEvent(104, 0, 0);
-            AppController.instance.settings.saveFile(outputFile, payload, forceFile);
+            AppController.instance.settings.writeFile(outputFile, payload, forceFile);
             logEvent(105, 0, 0);
         }
 

@@ -15,7 +15,7 @@ public class SoftKeyHandler implements CommandHandler {
         String value;
         // Performs command
         if ( "setsoftkey".equals( command.path ) ) {
-            ArgValidator.check( command.options, 2, 2, command );
+            ArgValidator.validate( command.options, 2, 2, command );
             // Key name
             if ( command.options.length > 1 ) {
                 value = command.options[0].toString();
@@ -37,7 +37,7 @@ public class SoftKeyHandler implements CommandHandler {
                 return;
             }
         } else if ( "clearsoftkey".equals( command.path ) ) {
-            ArgValidator.check( command.options, 1, 1, command );
+            ArgValidator.validate( command.options, 1, 1, command );
             // Key name
             if ( command.options.length > 0 ) {
                 value = command.options[0].toString();

@@ -406,7 +406,7 @@ public final class SyncManager {
      */
     public final void fetchFile(String url, CacheNode sink) {
 
-        String tag = Resources.scheme(url);
+        String tag = Resources.getScheme(url);
 
         // busy makes handleResponse skip the statistics and session handling that belong to sync
         // responses.
@@ -418,8 +418,8 @@ public final class SyncManager {
             InputStream entry = null;
             int entryLength = 0;
             try {
-                tag = Resources.path(url);
-                if(Resources.fileSystem) {
+                tag = Resources.getPath(url);
+                if(Resources.useFileSystem) {
                     FileConnection fconn = (FileConnection)Connector.open(context.appDirectory+tag);
 
                     // A missing local file returns without calling handleResponse or reportError.
@@ -551,7 +551,7 @@ public final class SyncManager {
                 reportError(-4, hit, context);
                 return false;
             }
-            Resources.cache.flush();
+            Resources.instance.clear();
 
             // false means the updates are done, so the sync-complete event fires. true leaves
             // state as is for the next pass.
@@ -834,7 +834,7 @@ public final class SyncManager {
                 if (list != null && list.length > 0) {
                     syncBuffer.append(new String(list));
                 }
-                context.settings.writeFile("sync_files", syncBuffer.toString().getBytes());
+                context.settings.write("sync_files", syncBuffer.toString().getBytes());
             }
 
             // When copyFilesLater is set, the commit waits for finishSync.
@@ -912,7 +912,7 @@ public final class SyncManager {
         context.settings.delete("sync_files");
         context.settings.flush();
 
-        if(!Resources.fileSystem) {
+        if(!Resources.useFileSystem) {
             context.settings.save();
         }
     }
@@ -1315,7 +1315,7 @@ public final class SyncManager {
             for (int i = 0; i < this.uploadPaths.size(); i++) {
                 int action = ((Integer) this.uploadTypes.elementAt(i)).intValue();
                 String id = (String) this.uploadPaths.elementAt(i);
-                String exp = Resources.path(id);
+                String exp = Resources.getPath(id);
                 String hashPath = "HH:" + exp;
                 path.append(exp);
                 // "S:" entries use the path with ':' at index 2, while "H:" entries send the path

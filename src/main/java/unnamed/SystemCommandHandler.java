@@ -7,27 +7,27 @@ public class SystemCommandHandler implements CommandHandler {
   public final void handleCommand( CacheNode request, AppController controller ) {
     String path = request.path;
     if( path.equals( "sendtobackground" ) ) {
-      ArgValidator.checkArgs( request.options, 0, 0, request );
+      ArgValidator.validate( request.options, 0, 0, request );
       controller.hideDisplay();
     } else if( path.equals( "bringtoforeground" ) ) {
-      ArgValidator.checkArgs( request.options, 0, 0, request );
+      ArgValidator.validate( request.options, 0, 0, request );
       controller.canShowDisplay = true;
       controller.showMain();
     } else if( path.equals( "isinforeground" ) ) {
-      ArgValidator.checkArgs( request.options, 0, 0, request );
+      ArgValidator.validate( request.options, 0, 0, request );
       request.mode = controller.isDisplayShown() ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
     } else {
       String value;
       if( path.equals( "fileexists" ) ) {
-        ArgValidator.checkArgs( request.options, 1, 1, request );
-        value = Resources.resolvePath(request.options[ 0 ].toString());
-        if( !AppController.instance.settings.fileExists( value ) ) {
+        ArgValidator.validate( request.options, 1, 1, request );
+        value = Resources.getPath(request.options[ 0 ].toString());
+        if( !AppController.instance.settings.exists( value ) ) {
           request.mode = ScriptVariant.FALSE_VALUE;
         } else {
           request.mode = ScriptVariant.TRUE_VALUE;
         }
       } else if( path.equals( "getappproperty" ) ) {
-        ArgValidator.checkArgs( request.options, 1, 3, request );
+        ArgValidator.validate( request.options, 1, 3, request );
         int length = request.options.length;
         String property;
         if( ( ( property = controller.getProperty( request.options[ 0 ].toString() ) ) == null || property.length() == 0 ) && length > 1 ) {
@@ -35,10 +35,10 @@ public class SystemCommandHandler implements CommandHandler {
         }
         request.mode = new ScriptVariant( property );
       } else if( path.equals( "setappproperty" ) ) {
-        ArgValidator.checkArgs( request.options, 2, 3, request );
+        ArgValidator.validate( request.options, 2, 3, request );
         controller.writeStore( request.options[ 0 ].toString(), request.options[ 1 ].toString().getBytes() );
       } else if( path.equals( "getdiskfreespace" ) ) {
-        ArgValidator.checkArgs( request.options, 0, 1, request );
+        ArgValidator.validate( request.options, 0, 1, request );
         value = "C";
         if( request.options.length == 1 ) {
           value = request.options[ 0 ].toString();
@@ -53,7 +53,7 @@ public class SystemCommandHandler implements CommandHandler {
 
       } else {
         if( path.equals( "getimei" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           if( controller.imei.equals( "" ) ) {
             request.mode = new ScriptVariant();
             return;
@@ -61,7 +61,7 @@ public class SystemCommandHandler implements CommandHandler {
 
           request.mode = new ScriptVariant( controller.imei );
         } else if( path.equals( "getcountrycode" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "microedition.locale" );
           String countryCode;
           if( ( countryCode = getCountryCode( value ) ) == null ) {
@@ -71,32 +71,32 @@ public class SystemCommandHandler implements CommandHandler {
 
           request.mode = new ScriptVariant( countryCode );
         } else if( path.equals( "getlanguagecode" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "microedition.locale" );
           request.mode = new ScriptVariant( getLanguageCode( value ) );
         } else if( path.equals( "deletefile" ) ) {
-          ArgValidator.checkArgs( request.options, 1, 1, request );
-          boolean deleted = AppController.instance.settings.deleteFile( Resources.resolvePath( Resources.normalizePath( request.options[ 0 ].toString() ) ) );
+          ArgValidator.validate( request.options, 1, 1, request );
+          boolean deleted = AppController.instance.settings.delete( Resources.getPath( Resources.normalizePath( request.options[ 0 ].toString() ) ) );
           request.mode = new ScriptVariant( deleted );
         } else if( path.equals( "deletedir" ) ) {
-          ArgValidator.checkArgs( request.options, 1, 1, request );
+          ArgValidator.validate( request.options, 1, 1, request );
           boolean deleted = AppController.instance.settings.deleteDirectory( request.options[ 0 ].toString() );
           request.mode = new ScriptVariant( deleted );
         } else if( path.equals( "listfiles" ) ) {
-          ArgValidator.checkArgs( request.options, 2, 4, request );
+          ArgValidator.validate( request.options, 2, 4, request );
           request.mode = listFiles( request.options );
         } else if( path.equals( "getsystemproperty" ) ) {
-          ArgValidator.checkArgs( request.options, 1, 1, request );
+          ArgValidator.validate( request.options, 1, 1, request );
           if( request.options.length >= 1 ) {
             request.mode = new ScriptVariant( System.getProperty( request.options[ 0 ].toString() ) );
           } else {
             System.out.println( "Error: getsystemproperty takes one attribute!" );
           }
         } else if( path.equals( "getindicatorstate" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 1, request );
+          ArgValidator.validate( request.options, 0, 1, request );
           request.mode = new ScriptVariant( 0 );
         } else if( path.equals( "getnetworkid" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "com.sonyericsson.net.mnc" );
           if( value != null ) {
             request.mode = new ScriptVariant( value );
@@ -104,11 +104,11 @@ public class SystemCommandHandler implements CommandHandler {
             request.mode = new ScriptVariant();
           }
         } else if( path.equals( "getnetworktype" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "com.sonyericsson.net.rat" );
           request.mode = new ScriptVariant( getNetworkTypeCode( value ) );
         } else if( path.equals( "getmcc" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "com.sonyericsson.net.mcc" );
           if( value != null ) {
             request.mode = new ScriptVariant( value );
@@ -116,43 +116,43 @@ public class SystemCommandHandler implements CommandHandler {
             request.mode = new ScriptVariant();
           }
         } else if( path.equals( "getsignalstrength" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 1, request );
+          ArgValidator.validate( request.options, 0, 1, request );
           request.mode = new ScriptVariant( -1 );
         } else if( path.equals( "getbatterystatus" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 1, request );
+          ArgValidator.validate( request.options, 0, 1, request );
           request.mode = new ScriptVariant( -1 );
         } else if( path.equals( "gettimemillis" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = new ScriptVariant( (int)( System.currentTimeMillis() % 1000L ) );
         } else if( path.equals( "gettime" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = new ScriptVariant( (int)( System.currentTimeMillis() / 1000L ) );
         } else if( path.equals( "movefile" ) ) {
-          ArgValidator.checkArgs( request.options, 2, 2, request );
-          request.mode = new ScriptVariant( AppController.instance.settings.moveFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
+          ArgValidator.validate( request.options, 2, 2, request );
+          request.mode = new ScriptVariant( AppController.instance.settings.renameFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
         } else if( path.equals( "copyfile" ) ) {
-          ArgValidator.checkArgs( request.options, 2, 2, request );
+          ArgValidator.validate( request.options, 2, 2, request );
           request.mode = new ScriptVariant( AppController.instance.settings.copyFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
         } else if( path.equals( "getdeviceplatform" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = new ScriptVariant( "MIDP" );
         } else if( path.equals( "isflightmode" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = new ScriptVariant( false );
         } else if( path.equals( "isroaming" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = isRoaming() ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
         } else if( path.equals( "issilentmode" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = new ScriptVariant( false );
         } else if( path.equals( "getbuildversion" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = new ScriptVariant( controller.getProperty( "MIDlet-Version" ) );
         } else if( path.equals( "getoperatorcode" ) ) {
-          ArgValidator.checkArgs( request.options, 0, 0, request );
+          ArgValidator.validate( request.options, 0, 0, request );
           request.mode = ScriptVariant.UNDEFINED_VALUE;
         } else if( path.equals( "dialnumber" ) ) {
-          ArgValidator.checkArgs( request.options, 1, 2, request );
+          ArgValidator.validate( request.options, 1, 2, request );
           CommandHandler loader;
           if( ( loader = controller.lookupService( "apploader" ) ) == null ) {
             request.mode = null;

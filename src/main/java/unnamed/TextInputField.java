@@ -368,7 +368,7 @@ public final class TextInputField extends Label implements MessageListener {
       return true;
     } else if( "onchange".equals( name ) ) {
       this.content = value.toString();
-      this.onChangeAction = new NamedCommand( this.name, 4, 0, ArgValidator.parseScript(this.content), this.content, this );
+      this.onChangeAction = new NamedCommand( this.name, 4, 0, ArgValidator.parse(this.content), this.content, this );
       return true;
     } else if( "isalphamode".equals( name ) ) {
       if( this.inputType != 2 ) {
@@ -378,7 +378,7 @@ public final class TextInputField extends Label implements MessageListener {
       return true;
     } else if( "onclick".equals( name ) ) {
       this.content = value.toString();
-      this.onClick = new NamedCommand( this.name, 4, 0, ArgValidator.parseScript(this.content), this.content, null );
+      this.onClick = new NamedCommand( this.name, 4, 0, ArgValidator.parse(this.content), this.content, null );
       return true;
     } else if( name.equals( "bgimage" ) ) {
       this.loadImage( value.toString(), false );

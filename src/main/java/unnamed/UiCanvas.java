@@ -221,7 +221,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
 
   private void drawLoadingIndicator(Graphics g) {
     int fontFlags = 0;
-    Font font = null;
+    Font font = Font.create(null, 0, fontFlags);
     font.color = 0xFFFFFF;
 
     int stringWidth = font.stringWidth(AppController.errorMessage);
@@ -603,7 +603,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
               if (needsRepaint) {
                 needsRepaint = false;
                 if (screen != null && !screen.onRedrawScript.equals("") && screen.onRedraw != null) {                
-                  ArgValidator.getInstance().execute(screen.onRedraw, screen.onRedrawScript);
+                  ArgValidator.getInstance().runAction(screen.onRedraw, screen.onRedrawScript);
                 }
               }
             } catch (RuntimeException e) {

@@ -262,7 +262,8 @@ public final class VideoElement extends SkComponent
 		{
 			autostart = value.toBoolean();			
 		}
-		else if ("bordercolor".equals(tag)) clearAttribute(tag);
+		// Taken and ignored, so no border is drawn over the video.
+		else if ("bordercolor".equals(tag)) { }
 		else return false;
 		return true;
 	}
