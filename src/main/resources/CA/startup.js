@@ -1,0 +1,3 @@
+function greet() {
+    ui.title.text = "Hello";
+}
