@@ -25,7 +25,7 @@ public class IdlescreenClient extends HomescreenMIDlet implements EventSink, Key
 		runtime = AppController.create(this, this);
 		String standby = runtime.getProperty("ShowStandbyInfo");
 		// An absent ShowStandbyInfo property means standby information is shown.
-		if (standby != null) standbyInfoEnabled = SkComponent.parseBoolean(standby);
+		if (standby != null && standby.length() > 0) standbyInfoEnabled = SkComponent.parseBoolean(standby);
 		else standbyInfoEnabled = true;
 	}
 	

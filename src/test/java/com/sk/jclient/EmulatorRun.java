@@ -21,20 +21,37 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Runs a MIDlet under MicroEmulator's Headless launcher in a child JVM (a MIDlet that exits ends
  * its JVM), presses the given device buttons or keys, and returns what the child printed.
- * Steps: "button:NAME", "key:CODE", "selected" (prints the current List's selection).
+ * Steps: "button:NAME", "key:CODE", "home:CODE" (a homescreen key), "selected" (prints the
+ * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
+ * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement).
  * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client.
  */
 public class EmulatorRun {
 
     /** Starts the child with its own home folder, so file record stores stay in it. */
     public static String run(File home, String midlet, String... steps) throws Exception {
+        return runWith(home, "jclient.jad", midlet, steps);
+    }
+
+    /** The same with another descriptor. */
+    public static String runWith(File home, String jad, String midlet, String... steps) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-Duser.home=" + home.getPath(),
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                EmulatorRun.class.getName(), String.join(",", steps),
-                "--rms", "file", "--appclassloader", "system", midlet, "--propertiesjad", "jclient.jad"));
-        Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
+                EmulatorRun.class.getName(), String.join("\u0001", steps),
+                "--rms", "file", "--appclassloader", "system", midlet, "--propertiesjad", jad));
+        final Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
+        new Thread() {
+            public void run() {
+                try {
+                    if (!child.waitFor(60, java.util.concurrent.TimeUnit.SECONDS)) {
+                        child.destroyForcibly();
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+        }.start();
         StringBuilder out = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(child.getInputStream()));
         for (String line; (line = reader.readLine()) != null;) {
@@ -66,11 +83,19 @@ public class EmulatorRun {
             }
         }.start();
         long end = System.currentTimeMillis() + 20000;
-        while (current() == null && System.currentTimeMillis() < end) {
+        while ((current() == null || current() instanceof unnamed.SplashCanvas) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
         Thread.sleep(500);
-        for (String step : args[0].split(",")) {
+        try {
+            steps(args[0]);
+        } finally {
+            System.exit(0);
+        }
+    }
+
+    private static void steps(String steps) throws Exception {
+        for (String step : steps.split("\u0001")) {
             if (step.startsWith("button:")) {
                 J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
                 Vector buttons = DeviceFactory.getDevice().getButtons();
@@ -85,12 +110,24 @@ public class EmulatorRun {
                 int code = Integer.parseInt(step.substring(4));
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            } else if (step.startsWith("home:")) {
+                com.sonyericsson.homescreen.Homescreen.getInstance().pressKey(Integer.parseInt(step.substring(5)));
+            } else if (step.startsWith("get:")) {
+                String path = step.substring(4, step.lastIndexOf('.'));
+                System.out.println(step.substring(4) + "=" + unnamed.UiCanvas.getInstance().findComponentByPath(path)
+                        .getAttribute(step.substring(step.lastIndexOf('.') + 1)));
+            } else if (step.equals("page")) {
+                System.out.println("page=" + unnamed.UiCanvas.getInstance().screen.name);
+            } else if (step.equals("standby")) {
+                com.sonyericsson.homescreen.Homescreen home = com.sonyericsson.homescreen.Homescreen.getInstance();
+                System.out.println("standby=" + home.inStandby + " keys=" + home.keys + " info=" + home.standbyInformation);
+            } else if (step.startsWith("script:")) {
+                unnamed.ArgValidator.getInstance().runScript(step.substring(7));
             } else if (step.equals("selected")) {
                 System.out.println("selected=" + ((javax.microedition.lcdui.List) current()).getSelectedIndex());
             }
             Thread.sleep(500);
         }
-        System.exit(0);
     }
 
     static Displayable current() {

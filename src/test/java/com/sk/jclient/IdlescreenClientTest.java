@@ -1,0 +1,27 @@
+package com.sk.jclient;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class IdlescreenClientTest {
+
+    @Test
+    public void registersItsKeysAndTakesHomescreenKeysOrExitsWhenAutostartIsOff() throws Exception {
+        File home = Files.createTempDirectory("idle").toFile();
+        String out = EmulatorRun.run(home, "com.sk.jclient.IdlescreenClient", "page", "standby", "home:13", "home:70",
+                "get:ui.title.text", "script:ui.idle = true;", "standby");
+        // The start page is not idle, so showing it left standby; the page's idle attribute enters it again.
+        assertTrue(out, out.contains("page=start\nstandby=false keys={9=, 15=, 13=, 11=} info=true\n"));
+        assertTrue(out, out.contains("ui.title.text=Hello\nstandby=true"));
+
+        // Autostart off: Save with "Disabled" in the settings, then the idle client exits at once.
+        EmulatorRun.run(home, "com.sk.jclient.OnOffSettingsMidlet", "button:DOWN", "button:SELECT", "button:SOFT2");
+        out = EmulatorRun.run(home, "com.sk.jclient.IdlescreenClient", "page");
+        assertFalse(out, out.contains("page="));
+    }
+}

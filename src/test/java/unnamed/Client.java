@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Starts the full-screen client once in this JVM under MicroEmulator's Headless launcher (memory
+ * record stores), so that tests drive the runtime as the MIDlet joins it. Nothing here may exit:
+ * the MIDlet's exit ends the JVM.
+ */
+final class Client {
+
+    static synchronized AppController start() throws Exception {
+        if (AppController.instance == null) {
+            new Thread() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "com.sk.jclient.Main",
+                            "--propertiesjad", "jclient.jad" });
+                }
+            }.start();
+            long end = System.currentTimeMillis() + 20000;
+            while ((AppController.instance == null || UiCanvas.getInstance().screen == null
+                    || AppController.loadingPage) && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+        }
+        return AppController.instance;
+    }
+
+    /** Runs statements in the engine, then evaluates an expression and returns its text. */
+    static String eval(String statements, String expression) throws Exception {
+        start();
+        ArgValidator engine = ArgValidator.getInstance();
+        engine.runScript(statements + " function testValue() { return " + expression + "; }");
+        ScriptVariant value = engine.callFunction("testValue", new ScriptVariant[0]);
+        return value.toString();
+    }
+
+    /** Loads a page as the navigator does and waits until it is shown. */
+    static Page show(String page) throws Exception {
+        start();
+        AppController.instance.dispatch(new CacheNode("navigator", "next", new ScriptVariant[] { new ScriptVariant(page) }));
+        return UiCanvas.getInstance().screen;
+    }
+
+    /** Records what reaches the page's errorCallback in the global lastError. */
+    static void catchErrors() throws Exception {
+        eval("function errorCallback(message, name, code) { lastError = message + \"|\" + name + \"|\" + code; } lastError = \"\";", "1");
+    }
+}
