@@ -277,20 +277,32 @@ public final class Resources implements Runnable {
         }
         if (onFileSystem(dir, false)) {
             try {
-                FileConnection fc = file(dir);
-                try {
-                    if (!fc.exists()) {
-                        return false;
-                    }
-                    fc.delete();
-                } finally {
-                    fc.close();
-                }
+                return deleteTree(dir);
             } catch (IOException e) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** Deletes the (emptied) directories of a tree on the file system, deepest first. */
+    private boolean deleteTree(String dir) throws IOException {
+        FileConnection fc = file(dir);
+        try {
+            if (!fc.exists()) {
+                return false;
+            }
+            for (Enumeration e = fc.list("*", true); e.hasMoreElements();) {
+                String entry = (String) e.nextElement();
+                if (entry.endsWith("/")) {
+                    deleteTree(dir + entry);
+                }
+            }
+            fc.delete();
+            return true;
+        } finally {
+            fc.close();
+        }
     }
 
     public final synchronized boolean renameFile(String from, String to) {
