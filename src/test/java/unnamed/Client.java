@@ -16,12 +16,17 @@ final class Client {
                 }
             }.start();
             long end = System.currentTimeMillis() + 20000;
-            while ((AppController.instance == null || UiCanvas.getInstance().screen == null
-                    || AppController.loadingPage) && System.currentTimeMillis() < end) {
+            while (!started() && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }
         }
         return AppController.instance;
+    }
+
+    /** True once the start page is shown and nothing is loading. */
+    private static boolean started() {
+        Page page = AppController.instance == null ? null : UiCanvas.getInstance().screen;
+        return page != null && "start".equals(page.name) && !AppController.loadingPage && !AppController.rendering;
     }
 
     /** Runs statements in the engine, then evaluates an expression and returns its text. */
@@ -40,8 +45,15 @@ final class Client {
         return UiCanvas.getInstance().screen;
     }
 
-    /** Records what reaches the page's errorCallback in the global lastError. */
+    /**
+     * Records what reaches errorCallback in the global lastError. It is defined as the start-up
+     * script defines it, so it outlives page loads.
+     */
     static void catchErrors() throws Exception {
-        eval("function errorCallback(message, name, code) { lastError = message + \"|\" + name + \"|\" + code; } lastError = \"\";", "1");
+        start();
+        AppController.instance.settings.write("CA/errors.js",
+                "function errorCallback(message, name, code) { lastError = message + \"|\" + name + \"|\" + code; }".getBytes());
+        ArgValidator.getInstance().runScript("/CA/errors.js", null);
+        eval("lastError = \"\";", "1");
     }
 }

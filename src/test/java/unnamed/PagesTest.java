@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PagesTest {
+    private Page page;
+
+    @Before
+    public void showAll() throws Exception {
+        page = Client.show("/CA/all.xml");
+        Client.eval("clicks = 0; soft = 0; item = 0; longtaps = 0; strokes = 0;", "1");
+    }
+
+    private static void key(int code) {
+        UiCanvas.getInstance().keyPressed(code);
+        UiCanvas.getInstance().keyReleased(code);
+    }
+
+    @Test
+    public void everyElementLoadsAndIsDrawn() throws Exception {
+        assertEquals("all", page.name);
+        Label label = (Label) page.getChildByName("wrapped");
+        assertTrue(label.lines.length > 1);
+        assertEquals(label.lines.length * label.lineHeight, label.height);
+        assertEquals(2, label.align);
+        assertTrue(page.getChildByName("lst") instanceof ListLayout);
+        assertTrue(page.getChildByName("tick") instanceof Dialog);
+        assertTrue(page.getChildByName("vid") instanceof VideoElement);
+        assertTrue(page.getChildByName("mi") instanceof MenuItem);
+        Image image = Image.createImage(176, 208);
+        Graphics g = image.getGraphics();
+        page.paint(g, 0, 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 20, 155, 1, 1);
+        assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
+        image.getRGB(pixel, 0, 1, 70, 155, 1, 1);
+        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
+        image.getRGB(pixel, 0, 1, 60, 140, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void theTickerScrolls() throws Exception {
+        Dialog ticker = (Dialog) page.getChildByName("tick");
+        assertTrue(ticker.animateScroll());
+    }
+
+    @Test
+    public void focusMovesWithArrowsAndSelectFiresOnclick() throws Exception {
+        assertTrue(page.getParent2() == page.getChildByName("b1"));
+        key(-5);
+        assertEquals("1", Client.eval("", "clicks"));
+        key(-2);
+        assertTrue(page.getParent2() == page.getChildByName("in"));
+    }
+
+    @Test
+    public void anInputTakesMultiTapText() throws Exception {
+        key(-2);
+        key('2');
+        key('2');
+        key('3');
+        assertEquals("bd", page.getChildByName("in").getAttribute("value").toString());
+    }
+
+    @Test
+    public void softkeysAndMenuItemsRunTheirScripts() throws Exception {
+        key(-6);
+        assertEquals("1", Client.eval("", "soft"));
+        Command item = null;
+        java.lang.reflect.Field field = UiCanvas.class.getDeclaredField("commandList");
+        field.setAccessible(true);
+        java.util.Vector commands = (java.util.Vector) field.get(UiCanvas.getInstance());
+        for (int i = 0; i < commands.size(); i++) {
+            if ("Item".equals(((Command) commands.elementAt(i)).getLabel())) {
+                item = (Command) commands.elementAt(i);
+            }
+        }
+        UiCanvas.getInstance().commandAction(item, UiCanvas.getInstance());
+        assertEquals("1", Client.eval("", "item"));
+    }
+
+    @Test
+    public void pointerTapsLongTapsAndStrokesReachTheirHandlers() throws Exception {
+        UiCanvas canvas = UiCanvas.getInstance();
+        // Painting records where each component lies on the screen, which the hit test reads.
+        page.paint(Image.createImage(176, 208).getGraphics(), 0, 0);
+        canvas.pointerPressed(10, 55);
+        canvas.pointerReleased(10, 55);
+        assertEquals("1", Client.eval("", "clicks"));
+        canvas.pointerPressed(10, 55);
+        Thread.sleep(600);
+        canvas.pointerReleased(10, 55);
+        assertEquals("1", Client.eval("", "longtaps"));
+        canvas.pointerPressed(5, 55);
+        canvas.pointerDragged(40, 56);
+        canvas.pointerReleased(40, 56);
+        assertEquals("1", Client.eval("", "strokes"));
+    }
+
+    @Test
+    public void anUndeclaredAttributeOrAMalformedPageIsReportedNotFatal() throws Exception {
+        Client.catchErrors();
+        page.getChildByName("wrapped").setAttribute("nosuch", new ScriptVariant(1));
+        assertEquals("nosuch|Label|2", Client.eval("", "lastError"));
+        AppController.instance.settings.write("CA/bad.xml", "<page><label></page>".getBytes());
+        Client.show("/CA/bad.xml");
+        assertFalse(AppController.loadingPage);
+        assertTrue(Client.eval("", "lastError"), Client.eval("", "lastError").endsWith("|/CA/bad.xml|4"));
+        // The errorCallback can go back, and the page takes keys again.
+        Client.eval("navigator.back();", "1");
+        assertEquals("all", UiCanvas.getInstance().screen.name);
+        key(-5);
+        assertEquals("1", Client.eval("", "clicks"));
+    }
+
+    @Test
+    public void aConfirmLeavesTheDialogsCommandsAlone() throws Exception {
+        final DialogManager dialogs = DialogManager.getInstance();
+        Thread confirm = new Thread() {
+            public void run() {
+                dialogs.showConfirm("text", "title", AppController.instance, "Update", "Exit");
+            }
+        };
+        confirm.start();
+        Thread.sleep(300);
+        java.lang.reflect.Field ok = DialogManager.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        dialogs.commandAction((Command) ok.get(null), null);
+        confirm.join(2000);
+        assertTrue(dialogs.isOkPressed());
+        assertEquals("Ok", ((Command) ok.get(null)).getLabel());
+    }
+}
