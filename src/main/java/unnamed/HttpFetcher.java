@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
  * The HTTP exchange of a sync with the content server. "get" is a GET; "post" sends the multipart
  * body; "stream" POSTs the upload payload that SyncManager writes. The response goes to
  * SyncManager.handleResponse with the session id from the "ssuid" header; a connection or HTTP
- * error is reported through SyncManager.reportError.
+ * error (-1), or a response that can't be read (-4), is reported through SyncManager.reportError.
  */
 public final class HttpFetcher {
 
@@ -59,8 +59,14 @@ public final class HttpFetcher {
                 }
             }
         }
-        return ctx.updater.handleResponse(response, sessionId, new ByteArrayInputStream(response), response.length,
-                request, callback);
+        try {
+            return ctx.updater.handleResponse(response, sessionId, new ByteArrayInputStream(response), response.length,
+                    request, callback);
+        } catch (RuntimeException e) {
+            // A response that is no update list
+            ctx.updater.reportError(-4, request, callback);
+            return false;
+        }
     }
 
     /** The same exchange on a thread of its own. */

@@ -45,15 +45,23 @@ final class Client {
         return UiCanvas.getInstance().screen;
     }
 
-    /**
-     * Records what reaches errorCallback in the global lastError. It is defined as the start-up
-     * script defines it, so it outlives page loads.
-     */
-    static void catchErrors() throws Exception {
+    /** Defines functions as the start-up script does, so that they outlive page loads. */
+    static void define(String functions) throws Exception {
         start();
-        AppController.instance.settings.write("CA/errors.js",
-                "function errorCallback(message, name, code) { lastError = message + \"|\" + name + \"|\" + code; }".getBytes());
-        ArgValidator.getInstance().runScript("/CA/errors.js", null);
+        AppController.instance.settings.write("CA/test.js", functions.getBytes());
+        ArgValidator.getInstance().runScript("/CA/test.js", null);
+    }
+
+    /** Records what reaches errorCallback in the global lastError. */
+    static void catchErrors() throws Exception {
+        define("function errorCallback(message, name, code) { lastError = message + \"|\" + name + \"|\" + code; }");
         eval("lastError = \"\";", "1");
+    }
+
+    /** Waits until the expression is true, for at most ten seconds. */
+    static void await(String expression) throws Exception {
+        for (int i = 0; i < 100 && !"true".equals(eval("", expression)); i++) {
+            Thread.sleep(100);
+        }
     }
 }

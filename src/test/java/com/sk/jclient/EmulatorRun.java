@@ -23,7 +23,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * its JVM), presses the given device buttons or keys, and returns what the child printed.
  * Steps: "button:NAME", "key:CODE", "home:CODE" (a homescreen key), "selected" (prints the
  * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
- * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement).
+ * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement),
+ * "sleep:MS".
  * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client.
  */
 public class EmulatorRun {
@@ -110,6 +111,8 @@ public class EmulatorRun {
                 int code = Integer.parseInt(step.substring(4));
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            } else if (step.startsWith("sleep:")) {
+                Thread.sleep(Long.parseLong(step.substring(6)));
             } else if (step.startsWith("home:")) {
                 com.sonyericsson.homescreen.Homescreen.getInstance().pressKey(Integer.parseInt(step.substring(5)));
             } else if (step.startsWith("get:")) {

@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+public class SyncTest {
+    private File folder;
+    private HttpServer server;
+    private Resources store;
+
+    private void put(String path, String content) throws Exception {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes("UTF-8"));
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        folder = Files.createTempDirectory("content").toFile();
+        put("CA/home.xml", "<page name=\"home\"><label name=\"t\" text=\"Home\"/></page>");
+        put("CH/channelsroot1/channel.desc", "name=Root\nchildren=news\n");
+        put("CH/channelsroot1/news/channel.desc", "name=News\n");
+        server = ContentServer.start(0, folder);
+        store = Client.start().settings;
+        AppController.instance.writeStore("SKServer", ("http://localhost:" + server.getAddress().getPort()).getBytes());
+        Client.define("function cb(kind, code, done, total) { log += kind + \":\" + code + \",\"; }");
+        ContentServer.REQUESTS.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void sync(String command) throws Exception {
+        Client.eval("log = \"\"; " + command, "1");
+        Client.await("log.indexOf(\"5:0\") >= 0 || log.indexOf(\"0:-\") >= 0");
+    }
+
+    @Test
+    public void aSyncBringsNewAndChangedFilesAndRemovesOldOnes() throws Exception {
+        store.write("CA/old.xml", "<page/>".getBytes());
+        store.write("CA/home.xml", "stale".getBytes());
+        sync("sync.dosync(\"cb\");");
+        assertTrue(Client.eval("", "log"), Client.eval("", "log").endsWith("5:0,"));
+        assertFalse(store.exists("CA/old.xml"));
+        assertTrue(store.exists("CH/channelsroot1/news/channel.desc"));
+        assertEquals("home", Client.show("/CA/home.xml").name);
+        assertEquals("[checkforupdate, getupdate]", ContentServer.REQUESTS.toString());
+
+        ContentServer.REQUESTS.clear();
+        sync("sync.dosync(\"cb\");");
+        assertEquals("[checkforupdate]", ContentServer.REQUESTS.toString());
+        assertTrue(Client.eval("", "log").endsWith("5:0,"));
+
+        assertEquals("Root News", Client.eval("var root = channelmanager.getroot();", "root.name + \" \" + root.item(0).name"));
+    }
+
+    @Test
+    public void aPackageIsAppliedAndItemsAreUploaded() throws Exception {
+        byte[] data = "packaged".getBytes();
+        put("pkg.bin", "xor none\n" + String.format("%08x", Resources.checksum(data) & 0xFFFFFFFFL) + " 00000008 a CA:pkg.txt\n00000000\npackaged");
+        int port = server.getAddress().getPort();
+        sync("sync.grabpackage(\"http://localhost:" + port + "/pkg.bin\", \"cb\");");
+        assertArrayEquals(data, store.readFile("CA/pkg.txt"));
+
+        store.write("CA/up.txt", "upload me".getBytes());
+        ContentServer.UPLOADS.clear();
+        sync("sync.additem(\"CA/up.txt\", 0); sync.send(\"cb\");");
+        String payload = new String((byte[]) ContentServer.UPLOADS.elementAt(0));
+        assertTrue(payload, payload.contains(" 00000009 a S:CA:up.txt\n") && payload.contains("upload me"));
+    }
+
+    @Test
+    public void thePeriodicUpdateRunsByItself() throws Exception {
+        File home = Files.createTempDirectory("periodic").toFile();
+        File jad = new File(home, "periodic.jad");
+        Files.write(jad.toPath(), (new String(Files.readAllBytes(new File("jclient.jad").toPath()), "UTF-8")
+                .replace("UpdateTime: 0", "UpdateTime: 60000")
+                .replace("SKServer: http://localhost:8080", "SKServer: http://localhost:" + server.getAddress().getPort())).getBytes("UTF-8"));
+        com.sk.jclient.EmulatorRun.runWith(home, jad.getPath(), "com.sk.jclient.Main", "sleep:7000");
+        assertEquals("[checkforupdate, getupdate]", ContentServer.REQUESTS.toString());
+    }
+
+    @Test
+    public void aServerThatIsDownOrAnswersGarbageIsReported() throws Exception {
+        HttpServer garbage = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        garbage.createContext("/", exchange -> {
+            byte[] body = "this is no update list at all".getBytes();
+            exchange.getResponseHeaders().add("ssuid", "garbage");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        garbage.start();
+        AppController.instance.writeStore("SKServer", ("http://localhost:" + garbage.getAddress().getPort()).getBytes());
+        sync("sync.dosync(\"cb\");");
+        assertTrue(Client.eval("", "log"), Client.eval("", "log").contains("0:-4,"));
+        garbage.stop(0);
+        sync("sync.dosync(\"cb\");");
+        assertTrue(Client.eval("", "log"), Client.eval("", "log").contains("0:-1,"));
+    }
+}
