@@ -192,8 +192,12 @@ public final class EventCounter implements CommandHandler
 	    		while (cache.indexOf ("\n") != -1)
 	    		{
 	    			int end = cache.indexOf ("\n");
+	    			// A blank line is skipped.
 	    			if (end == 0)
+	    			{
+	    				cache = cache.substring (1);
 	    				continue;
+	    			}
 	    			String line = cache.substring (0, end);
 	    			ind = line.indexOf ("=");
 	    			try

@@ -108,7 +108,7 @@ public final class EventLog implements CommandHandler {
     	// An empty buffer skips the write but still resets the count.
     	if(buffer.length() > 0) {
     		byte[] data = buffer.toString().getBytes();
-    		AppController.instance.settings.write("events_log", data);
+    		AppController.instance.settings.appendFile("events_log", data);
     	}
         buffer.setLength(0);
         count = 0;
