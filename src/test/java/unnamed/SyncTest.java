@@ -36,7 +36,7 @@ public class SyncTest {
         server = ContentServer.start(0, folder);
         store = Client.start().settings;
         AppController.instance.writeStore("SKServer", ("http://localhost:" + server.getAddress().getPort()).getBytes());
-        Client.define("function cb(kind, code, done, total) { log += kind + \":\" + code + \",\"; }");
+        Client.define("function cb(kind, code, done, total) { events += kind + \":\" + code + \",\"; }");
         ContentServer.REQUESTS.clear();
     }
 
@@ -46,8 +46,8 @@ public class SyncTest {
     }
 
     private void sync(String command) throws Exception {
-        Client.eval("log = \"\"; " + command, "1");
-        Client.await("log.indexOf(\"5:0\") >= 0 || log.indexOf(\"0:-\") >= 0");
+        Client.eval("events = \"\"; " + command, "1");
+        Client.await("events.indexOf(\"5:0\") >= 0 || events.indexOf(\"0:-\") >= 0");
     }
 
     @Test
@@ -55,7 +55,7 @@ public class SyncTest {
         store.write("CA/old.xml", "<page/>".getBytes());
         store.write("CA/home.xml", "stale".getBytes());
         sync("sync.dosync(\"cb\");");
-        assertTrue(Client.eval("", "log"), Client.eval("", "log").endsWith("5:0,"));
+        assertTrue(Client.eval("", "events"), Client.eval("", "events").endsWith("5:0,"));
         assertFalse(store.exists("CA/old.xml"));
         assertTrue(store.exists("CH/channelsroot1/news/channel.desc"));
         assertEquals("home", Client.show("/CA/home.xml").name);
@@ -64,7 +64,7 @@ public class SyncTest {
         ContentServer.REQUESTS.clear();
         sync("sync.dosync(\"cb\");");
         assertEquals("[checkforupdate]", ContentServer.REQUESTS.toString());
-        assertTrue(Client.eval("", "log").endsWith("5:0,"));
+        assertTrue(Client.eval("", "events").endsWith("5:0,"));
 
         assertEquals("Root News", Client.eval("var root = channelmanager.getroot();", "root.name + \" \" + root.item(0).name"));
     }
@@ -108,9 +108,9 @@ public class SyncTest {
         garbage.start();
         AppController.instance.writeStore("SKServer", ("http://localhost:" + garbage.getAddress().getPort()).getBytes());
         sync("sync.dosync(\"cb\");");
-        assertTrue(Client.eval("", "log"), Client.eval("", "log").contains("0:-4,"));
+        assertTrue(Client.eval("", "events"), Client.eval("", "events").contains("0:-4,"));
         garbage.stop(0);
         sync("sync.dosync(\"cb\");");
-        assertTrue(Client.eval("", "log"), Client.eval("", "log").contains("0:-1,"));
+        assertTrue(Client.eval("", "events"), Client.eval("", "events").contains("0:-1,"));
     }
 }
