@@ -692,6 +692,9 @@ public class MediaPlayer
                     url = url.substring(0, 5) + "/" + url.substring(5);
                 createdPlayer = openPlayer("", url, url, mimeType);
             }
+            // The platform has no player for this media: an error, unlike a video given to "play".
+            if(createdPlayer == null)
+                throw new MediaException("Could not create player");
         }
         catch(Exception e)
         {

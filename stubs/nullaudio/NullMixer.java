@@ -1,0 +1,112 @@
+/*
+ * Stand-in for a sound device (see NullMixerProvider): a mixer of silent output lines.
+ */
+package nullaudio;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.Control;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.LineListener;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
+
+public class NullMixer implements Mixer {
+    static final Mixer.Info INFO = new Mixer.Info("Null audio", "stand-in", "discards all sound", "1") {
+    };
+    private static final Line.Info LINE = new DataLine.Info(SourceDataLine.class,
+            new AudioFormat[] { new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystemNotSpecified.VALUE,
+                    AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE,
+                    AudioSystemNotSpecified.VALUE, false) }, AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE);
+
+    /** AudioSystem.NOT_SPECIFIED, without loading AudioSystem while it looks for mixers. */
+    static final class AudioSystemNotSpecified {
+        static final int VALUE = -1;
+    }
+
+    public Mixer.Info getMixerInfo() {
+        return INFO;
+    }
+
+    public Line.Info[] getSourceLineInfo() {
+        return new Line.Info[] { LINE };
+    }
+
+    public Line.Info[] getTargetLineInfo() {
+        return new Line.Info[0];
+    }
+
+    public Line.Info[] getSourceLineInfo(Line.Info info) {
+        return isLineSupported(info) ? new Line.Info[] { LINE } : new Line.Info[0];
+    }
+
+    public Line.Info[] getTargetLineInfo(Line.Info info) {
+        return new Line.Info[0];
+    }
+
+    public boolean isLineSupported(Line.Info info) {
+        return info.getLineClass() == SourceDataLine.class;
+    }
+
+    public Line getLine(Line.Info info) {
+        if (!isLineSupported(info)) {
+            throw new IllegalArgumentException("only output lines: " + info);
+        }
+        return new NullLine(LINE);
+    }
+
+    public int getMaxLines(Line.Info info) {
+        return AudioSystemNotSpecified.VALUE;
+    }
+
+    public Line[] getSourceLines() {
+        return new Line[0];
+    }
+
+    public Line[] getTargetLines() {
+        return new Line[0];
+    }
+
+    public void synchronize(Line[] lines, boolean maintainSync) {
+        throw new IllegalArgumentException("no synchronization");
+    }
+
+    public void unsynchronize(Line[] lines) {
+    }
+
+    public boolean isSynchronizationSupported(Line[] lines, boolean maintainSync) {
+        return false;
+    }
+
+    public Line.Info getLineInfo() {
+        return new Line.Info(Mixer.class);
+    }
+
+    public void open() {
+    }
+
+    public void close() {
+    }
+
+    public boolean isOpen() {
+        return true;
+    }
+
+    public Control[] getControls() {
+        return new Control[0];
+    }
+
+    public boolean isControlSupported(Control.Type control) {
+        return false;
+    }
+
+    public Control getControl(Control.Type control) {
+        throw new IllegalArgumentException("no controls");
+    }
+
+    public void addLineListener(LineListener listener) {
+    }
+
+    public void removeLineListener(LineListener listener) {
+    }
+}
