@@ -124,6 +124,23 @@ public class PagesTest {
     }
 
     @Test
+    public void theBuiltInXmlReaderDecodesTextAndRejectsBadNesting() throws Exception {
+        NodeContainer root = new SkmlLoader().parse(new java.io.ByteArrayInputStream(
+                "<?xml version=\"1.0\"?><!-- c --><data a=\"x &amp; y\"><item>A &lt;b&gt; &nbsp;<![CDATA[<raw>]]></item><empty/></data>".getBytes("UTF-8")));
+        assertEquals("x & y", root.getAttribute("a").toString());
+        // removeAt only reads (the renamed code keeps that name).
+        NodeContainer item = (NodeContainer) root.removeAt(0);
+        assertEquals("A <b> \u00a0<raw>", item.removeAt(0).toString());
+        assertEquals(2, root.count());
+        try {
+            new SkmlLoader().parse(new java.io.ByteArrayInputStream("<data><item></data>".getBytes()));
+            assertTrue("no error", false);
+        } catch (DetailedException e) {
+            assertEquals(4, e.info.code);
+        }
+    }
+
+    @Test
     public void aConfirmLeavesTheDialogsCommandsAlone() throws Exception {
         final DialogManager dialogs = DialogManager.getInstance();
         Thread confirm = new Thread() {

@@ -54,7 +54,10 @@ public class SyncTest {
     public void aSyncBringsNewAndChangedFilesAndRemovesOldOnes() throws Exception {
         store.write("CA/old.xml", "<page/>".getBytes());
         store.write("CA/home.xml", "stale".getBytes());
+        Client.eval("log.write(3, \"synced\");", "1");
         sync("sync.dosync(\"cb\");");
+        // The event log went to the server with the sync and is gone.
+        assertEquals(null, EventLog.getLog());
         assertTrue(Client.eval("", "events"), Client.eval("", "events").endsWith("5:0,"));
         assertFalse(store.exists("CA/old.xml"));
         assertTrue(store.exists("CH/channelsroot1/news/channel.desc"));
@@ -82,6 +85,20 @@ public class SyncTest {
         sync("sync.additem(\"CA/up.txt\", 0); sync.send(\"cb\");");
         String payload = new String((byte[]) ContentServer.UPLOADS.elementAt(0));
         assertTrue(payload, payload.contains(" 00000009 a S:CA:up.txt\n") && payload.contains("upload me"));
+    }
+
+    @Test
+    public void theRecoverySyncShowsItsProgressAndThenTheHomePage() throws Exception {
+        Client.show("/CA/second.xml");
+        java.lang.reflect.Method runSync = AppController.class.getDeclaredMethod("runSync");
+        runSync.setAccessible(true);
+        runSync.invoke(AppController.instance);
+        // The progress screen answers the end of the sync with false, so the home page follows.
+        for (int i = 0; i < 50 && !"start".equals(UiCanvas.getInstance().screen.name); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("start", UiCanvas.getInstance().screen.name);
+        assertTrue(ContentServer.REQUESTS.contains("checkforupdate"));
     }
 
     @Test
