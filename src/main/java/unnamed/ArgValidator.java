@@ -433,19 +433,24 @@ public final class ArgValidator {
         } else {
             eval(init, scope);
         }
-        while (condition == null || condition.type == 22 || eval(condition, scope).toBoolean()) {
-            try {
-                eval(body, scope);
-            } catch (Jump e) {
-                if (e.kind == 15) {
-                    return;
-                }
-                if (e.kind != 14) {
-                    throw e;
-                }
-            }
+        while ((condition == null || condition.type == 22 || eval(condition, scope).toBoolean()) && runBody(body, scope)) {
             eval(update, scope);
         }
+    }
+
+    /** Runs a loop body; false after a break. A continue ends only the body. */
+    private boolean runBody(MediaNode body, Hashtable scope) {
+        try {
+            eval(body, scope);
+        } catch (Jump e) {
+            if (e.kind == 15) {
+                return false;
+            }
+            if (e.kind != 14) {
+                throw e;
+            }
+        }
+        return true;
     }
 
     /** for (x in object): the indexes of an array, or the attribute names of an object. */
@@ -466,15 +471,8 @@ public final class ArgValidator {
         }
         for (int i = 0; i < keys.size(); i++) {
             assign(target, (ScriptVariant) keys.elementAt(i), scope);
-            try {
-                eval(body, scope);
-            } catch (Jump e) {
-                if (e.kind == 15) {
-                    return;
-                }
-                if (e.kind != 14) {
-                    throw e;
-                }
+            if (!runBody(body, scope)) {
+                return;
             }
         }
     }

@@ -24,7 +24,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Steps: "button:NAME", "key:CODE", "home:CODE" (a homescreen key), "selected" (prints the
  * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
  * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement),
- * "sleep:MS".
+ * "sleep:MS", "destroy" (a conditional destroy).
  * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client.
  */
 public class EmulatorRun {
@@ -111,6 +111,12 @@ public class EmulatorRun {
                 int code = Integer.parseInt(step.substring(4));
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            } else if (step.equals("destroy")) {
+                try {
+                    MIDletBridge.getMIDletAccess().destroyApp(false);
+                } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                    System.out.println("destroy refused");
+                }
             } else if (step.startsWith("sleep:")) {
                 Thread.sleep(Long.parseLong(step.substring(6)));
             } else if (step.startsWith("home:")) {
