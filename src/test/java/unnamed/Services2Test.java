@@ -52,7 +52,7 @@ public class Services2Test {
         base = "http://localhost:" + server.getAddress().getPort();
         Client.define("function progress(code, done) { installed += code + \",\"; }"
                 + " function picked(value) { contact = value; }"
-                + " function tune(type, message, position, duration) { played += type + \",\"; }"
+                + " function tune(type, message, position, duration) { if (typeof played != \"string\") { played = \"\"; } played += type + \",\"; }"
                 + " function net(event, a, b, id) { netEvents += event + \",\"; }");
     }
 
@@ -122,6 +122,12 @@ public class Services2Test {
         // MicroEmulator's MIDI player reports no "started", only the end of the tune.
         assertEquals("7,", Client.eval("", "played"));
         Client.eval("played = \"\"; multimedia.playvideo(\"/CA/clip.3gp\", 0, 0, 10, 10, 1, \"video/3gpp\", 50, \"tune\", 0, true);", "1");
+        Client.await("played.indexOf(\"6,\") >= 0");
+        assertEquals("6,", Client.eval("", "played"));
+        Client.eval("played = \"\";", "1");
+        AppController.instance.settings.write("CA/video.xml",
+                "<page name=\"video\"><video name=\"v\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" callback=\"tune\" autostart=\"true\"/></page>".getBytes());
+        Client.show("/CA/video.xml");
         Client.await("played.indexOf(\"6,\") >= 0");
         assertEquals("6,", Client.eval("", "played"));
         Client.eval("played = \"\"; multimedia.play(\"" + base + "/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");

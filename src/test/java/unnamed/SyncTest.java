@@ -101,6 +101,32 @@ public class SyncTest {
         assertTrue(ContentServer.REQUESTS.contains("checkforupdate"));
     }
 
+    private static void setFlag(String name, boolean value) throws Exception {
+        java.lang.reflect.Field field = AppController.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setBoolean(AppController.instance, value);
+    }
+
+    @Test
+    public void withTemporaryFilesTheSyncIsCommittedByCopyfiles() throws Exception {
+        setFlag("syncWithTemp", true);
+        setFlag("copyFilesLater", true);
+        try {
+            store.write("CA/home.xml", "stale".getBytes());
+            sync("sync.dosync(\"cb\");");
+            assertEquals("stale", new String(store.readFile("CA/home.xml")));
+            assertTrue(store.exists("CA/home.xml_tmp"));
+            assertEquals("true", Client.eval("", "sync.iscontentready()"));
+            sync("sync.copyfiles(\"cb\");");
+            assertTrue(new String(store.readFile("CA/home.xml")).startsWith("<page name=\"home\">"));
+            assertFalse(store.exists("CA/home.xml_tmp"));
+            assertEquals("false", Client.eval("", "sync.iscontentready()"));
+        } finally {
+            setFlag("syncWithTemp", false);
+            setFlag("copyFilesLater", false);
+        }
+    }
+
     @Test
     public void thePeriodicUpdateRunsByItself() throws Exception {
         File home = Files.createTempDirectory("periodic").toFile();
