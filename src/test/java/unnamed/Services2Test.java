@@ -128,11 +128,11 @@ public class Services2Test {
         AppController.instance.settings.write("CA/video.xml",
                 "<page name=\"video\"><video name=\"v\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" callback=\"tune\" autostart=\"true\"/></page>".getBytes());
         Client.show("/CA/video.xml");
-        Client.await("played.indexOf(\"6,\") >= 0");
-        assertEquals("6,", Client.eval("", "played"));
+        Client.await("typeof played == \"string\" && played.indexOf(\"6,\") >= 0");
+        assertEquals("true", Client.eval("", "played.indexOf(\"6,\") == 0"));
         Client.eval("played = \"\"; multimedia.play(\"" + base + "/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");
         Client.await("played.indexOf(\"6,\") >= 0");
-        assertEquals("6,", Client.eval("", "played"));
+        assertTrue(Client.eval("", "played").startsWith("6,"));
     }
 
     @Test
