@@ -32,7 +32,8 @@ public class PagesTest {
         assertTrue(label.lines.length > 1);
         assertEquals(label.lines.length * label.lineHeight, label.height);
         assertEquals(2, label.align);
-        assertTrue(page.getChildByName("lst") instanceof ListLayout);
+        SkComponent one = page.getChildByName("li1"), two = page.getChildByName("li2"), three = page.getChildByName("li3");
+        assertTrue("a grid of two columns", two.posX > one.posX && two.posY == one.posY && three.posY > one.posY && three.posX == one.posX);
         assertTrue(page.getChildByName("tick") instanceof Dialog);
         assertTrue(page.getChildByName("vid") instanceof VideoElement);
         assertTrue(page.getChildByName("mi") instanceof MenuItem);
@@ -46,6 +47,18 @@ public class PagesTest {
         assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
         image.getRGB(pixel, 0, 1, 60, 140, 1, 1);
         assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void onloadOnfocusAndTheKeypadHandlerRun() throws Exception {
+        Client.define("function onKey(code) { keyed = code; }");
+        page = Client.show("/CA/all.xml");
+        assertEquals("1", Client.eval("", "loaded"));
+        key(-2);
+        assertEquals("1", Client.eval("", "focused"));
+        key(-1);
+        key('5');
+        assertEquals("53", Client.eval("", "keyed"));
     }
 
     @Test
