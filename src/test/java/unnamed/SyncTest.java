@@ -128,6 +128,31 @@ public class SyncTest {
     }
 
     @Test
+    public void theContentServerCommandsUpdateAndReset() throws Exception {
+        Client.eval("contentserver.doupdate();", "1");
+        assertTrue(ContentServer.REQUESTS.contains("checkforupdate"));
+        assertTrue(store.exists("CA/home.xml"));
+        Client.show("/CA/second.xml");
+        Thread reset = new Thread() {
+            public void run() {
+                try {
+                    Client.eval("contentserver.showresetalert();", "1");
+                } catch (Exception e) {
+                }
+            }
+        };
+        reset.start();
+        Thread.sleep(500);
+        java.lang.reflect.Field ok = DialogManager.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        DialogManager.getInstance().commandAction((javax.microedition.lcdui.Command) ok.get(null), null);
+        reset.join(5000);
+        // Reset to the initial state: the synced content is gone and the home page is shown.
+        assertFalse(store.exists("CA/home.xml"));
+        assertEquals("start", UiCanvas.getInstance().screen.name);
+    }
+
+    @Test
     public void thePeriodicUpdateRunsByItself() throws Exception {
         File home = Files.createTempDirectory("periodic").toFile();
         File jad = new File(home, "periodic.jad");
