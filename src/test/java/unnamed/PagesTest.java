@@ -53,8 +53,10 @@ public class PagesTest {
     public void onloadOnfocusAndTheKeypadHandlerRun() throws Exception {
         Client.define("function onKey(code) { keyed = code; }");
         page = Client.show("/CA/all.xml");
+        Client.await("loaded == 1");
         assertEquals("1", Client.eval("", "loaded"));
         key(-2);
+        Client.await("focused == 1");
         assertEquals("1", Client.eval("", "focused"));
         key(-1);
         key('5');
@@ -71,6 +73,7 @@ public class PagesTest {
     public void focusMovesWithArrowsAndSelectFiresOnclick() throws Exception {
         assertTrue(page.getParent2() == page.getChildByName("b1"));
         key(-5);
+        Client.await("clicks == 1");
         assertEquals("1", Client.eval("", "clicks"));
         key(-2);
         assertTrue(page.getParent2() == page.getChildByName("in"));
@@ -88,6 +91,7 @@ public class PagesTest {
     @Test
     public void softkeysAndMenuItemsRunTheirScripts() throws Exception {
         key(-6);
+        Client.await("soft == 1");
         assertEquals("1", Client.eval("", "soft"));
         Command item = null;
         java.lang.reflect.Field field = UiCanvas.class.getDeclaredField("commandList");
@@ -99,6 +103,7 @@ public class PagesTest {
             }
         }
         UiCanvas.getInstance().commandAction(item, UiCanvas.getInstance());
+        Client.await("item == 1");
         assertEquals("1", Client.eval("", "item"));
     }
 
@@ -109,14 +114,17 @@ public class PagesTest {
         page.paint(Image.createImage(176, 208).getGraphics(), 0, 0);
         canvas.pointerPressed(10, 55);
         canvas.pointerReleased(10, 55);
+        Client.await("clicks == 1");
         assertEquals("1", Client.eval("", "clicks"));
         canvas.pointerPressed(10, 55);
         Thread.sleep(600);
         canvas.pointerReleased(10, 55);
+        Client.await("longtaps == 1");
         assertEquals("1", Client.eval("", "longtaps"));
         canvas.pointerPressed(5, 55);
         canvas.pointerDragged(40, 56);
         canvas.pointerReleased(40, 56);
+        Client.await("strokes == 1");
         assertEquals("1", Client.eval("", "strokes"));
     }
 
@@ -133,6 +141,7 @@ public class PagesTest {
         Client.eval("navigator.back();", "1");
         assertEquals("all", UiCanvas.getInstance().screen.name);
         key(-5);
+        Client.await("clicks == 1");
         assertEquals("1", Client.eval("", "clicks"));
     }
 

@@ -29,6 +29,7 @@ public class ScriptEngineTest {
         Page page = Client.show("/CA/start.xml");
         SkComponent button = page.getChildByName("hello");
         ArgValidator.getInstance().runAction(ArgValidator.parse("this.text = \"pressed\""), "this.text = \"pressed\"", button);
+        Client.await("ui.hello.text == \"pressed\"");
         assertEquals("pressed", button.getAttribute("text").toString());
     }
 
@@ -53,7 +54,9 @@ public class ScriptEngineTest {
     public void errorsAndWrongArgumentCountsReachErrorCallback() throws Exception {
         Client.catchErrors();
         assertTrue(Client.eval("var z = 1 / 0;", "lastError").endsWith("|3"));
+        Client.eval("lastError = \"\";", "1");
         ArgValidator.getInstance().runAction(ArgValidator.parse("device.gettime(1);"), "device.gettime(1);", null);
+        Client.await("lastError != \"\"");
         assertEquals("Error: wrong number of parameters in device.gettime|device.gettime(1);|4", Client.eval("", "lastError"));
     }
 

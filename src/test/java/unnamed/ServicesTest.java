@@ -76,6 +76,7 @@ public class ServicesTest {
             assertEquals(UiCanvas.getInstance().getWidth(), bmp.getWidth());
             assertEquals(0xFFFFFF, bmp.getRGB(100, 100) & 0xFFFFFF);
             Client.eval("qatest.move(\"down\"); qatest.move(\"enter\");", "1");
+            Client.await("ui.title.text == \"Hello\"");
             assertEquals("Hello", UiCanvas.getInstance().screen.getChildByName("title").getAttribute("text").toString());
         } finally {
             AppController.instance.qaTest = false;
