@@ -5,12 +5,10 @@
 package nullaudio;
 
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 
-public class NullLine implements SourceDataLine {
+public class NullLine extends NoControls implements SourceDataLine {
     private final Line.Info info;
     private AudioFormat format;
     private int bufferSize;
@@ -109,23 +107,5 @@ public class NullLine implements SourceDataLine {
 
     public boolean isOpen() {
         return open;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls");
-    }
-
-    public void addLineListener(LineListener listener) {
-    }
-
-    public void removeLineListener(LineListener listener) {
     }
 }

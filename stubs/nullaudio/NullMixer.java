@@ -4,14 +4,12 @@
 package nullaudio;
 
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
-public class NullMixer implements Mixer {
+public class NullMixer extends NoControls implements Mixer {
     static final Mixer.Info INFO = new Mixer.Info("Null audio", "stand-in", "discards all sound", "1") {
     };
     private static final Line.Info LINE = new DataLine.Info(SourceDataLine.class,
@@ -90,23 +88,5 @@ public class NullMixer implements Mixer {
 
     public boolean isOpen() {
         return true;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls");
-    }
-
-    public void addLineListener(LineListener listener) {
-    }
-
-    public void removeLineListener(LineListener listener) {
     }
 }

@@ -11,7 +11,8 @@ import java.util.Hashtable;
  * The script engine and page renderer. It compiles script text with LrParser and runs the trees:
  * the start-up script, page scripts (page markup that DirectiveReader has turned into script, whose
  * "_i(...)" text and "_d(expr)" values make up the page XML), handlers with their "this"
- * component, and functions by name. It also holds the argument-count checks of the services.
+ * component (in turn, on the script thread), and functions by name. It also holds the
+ * argument-count checks of the services.
  *
  * <p>Variables live in scopes, tables of name to slot. The top level is the global scope; a
  * function runs in a copy of its caller's scope (ParamBinder) holding its parameters, and a handler

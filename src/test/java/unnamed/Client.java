@@ -64,4 +64,25 @@ final class Client {
             Thread.sleep(100);
         }
     }
+
+    /** The OK command the shown dialog offers. */
+    static javax.microedition.lcdui.Command dialogOk() throws Exception {
+        java.lang.reflect.Field ok = DialogManager.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        return (javax.microedition.lcdui.Command) ok.get(null);
+    }
+
+    /** Runs a statement on a thread of its own, as a dialog it opens waits for its command. */
+    static Thread runWhileWaiting(final String statement) {
+        Thread script = new Thread() {
+            public void run() {
+                try {
+                    eval(statement, "1");
+                } catch (Exception e) {
+                }
+            }
+        };
+        script.start();
+        return script;
+    }
 }

@@ -172,11 +172,9 @@ public class PagesTest {
         };
         confirm.start();
         Thread.sleep(300);
-        java.lang.reflect.Field ok = DialogManager.class.getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        dialogs.commandAction((Command) ok.get(null), null);
+        dialogs.commandAction(Client.dialogOk(), null);
         confirm.join(2000);
         assertTrue(dialogs.isOkPressed());
-        assertEquals("Ok", ((Command) ok.get(null)).getLabel());
+        assertEquals("Ok", Client.dialogOk().getLabel());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
@@ -85,15 +84,7 @@ public class ServicesTest {
 
     @Test
     public void aDialogReturnsTheEntryToTheScript() throws Exception {
-        Thread script = new Thread() {
-            public void run() {
-                try {
-                    Client.eval("entered = dialog.enterstring(\"Name\", \"abc\");", "1");
-                } catch (Exception e) {
-                }
-            }
-        };
-        script.start();
+        Thread script = Client.runWhileWaiting("entered = dialog.enterstring(\"Name\", \"abc\");");
         Displayable shown = null;
         for (int i = 0; i < 50 && !(shown instanceof TextBox); i++) {
             Thread.sleep(50);
@@ -101,9 +92,7 @@ public class ServicesTest {
         }
         assertNotNull(shown);
         ((TextBox) shown).setString("typed");
-        java.lang.reflect.Field ok = DialogManager.class.getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        DialogManager.getInstance().commandAction((Command) ok.get(null), shown);
+        DialogManager.getInstance().commandAction(Client.dialogOk(), shown);
         script.join(3000);
         assertFalse(script.isAlive());
         assertEquals("typed", Client.eval("", "entered"));

@@ -133,19 +133,9 @@ public class SyncTest {
         assertTrue(ContentServer.REQUESTS.contains("checkforupdate"));
         assertTrue(store.exists("CA/home.xml"));
         Client.show("/CA/second.xml");
-        Thread reset = new Thread() {
-            public void run() {
-                try {
-                    Client.eval("contentserver.showresetalert();", "1");
-                } catch (Exception e) {
-                }
-            }
-        };
-        reset.start();
+        Thread reset = Client.runWhileWaiting("contentserver.showresetalert();");
         Thread.sleep(500);
-        java.lang.reflect.Field ok = DialogManager.class.getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        DialogManager.getInstance().commandAction((javax.microedition.lcdui.Command) ok.get(null), null);
+        DialogManager.getInstance().commandAction(Client.dialogOk(), null);
         reset.join(5000);
         // Reset to the initial state: the synced content is gone and the home page is shown.
         assertFalse(store.exists("CA/home.xml"));
