@@ -33,8 +33,8 @@ public class ScreenCaptureHandler implements CommandHandler {
       byte[] hashData = loadHashes(basePath);
       if (hashData != null)
         parseHashes(hashData, hashes);
-      // calculatehash and comparehash need this table and the hashes map, so "open" must come
-      // first. "close" sets hashes to null.
+      // calculatehash and comparehash need the hashes map, so "open" must come first. "close"
+      // sets hashes to null.
       crcTable = buildCrcTable();
     } else if (request.path.equals("close")) {
       ArgValidator.validate(request.options, 0, 0, request);
