@@ -1,9 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -40,14 +38,7 @@ public final class HttpFetcher {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             sessionId = connection.getHeaderField("ssuid");
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            response = bytes.toByteArray();
+            response = Resources.readAll(connection.openInputStream(), -1);
         } catch (Exception e) {
             ctx.updater.reportError(-1, request, callback);
             return false;

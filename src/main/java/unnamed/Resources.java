@@ -655,7 +655,7 @@ public final class Resources implements Runnable {
     }
 
     /** Reads length bytes, or the whole stream when length is -1, and closes it. */
-    private static byte[] readAll(InputStream in, int length) throws IOException {
+    static byte[] readAll(InputStream in, int length) throws IOException {
         try {
             if (length >= 0) {
                 byte[] data = new byte[length];
