@@ -534,10 +534,7 @@ public final class ArgValidator {
     }
 
     private ScriptVariant variable(String name, Hashtable scope) {
-        ScriptVariant slot = (ScriptVariant) scope.get(name);
-        if (slot == null) {
-            slot = (ScriptVariant) globals.get(name);
-        }
+        ScriptVariant slot = variableOrNull(name, scope);
         if (slot == null && "ui".equals(name) && UiCanvas.getInstance().screen != null) {
             return new ScriptVariant(UiCanvas.getInstance().screen);
         }
@@ -549,10 +546,7 @@ public final class ArgValidator {
         ScriptVariant copy = new ScriptVariant(value);
         if (target.type == 23 || target.type == 19) {
             String name = target.value.toString();
-            ScriptVariant slot = (ScriptVariant) scope.get(name);
-            if (slot == null) {
-                slot = (ScriptVariant) globals.get(name);
-            }
+            ScriptVariant slot = variableOrNull(name, scope);
             if (slot == null) {
                 globals.put(name, copy);
             } else {
@@ -665,6 +659,7 @@ public final class ArgValidator {
         throw new DetailedException(new ErrorInfo("Error: this expression is not a function", "", 3));
     }
 
+    /** The slot of a variable: in the scope, else among the globals; null when there is none. */
     private ScriptVariant variableOrNull(String name, Hashtable scope) {
         Object slot = scope.get(name);
         return (ScriptVariant) (slot != null ? slot : globals.get(name));
