@@ -753,11 +753,12 @@ public final class AppController
 
         if (reader == null) {
           // The page being left is taken back from the top of history, so currentPage again names
-          // the page still on screen.
-          currentPage = ((String[])history.pop())[0];
+          // the page still on screen (none before the first page); the error names the missing page.
+          String missing = currentPage;
+          currentPage = history.isEmpty() ? null : ((String[])history.pop())[0];
           rendering = false;
           loadingPage = false;
-          reportError(new ErrorInfo("File cannot be opened", currentPage, 5));
+          reportError(new ErrorInfo("File cannot be opened", missing, 5));
           return;
         }
       } catch (IllegalArgumentException e) {
@@ -1250,7 +1251,8 @@ public final class AppController
   }
 
   public final void startAsync() {
-    if (canShowDisplay) {
+    // The permissions alert stays shown: the splash does not cover it.
+    if (canShowDisplay && !permissionsPrompt) {
       Display.getDisplay(midlet).setCurrent(splashScreen);
     }
     // The first call initializes and starts up on a background thread. Later calls mute multimedia

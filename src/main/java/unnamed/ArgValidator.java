@@ -131,6 +131,9 @@ public final class ArgValidator {
     public synchronized void runScript(String path, Hashtable scope) {
         try {
             Reader reader = owner.settings.openReader(path);
+            if (reader == null) {
+                throw new IOException(path);
+            }
             MediaNode tree = compile(reader, false, path);
             reader.close();
             run(tree, scope == null ? globals : scope, path);
@@ -219,8 +222,12 @@ public final class ArgValidator {
                 eval(tree, globals);
             } catch (Jump e) {
                 // a return at the top level ends the page script
-            } catch (WrappedException e) {
-                throw new DetailedException(new ErrorInfo(String.valueOf(e.cause.getMessage()), page, 3));
+            } catch (RuntimeException e) {
+                if (e instanceof DetailedException || e instanceof ArgException) {
+                    throw e;
+                }
+                RuntimeException cause = e instanceof WrappedException ? ((WrappedException) e).cause : e;
+                throw new DetailedException(new ErrorInfo(String.valueOf(cause.getMessage()), page, 3));
             }
             try {
                 return output.toString().getBytes("UTF-8");

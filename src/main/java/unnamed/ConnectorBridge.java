@@ -6,8 +6,9 @@ import java.util.Enumeration;
  * The script's way to the connectors. The service "connector" makes one for a URL:
  * <code>c = connector.create(url[, id])</code> (file:///, http(s), sms://, mms://). Setting an
  * attribute of it sets a connector parameter (c.method = "POST", c.OUTPUT_FILE = ...), and its
- * methods are the connector operations: read(), write(data[, append]), sendMsg(object, callback),
- * listen(callback), close(). The connector reports its events to the callback as
+ * methods are the connector operations: read(), write(data[, replace]) (appends the data, or with
+ * replace true replaces what is stored), sendMsg(object, callback), listen(callback), close(). The
+ * connector reports its events to the callback as
  * callback(event, a, b, id).
  */
 public final class ConnectorBridge implements CommandHandler, SkmlElement {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 
 /**
-*  Table-driven LALR parser that builds an MediaNode tree from the tokens of a Lexer.
+*  Table-driven LALR parser that builds an Action tree from the tokens of a Lexer.
 */
 
 public final class LrParser 
@@ -248,7 +248,7 @@ public final class LrParser
     }
 
     //######################################################################
-    // MediaNode tables ;
+    // Action tables ;
     //######################################################################
 
     /** index basis of action on shift for each state */

@@ -307,9 +307,8 @@ public final class Page extends Container {
         // script engine.
         if( (keycode >= '0' && keycode <= '9') || keycode == '*' || keycode == '#') {
         	if(keypadScript != null && ArgValidator.getInstance().hasFunction(keypadScript)) {
-        		ScriptVariant[] args = new ScriptVariant[1];
-        		args[0] = new ScriptVariant(new ScriptVariant(keycode));
-        		ArgValidator.getInstance().callFunction(keypadScript, args);
+        		// Called on the script thread, so a dialog it opens does not hold the key thread.
+        		ArgValidator.getInstance().runAction(ArgValidator.parse(keypadScript + "(" + keycode + ")"), keypadScript);
         		return true;
         	}
         }

@@ -470,9 +470,10 @@ public final class Resources implements Runnable {
         appendChunk(key, data, 0, data.length, force);
     }
 
-    /** The reader of a page or script: the stored file, else the jar resource. */
+    /** The reader of a page or script: the stored file, else the jar resource; null when neither has it. */
     public final Reader openReader(String page) throws IOException {
-        return new InputStreamReader(new ByteArrayInputStream(readFile(page)), "UTF-8");
+        byte[] data = readFile(page, false);
+        return data == null ? null : new InputStreamReader(new ByteArrayInputStream(data), "UTF-8");
     }
 
     // ------------------------------------------------------------------ images

@@ -44,7 +44,7 @@ public class Softkey extends SkComponent {
 
     private NamedCommand command() {
         if (command == null) {
-            command = new NamedCommand(label, keyCode == -7 ? Command.OK : Command.SCREEN, keyCode == -6 ? 1 : 2,
+            command = new NamedCommand(label, keyCode == -6 ? Command.BACK : keyCode == -7 ? Command.OK : Command.SCREEN, keyCode == 0 ? 2 : 1,
                     ArgValidator.parse(script == null ? "" : script), script, this);
         }
         return command;

@@ -72,6 +72,16 @@ final class Client {
         return (javax.microedition.lcdui.Command) ok.get(null);
     }
 
+    /** The text box of the dialog that is shown, once it is, within 2.5 s; else null. */
+    static javax.microedition.lcdui.TextBox textBox() throws Exception {
+        javax.microedition.lcdui.Displayable shown = null;
+        for (int i = 0; i < 50 && !(shown instanceof javax.microedition.lcdui.TextBox); i++) {
+            Thread.sleep(50);
+            shown = javax.microedition.lcdui.Display.getDisplay(AppController.instance.midlet).getCurrent();
+        }
+        return shown instanceof javax.microedition.lcdui.TextBox ? (javax.microedition.lcdui.TextBox) shown : null;
+    }
+
     /** Runs a statement on a thread of its own, as a dialog it opens waits for its command. */
     static Thread runWhileWaiting(final String statement) {
         Thread script = new Thread() {

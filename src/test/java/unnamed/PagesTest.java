@@ -51,7 +51,7 @@ public class PagesTest {
 
     @Test
     public void onloadOnfocusAndTheKeypadHandlerRun() throws Exception {
-        Client.define("function onKey(code) { keyed = code; }");
+        Client.define("function onKey(code) { keyed = code + dialog.enterstring(\"Key\", \"\"); }");
         page = Client.show("/CA/all.xml");
         Client.await("loaded == 1");
         assertEquals("1", Client.eval("", "loaded"));
@@ -59,8 +59,16 @@ public class PagesTest {
         Client.await("focused == 1");
         assertEquals("1", Client.eval("", "focused"));
         key(-1);
-        key('5');
-        assertEquals("53", Client.eval("", "keyed"));
+        // The keypad handler's dialog waits on the script thread, not on the thread that delivers keys.
+        Thread keys = new Thread(() -> key('5'));
+        keys.start();
+        keys.join(2000);
+        boolean held = keys.isAlive();
+        javax.microedition.lcdui.TextBox shown = Client.textBox();
+        shown.setString("!");
+        DialogManager.getInstance().commandAction(Client.dialogOk(), shown);
+        assertFalse(held);
+        assertEquals("53!", Client.eval("", "keyed"));
     }
 
     @Test
@@ -143,6 +151,17 @@ public class PagesTest {
         key(-5);
         Client.await("clicks == 1");
         assertEquals("1", Client.eval("", "clicks"));
+        // A fault while a template runs is a script error of the page.
+        AppController.instance.settings.write("CA/fault.xml", "<page name=\"fault\">#a[a.length] = 1;#</page>".getBytes());
+        Client.show("/CA/fault.xml");
+        assertTrue(Client.eval("", "lastError"), Client.eval("", "lastError").endsWith("|/CA/fault.xml|3"));
+        Client.show("/CA/all.xml");
+        // A missing page is reported and costs no history entry: back from the next page returns here.
+        Client.show("/CA/nosuch.xml");
+        assertEquals("File cannot be opened|/CA/nosuch.xml|5", Client.eval("", "lastError"));
+        Client.show("/CA/second.xml");
+        Client.eval("navigator.back();", "1");
+        assertEquals("all", UiCanvas.getInstance().screen.name);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -85,13 +84,9 @@ public class ServicesTest {
     @Test
     public void aDialogReturnsTheEntryToTheScript() throws Exception {
         Thread script = Client.runWhileWaiting("entered = dialog.enterstring(\"Name\", \"abc\");");
-        Displayable shown = null;
-        for (int i = 0; i < 50 && !(shown instanceof TextBox); i++) {
-            Thread.sleep(50);
-            shown = javax.microedition.lcdui.Display.getDisplay(AppController.instance.midlet).getCurrent();
-        }
+        TextBox shown = Client.textBox();
         assertNotNull(shown);
-        ((TextBox) shown).setString("typed");
+        shown.setString("typed");
         DialogManager.getInstance().commandAction(Client.dialogOk(), shown);
         script.join(3000);
         assertFalse(script.isAlive());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.Reader;
 import java.util.Vector;
 
@@ -85,11 +84,7 @@ public class StoreTest {
         char[] text = new char[5];
         reader.read(text);
         assertEquals("<page", new String(text));
-        try {
-            store.openReader("CA/missing.xml");
-            assertTrue("no IOException", false);
-        } catch (IOException expected) {
-        }
+        assertNull(store.openReader("CA/missing.xml"));
     }
 
     @Test

@@ -144,12 +144,8 @@ public class SyncTest {
 
     @Test
     public void thePeriodicUpdateRunsByItself() throws Exception {
-        File home = Files.createTempDirectory("periodic").toFile();
-        File jad = new File(home, "periodic.jad");
-        Files.write(jad.toPath(), (new String(Files.readAllBytes(new File("jclient.jad").toPath()), "UTF-8")
-                .replace("UpdateTime: 0", "UpdateTime: 60000")
-                .replace("SKServer: http://localhost:8080", "SKServer: http://localhost:" + server.getAddress().getPort())).getBytes("UTF-8"));
-        com.sk.jclient.EmulatorRun.runWith(home, jad.getPath(), "com.sk.jclient.Main", "sleep:7000");
+        com.sk.jclient.EmulatorRun.runChanged(new String[] { "UpdateTime: 0", "UpdateTime: 60000",
+                "SKServer: http://localhost:8080", "SKServer: http://localhost:" + server.getAddress().getPort() }, "sleep:7000");
         assertEquals("[checkforupdate, getupdate]", ContentServer.REQUESTS.toString());
     }
 

@@ -24,7 +24,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Steps: "button:NAME", "key:CODE", "home:CODE" (a homescreen key), "selected" (prints the
  * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
  * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement),
- * "sleep:MS", "destroy" (a conditional destroy).
+ * "sleep:MS", "destroy" (a conditional destroy), "shown" (prints the current displayable's class).
  * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client.
  */
 public class EmulatorRun {
@@ -32,6 +32,18 @@ public class EmulatorRun {
     /** Starts the child with its own home folder, so file record stores stay in it. */
     public static String run(File home, String midlet, String... steps) throws Exception {
         return runWith(home, "jclient.jad", midlet, steps);
+    }
+
+    /** Runs the full-screen client in a new home folder with jclient.jad's lines changed: changes[2i] becomes changes[2i+1]. */
+    public static String runChanged(String[] changes, String... steps) throws Exception {
+        File home = java.nio.file.Files.createTempDirectory("jad").toFile();
+        String text = new String(java.nio.file.Files.readAllBytes(new File("jclient.jad").toPath()), "UTF-8");
+        for (int i = 0; i < changes.length; i += 2) {
+            text = text.replace(changes[i], changes[i + 1]);
+        }
+        File jad = new File(home, "changed.jad");
+        java.nio.file.Files.write(jad.toPath(), text.getBytes("UTF-8"));
+        return runWith(home, jad.getPath(), "com.sk.jclient.Main", steps);
     }
 
     /** The same with another descriptor. */
@@ -132,6 +144,8 @@ public class EmulatorRun {
                 System.out.println("standby=" + home.inStandby + " keys=" + home.keys + " info=" + home.standbyInformation);
             } else if (step.startsWith("script:")) {
                 unnamed.ArgValidator.getInstance().runScript(step.substring(7));
+            } else if (step.equals("shown")) {
+                System.out.println("shown=" + current().getClass().getName());
             } else if (step.equals("selected")) {
                 System.out.println("selected=" + ((javax.microedition.lcdui.List) current()).getSelectedIndex());
             }

@@ -17,4 +17,17 @@ public class MainTest {
         assertTrue(out, out.contains("page=start\npage=second\npage=start\nui.title.text=Hello\n"));
         assertTrue(out, !out.contains("page=start\npage=second\npage=start\nui.title.text=Hello\npage="));
     }
+
+    @Test
+    public void outsideFullScreenEachSoftkeyIsOnItsOwnSide() throws Exception {
+        String out = EmulatorRun.runChanged(new String[] { "fullscreen: true", "fullscreen: false" }, "script:navigator.next(\"/CA/keys.xml\");",
+                "button:SOFT1", "get:ui.t.text", "button:SOFT2", "get:ui.t.text");
+        assertTrue(out, out.contains("ui.t.text=left\nui.t.text=right\n"));
+    }
+
+    @Test
+    public void thePermissionsAlertStaysShownWhileStartupWaits() throws Exception {
+        String out = EmulatorRun.runChanged(new String[] { "UseFileSystem: false", "UseFileSystem: true\nPromptForPermissions: true" }, "shown");
+        assertTrue(out, out.contains("shown=javax.microedition.lcdui.Alert\n"));
+    }
 }
