@@ -627,7 +627,7 @@ public final class ArgValidator {
             // call().name
             return member(eval(callee, scope), n.value, true);
         }
-        if (callee.type == 26) {
+        if (callee.type == 26 && callee.value == null) {
             // call()[index]
             return member(eval(callee, scope), eval(n.right, scope), false);
         }
@@ -645,7 +645,8 @@ public final class ArgValidator {
                 }
                 return call(name, args, scope);
             }
-            if (callee.type == 24 && callee.value != null) {
+            // object.method(args), or call().method(args)
+            if ((callee.type == 24 || callee.type == 26) && callee.value != null) {
                 String method = callee.value.toString();
                 MediaNode object = callee.left;
                 if (object.type == 23 && object.value.type == 1 && variableOrNull(object.value.toString(), scope) == null) {

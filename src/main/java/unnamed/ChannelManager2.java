@@ -223,7 +223,8 @@ public class ChannelManager2 implements CommandHandler
 	    	ChannelConfig root = null;
 	    	root = loadChannelDescriptor (path, ctlr);
 	        // A missing descriptor makes root null. The resulting exception is caught below, and
-	        // this subtree is returned as null.
+	        // this subtree is returned as null. The channel's ID is the name of its directory.
+	    	root.id = path.substring (path.lastIndexOf ('/') + 1);
 	        ScriptVariant sender = root.get ("children");
 	        String start = sender.toString();
 	        if (start != null && start.length() > 0)

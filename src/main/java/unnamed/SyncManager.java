@@ -109,9 +109,7 @@ public final class SyncManager {
      */
     public final void sync(CacheNode request) {
 
-        if (AppController.instance.surfsyncVersion != 4 ) {
-        	ChannelManager2.rootChannel = null;
-        }
+        ChannelManager2.rootChannel = null;
         // Kept to be dispatched by resetState or finishRequest once this sync ends.
         this.pendingRequest = request.prev;
 

@@ -68,8 +68,25 @@ public class SyncTest {
         sync("sync.dosync(\"cb\");");
         assertEquals("[checkforupdate]", ContentServer.REQUESTS.toString());
         assertTrue(Client.eval("", "events").endsWith("5:0,"));
+    }
 
+    @Test
+    public void aChangedChannelIsCommittedOrRolledBackAndASyncBringsTheNewTree() throws Exception {
+        sync("channelmanager.rollback(); sync.dosync(\"cb\");");
         assertEquals("Root News", Client.eval("var root = channelmanager.getroot();", "root.name + \" \" + root.item(0).name"));
+        ContentServer.UPLOADS.clear();
+        // Loading the tree registered nothing, and a rolled back change is not sent.
+        assertEquals("false", Client.eval("var ch = channelmanager.getroot().item(0); ch.activity = \"2\"; channelmanager.rollback();",
+                "channelmanager.commit(\"cb\")"));
+        sync("ch.activity = \"3\"; channelmanager.commit(\"cb\"); channelmanager.rollback();");
+        assertEquals(1, ContentServer.UPLOADS.size());
+        String payload = new String((byte[]) ContentServer.UPLOADS.elementAt(0));
+        assertTrue(payload, payload.contains(" r application=channelManager&channelId=news&activity=3\n"));
+
+        put("CH/channelsroot1/channel.desc", "name=Root\nchildren=news,sport\n");
+        put("CH/channelsroot1/sport/channel.desc", "name=Sport\n");
+        sync("sync.dosync(\"cb\");");
+        assertEquals("Sport", Client.eval("", "channelmanager.getroot().item(1).name"));
     }
 
     @Test
