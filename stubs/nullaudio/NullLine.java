@@ -10,11 +10,11 @@ import javax.sound.sampled.SourceDataLine;
 
 public class NullLine extends NoControls implements SourceDataLine {
     private final Line.Info info;
-    private AudioFormat format;
+    AudioFormat format;
     private int bufferSize;
     private boolean open;
-    private boolean running;
-    private long frames;
+    boolean running;
+    long frames;
 
     NullLine(Line.Info info) {
         this.info = info;

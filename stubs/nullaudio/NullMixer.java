@@ -1,9 +1,10 @@
 /*
- * Stand-in for a sound device (see NullMixerProvider): a mixer of silent output lines.
+ * Stand-in for a sound device (see NullMixerProvider): a mixer of silent output lines and clips.
  */
 package nullaudio;
 
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
@@ -16,6 +17,8 @@ public class NullMixer extends NoControls implements Mixer {
             new AudioFormat[] { new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystemNotSpecified.VALUE,
                     AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE,
                     AudioSystemNotSpecified.VALUE, false) }, AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE);
+    private static final Line.Info CLIP = new DataLine.Info(Clip.class, ((DataLine.Info) LINE).getFormats(),
+            AudioSystemNotSpecified.VALUE, AudioSystemNotSpecified.VALUE);
 
     /** AudioSystem.NOT_SPECIFIED, without loading AudioSystem while it looks for mixers. */
     static final class AudioSystemNotSpecified {
@@ -27,7 +30,7 @@ public class NullMixer extends NoControls implements Mixer {
     }
 
     public Line.Info[] getSourceLineInfo() {
-        return new Line.Info[] { LINE };
+        return new Line.Info[] { LINE, CLIP };
     }
 
     public Line.Info[] getTargetLineInfo() {
@@ -35,7 +38,7 @@ public class NullMixer extends NoControls implements Mixer {
     }
 
     public Line.Info[] getSourceLineInfo(Line.Info info) {
-        return isLineSupported(info) ? new Line.Info[] { LINE } : new Line.Info[0];
+        return isLineSupported(info) ? new Line.Info[] { info.getLineClass() == Clip.class ? CLIP : LINE } : new Line.Info[0];
     }
 
     public Line.Info[] getTargetLineInfo(Line.Info info) {
@@ -43,14 +46,14 @@ public class NullMixer extends NoControls implements Mixer {
     }
 
     public boolean isLineSupported(Line.Info info) {
-        return info.getLineClass() == SourceDataLine.class;
+        return info.getLineClass() == SourceDataLine.class || info.getLineClass() == Clip.class;
     }
 
     public Line getLine(Line.Info info) {
         if (!isLineSupported(info)) {
-            throw new IllegalArgumentException("only output lines: " + info);
+            throw new IllegalArgumentException("only output lines and clips: " + info);
         }
-        return new NullLine(LINE);
+        return info.getLineClass() == Clip.class ? new NullClip(CLIP) : new NullLine(LINE);
     }
 
     public int getMaxLines(Line.Info info) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for a sound device, for machines that have none. Java Sound finds it through
- * META-INF/services; it offers one mixer whose output lines take any PCM audio and discard it at
- * the pace it would play, so that MIDI and sampled audio play (silently) with their events.
+ * META-INF/services; it offers one mixer whose output lines and clips take any PCM audio and discard
+ * it at the pace it would play, so that MIDI and sampled audio play (silently) with their events.
  */
 package nullaudio;
 

@@ -72,14 +72,14 @@ final class Client {
         return (javax.microedition.lcdui.Command) ok.get(null);
     }
 
-    /** The text box of the dialog that is shown, once it is, within 2.5 s; else null. */
-    static javax.microedition.lcdui.TextBox textBox() throws Exception {
+    /** The screen of the given type, once it is shown, within 2.5 s; else null. */
+    static javax.microedition.lcdui.Displayable shown(Class type) throws Exception {
         javax.microedition.lcdui.Displayable shown = null;
-        for (int i = 0; i < 50 && !(shown instanceof javax.microedition.lcdui.TextBox); i++) {
+        for (int i = 0; i < 50 && !type.isInstance(shown); i++) {
             Thread.sleep(50);
             shown = javax.microedition.lcdui.Display.getDisplay(AppController.instance.midlet).getCurrent();
         }
-        return shown instanceof javax.microedition.lcdui.TextBox ? (javax.microedition.lcdui.TextBox) shown : null;
+        return type.isInstance(shown) ? shown : null;
     }
 
     /** Runs a statement on a thread of its own, as a dialog it opens waits for its command. */

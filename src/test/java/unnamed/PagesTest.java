@@ -64,7 +64,7 @@ public class PagesTest {
         keys.start();
         keys.join(2000);
         boolean held = keys.isAlive();
-        javax.microedition.lcdui.TextBox shown = Client.textBox();
+        javax.microedition.lcdui.TextBox shown = (javax.microedition.lcdui.TextBox) Client.shown(javax.microedition.lcdui.TextBox.class);
         shown.setString("!");
         DialogManager.getInstance().commandAction(Client.dialogOk(), shown);
         assertFalse(held);

@@ -8,13 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
-import javax.microedition.content.ContentHandlerServer;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
-import javax.microedition.pim.Contact;
-import javax.microedition.pim.ContactList;
-import javax.microedition.pim.PIM;
-import javax.microedition.pim.PIMItem;
 import javax.wireless.messaging.MultipartMessage;
 
 import org.junit.After;
@@ -89,23 +84,22 @@ public class Services2Test {
 
     @Test
     public void contactsAreSearchedReturnedAndSelected() throws Exception {
-        ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
-        Contact smith = list.createContact();
-        smith.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, new String[] { "Smith", "Ann", null, null, null });
-        smith.addString(Contact.TEL, Contact.ATTR_MOBILE, "555");
-        smith.commit();
-        Contact jones = list.createContact();
-        jones.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, new String[] { "Jones", "Bob", null, null, null });
-        jones.commit();
+        // The phone book holds the contacts of src/test/resources/contacts.txt (the pim.contacts property).
         assertEquals("1 Ann Smith 555", Client.eval("contactsmanager.init(\"Smi\"); var found = contactsmanager.retrievenext(10);",
                 "found.length + \" \" + found[0].name + \" \" + found[0].familyname + \" \" + found[0].mobilephone"));
+        // The contact picker lists them; Down and Select choose the second, Back chooses none.
         Client.eval("contact = \"\"; contactsmanager.selectcontact(\"picked\");", "1");
-        Invocation select = take();
-        assertEquals("select", select.getAction());
-        select.setArgs(new String[] { "accept_event", "Bob Jones" });
-        ContentHandlerServer phonebook = Registry.getServer("com.sk.jclient.IdlescreenClient");
-        phonebook.finish(select, Invocation.OK);
-        assertEquals("Bob Jones", Client.eval("", "contact"));
+        javax.microedition.lcdui.List picker = (javax.microedition.lcdui.List) Client.shown(javax.microedition.lcdui.List.class);
+        assertEquals("Bob Jones", picker.getString(1));
+        com.sk.jclient.EmulatorRun.press("DOWN");
+        com.sk.jclient.EmulatorRun.press("SELECT");
+        Client.await("contact != \"\"");
+        assertEquals("Jones", Client.eval("", "contact"));
+        Client.eval("contact = \"\"; contactsmanager.selectcontact(\"picked\");", "1");
+        Client.shown(javax.microedition.lcdui.List.class);
+        com.sk.jclient.EmulatorRun.press("SOFT1");
+        Client.await("typeof contact != \"string\"");
+        assertEquals("undefined", Client.eval("", "typeof contact"));
     }
 
     @Test
@@ -121,6 +115,14 @@ public class Services2Test {
         Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
         // MicroEmulator's MIDI player reports no "started", only the end of the tune.
         assertEquals("7,", Client.eval("", "played"));
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[800]),
+                new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), 800), javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
+        AppController.instance.settings.write("CA/beep.wav", wav.toByteArray());
+        Client.eval("played = \"\"; multimedia.play(\"/CA/beep.wav\", 1, \"audio/x-wav\", \"tune\");", "1");
+        Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
+        // A WAV plays to its end (7); progress ticks (0) may come before.
+        assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
         Client.eval("played = \"\"; multimedia.playvideo(\"/CA/clip.3gp\", 0, 0, 10, 10, 1, \"video/3gpp\", 50, \"tune\", 0, true);", "1");
         Client.await("played.indexOf(\"6,\") >= 0");
         assertEquals("6,", Client.eval("", "played"));

@@ -84,7 +84,7 @@ public class ServicesTest {
     @Test
     public void aDialogReturnsTheEntryToTheScript() throws Exception {
         Thread script = Client.runWhileWaiting("entered = dialog.enterstring(\"Name\", \"abc\");");
-        TextBox shown = Client.textBox();
+        TextBox shown = (TextBox) Client.shown(TextBox.class);
         assertNotNull(shown);
         shown.setString("typed");
         DialogManager.getInstance().commandAction(Client.dialogOk(), shown);

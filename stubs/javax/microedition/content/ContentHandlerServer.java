@@ -55,10 +55,7 @@ public class ContentHandlerServer {
 
     /** Ends an invocation with OK, CANCELLED or ERROR; a caller that asked for a response gets it. */
     public boolean finish(Invocation invocation, int status) {
-        invocation.setStatus(status);
-        if (invocation.getResponseRequired() && invocation.invoker != null) {
-            invocation.invoker.respond(invocation);
-        }
+        invocation.finish(status);
         return false;
     }
 }

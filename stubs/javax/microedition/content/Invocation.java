@@ -76,4 +76,12 @@ public class Invocation {
     void setStatus(int status) {
         this.status = status;
     }
+
+    /** Ends this invocation with the status; a caller that asked for a response gets it. */
+    void finish(int status) {
+        setStatus(status);
+        if (responseRequired && invoker != null) {
+            invoker.respond(this);
+        }
+    }
 }

@@ -3,7 +3,8 @@
  * invoke keeps the invocation in this JVM for the handler that takes it through
  * ContentHandlerServer.getRequest, and answers that the caller need not exit. When the handler
  * finishes an invocation that wants a response, the response waits here for getResponse and the
- * listener is told.
+ * listener is told. A "select" of "searchoptions:" with no ID goes to the phone's contact picker
+ * (ContactPicker).
  */
 package javax.microedition.content;
 
@@ -41,6 +42,11 @@ public class Registry {
         }
         invocation.invoker = this;
         invocation.setStatus(Invocation.ACTIVE);
+        if (invocation.getID() == null && "select".equals(invocation.getAction())
+                && String.valueOf(invocation.getURL()).startsWith("searchoptions:")) {
+            new ContactPicker(invocation);
+            return false;
+        }
         synchronized (pending) {
             pending.addElement(invocation);
             pending.notifyAll();

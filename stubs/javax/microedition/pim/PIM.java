@@ -1,10 +1,17 @@
 /*
  * Stand-in for JSR 75 PIM, which no registry serves.
  * One in-memory contact list: contacts created on a list opened for writing and committed are
- * found by every list opened later in this JVM.
+ * found by every list opened later in this JVM. At start it holds the contacts of the text file
+ * that the system property "pim.contacts" names: one contact a line, its fields as name=value
+ * separated by ';', with the names ContactsManager gives them (familyname, name, additionalname,
+ * title, suffixname, organization, workphone, homephone, mobilephone, faxphone, otherphone,
+ * workemail, homeemail, otheremail).
  */
 package javax.microedition.pim;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -19,6 +26,53 @@ public abstract class PIM {
     private static final PIM instance = new PIM() {
     };
     static final Vector contacts = new Vector();
+    /** The parts of Contact.NAME by index (NAME_FAMILY 0 ... NAME_SUFFIX 4). */
+    private static final String[] NAME_PARTS = { "familyname", "name", "additionalname", "title", "suffixname" };
+    /** The other field names of the file, with the field and attribute each is stored under. */
+    private static final String[] FIELD_NAMES = { "organization", "workphone", "homephone", "mobilephone", "faxphone",
+            "otherphone", "workemail", "homeemail", "otheremail" };
+    private static final int[] FIELDS = { Contact.ORG, Contact.TEL, Contact.TEL, Contact.TEL, Contact.TEL, Contact.TEL,
+            Contact.EMAIL, Contact.EMAIL, Contact.EMAIL };
+    private static final int[] ATTRIBUTES = { PIMItem.ATTR_NONE, Contact.ATTR_WORK, Contact.ATTR_HOME, Contact.ATTR_MOBILE,
+            Contact.ATTR_FAX, Contact.ATTR_OTHER, Contact.ATTR_WORK, Contact.ATTR_HOME, Contact.ATTR_OTHER };
+
+    static {
+        String file = System.getProperty("pim.contacts");
+        if (file != null) {
+            try {
+                for (String line : Files.readAllLines(Paths.get(file), java.nio.charset.StandardCharsets.UTF_8)) {
+                    if (line.trim().length() > 0) {
+                        contacts.addElement(parse(line));
+                    }
+                }
+            } catch (IOException e) {
+                System.err.println("pim.contacts: " + e);
+            }
+        }
+    }
+
+    /** A contact from a line of the contacts file. */
+    private static MemoryContact parse(String line) {
+        MemoryContact contact = new MemoryContact(null);
+        String[] name = new String[NAME_PARTS.length];
+        for (String entry : line.split(";")) {
+            int equals = entry.indexOf('=');
+            String key = entry.substring(0, Math.max(equals, 0)).trim();
+            String value = entry.substring(equals + 1).trim();
+            for (int i = 0; i < NAME_PARTS.length; i++) {
+                if (NAME_PARTS[i].equals(key)) {
+                    name[i] = value;
+                }
+            }
+            for (int i = 0; i < FIELD_NAMES.length; i++) {
+                if (FIELD_NAMES[i].equals(key)) {
+                    contact.addString(FIELDS[i], ATTRIBUTES[i], value);
+                }
+            }
+        }
+        contact.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, name);
+        return contact;
+    }
 
     public static PIM getInstance() {
         return instance;

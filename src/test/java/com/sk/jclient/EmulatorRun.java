@@ -25,7 +25,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
  * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement),
  * "sleep:MS", "destroy" (a conditional destroy), "shown" (prints the current displayable's class).
- * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client.
+ * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client,
+ * and "alarms=[...]" the MIDlet classes with a push alarm, if any.
  */
 public class EmulatorRun {
 
@@ -85,6 +86,9 @@ public class EmulatorRun {
                     for (int i = 0; i < pending.size(); i++) {
                         System.out.println("invocation=" + ((Invocation) pending.elementAt(i)).getURL());
                     }
+                    if (!javax.microedition.io.PushRegistry.ALARMS.isEmpty()) {
+                        System.out.println("alarms=" + javax.microedition.io.PushRegistry.ALARMS.keySet());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,15 +114,7 @@ public class EmulatorRun {
     private static void steps(String steps) throws Exception {
         for (String step : steps.split("\u0001")) {
             if (step.startsWith("button:")) {
-                J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-                Vector buttons = DeviceFactory.getDevice().getButtons();
-                for (int b = 0; b < buttons.size(); b++) {
-                    J2SEButton button = (J2SEButton) buttons.elementAt(b);
-                    if (button.getName().equals(step.substring(7))) {
-                        input.buttonPressed(button, '\0');
-                        input.buttonReleased(button, '\0');
-                    }
-                }
+                press(step.substring(7));
             } else if (step.startsWith("key:")) {
                 int code = Integer.parseInt(step.substring(4));
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
@@ -150,6 +146,19 @@ public class EmulatorRun {
                 System.out.println("selected=" + ((javax.microedition.lcdui.List) current()).getSelectedIndex());
             }
             Thread.sleep(500);
+        }
+    }
+
+    /** Presses and releases the device button of that name (UP, DOWN, SELECT, SOFT1, ...), which also fires soft key commands. */
+    public static void press(String name) {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        Vector buttons = DeviceFactory.getDevice().getButtons();
+        for (int b = 0; b < buttons.size(); b++) {
+            J2SEButton button = (J2SEButton) buttons.elementAt(b);
+            if (button.getName().equals(name)) {
+                input.buttonPressed(button, '\0');
+                input.buttonReleased(button, '\0');
+            }
         }
     }
 

@@ -30,4 +30,11 @@ public class MainTest {
         String out = EmulatorRun.runChanged(new String[] { "UseFileSystem: false", "UseFileSystem: true\nPromptForPermissions: true" }, "shown");
         assertTrue(out, out.contains("shown=javax.microedition.lcdui.Alert\n"));
     }
+
+    @Test
+    public void registerpushSetsAWakeUpAlarmAndExits() throws Exception {
+        String out = EmulatorRun.run(java.nio.file.Files.createTempDirectory("push").toFile(), "com.sk.jclient.Main",
+                "script:apploader.registerpush(60000);");
+        assertTrue(out, out.contains("notifyDestroyed") && out.contains("alarms=[com.sk.jclient.Main]"));
+    }
 }
