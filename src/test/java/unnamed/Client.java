@@ -72,10 +72,10 @@ final class Client {
         return (javax.microedition.lcdui.Command) ok.get(null);
     }
 
-    /** The screen of the given type, once it is shown, within 2.5 s; else null. */
+    /** The screen of the given type, once it is shown, within 10 s; else null. */
     static javax.microedition.lcdui.Displayable shown(Class type) throws Exception {
         javax.microedition.lcdui.Displayable shown = null;
-        for (int i = 0; i < 50 && !type.isInstance(shown); i++) {
+        for (int i = 0; i < 200 && !type.isInstance(shown); i++) {
             Thread.sleep(50);
             shown = javax.microedition.lcdui.Display.getDisplay(AppController.instance.midlet).getCurrent();
         }

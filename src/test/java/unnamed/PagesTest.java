@@ -20,7 +20,9 @@ public class PagesTest {
         Client.eval("clicks = 0; soft = 0; item = 0; longtaps = 0; strokes = 0;", "1");
     }
 
-    private static void key(int code) {
+    /** Presses and releases a key once the canvas takes keys. */
+    private static void key(int code) throws Exception {
+        com.sk.jclient.EmulatorRun.settle();
         UiCanvas.getInstance().keyPressed(code);
         UiCanvas.getInstance().keyReleased(code);
     }
@@ -60,7 +62,7 @@ public class PagesTest {
         assertEquals("1", Client.eval("", "focused"));
         key(-1);
         // The keypad handler's dialog waits on the script thread, not on the thread that delivers keys.
-        Thread keys = new Thread(() -> key('5'));
+        Thread keys = new Thread(() -> UiCanvas.getInstance().keyPressed('5'));
         keys.start();
         keys.join(2000);
         boolean held = keys.isAlive();
@@ -190,7 +192,7 @@ public class PagesTest {
             }
         };
         confirm.start();
-        Thread.sleep(300);
+        Client.shown(javax.microedition.lcdui.Alert.class);
         dialogs.commandAction(Client.dialogOk(), null);
         confirm.join(2000);
         assertTrue(dialogs.isOkPressed());

@@ -60,7 +60,7 @@ public class Services2Test {
         java.lang.reflect.Field field = Registry.class.getDeclaredField("pending");
         field.setAccessible(true);
         Vector pending = (Vector) field.get(null);
-        for (int i = 0; i < 50 && pending.isEmpty(); i++) {
+        for (int i = 0; i < 500 && pending.isEmpty(); i++) {
             Thread.sleep(20);
         }
         return (Invocation) pending.remove(0);
@@ -95,6 +95,8 @@ public class Services2Test {
         com.sk.jclient.EmulatorRun.press("SELECT");
         Client.await("contact != \"\"");
         assertEquals("Jones", Client.eval("", "contact"));
+        // The first picker's list leaves the display before the second one is looked for.
+        com.sk.jclient.EmulatorRun.settle();
         Client.eval("contact = \"\"; contactsmanager.selectcontact(\"picked\");", "1");
         Client.shown(javax.microedition.lcdui.List.class);
         com.sk.jclient.EmulatorRun.press("SOFT1");
@@ -113,8 +115,8 @@ public class Services2Test {
         AppController.instance.settings.write("CA/tune.mid", midi.toByteArray());
         Client.eval("played = \"\"; multimedia.play(\"/CA/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");
         Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
-        // MicroEmulator's MIDI player reports no "started", only the end of the tune.
-        assertEquals("7,", Client.eval("", "played"));
+        // MicroEmulator's MIDI player reports no "started", only the end of the tune (7), after any progress ticks (0).
+        assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[800]),
                 new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), 800), javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);

@@ -66,7 +66,7 @@ public class ServicesTest {
         AppController.instance.qaTest = true;
         try {
             Client.show("/CA/start.xml");
-            Thread.sleep(300);
+            com.sk.jclient.EmulatorRun.settle();
             Client.eval("qatest.screencapture(); qatest.open(\"CA/qa\"); qatest.calculatehash(\"start\"); qatest.close();"
                     + " qatest.open(\"CA/qa\"); qatest.exportasbmp(\"shot.bmp\");", "1");
             assertEquals("true", Client.eval("", "qatest.comparehash(\"start\")"));

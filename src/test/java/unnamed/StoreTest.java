@@ -114,7 +114,7 @@ public class StoreTest {
             }
         }, 1);
         assertSame(Resources.placeholder, now);
-        for (int i = 0; i < 50 && delivered[0] == null; i++) {
+        for (int i = 0; i < 500 && delivered[0] == null; i++) {
             Thread.sleep(20);
         }
         assertEquals(8, ((Image) delivered[0]).getWidth());

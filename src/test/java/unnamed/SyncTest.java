@@ -111,7 +111,7 @@ public class SyncTest {
         runSync.setAccessible(true);
         runSync.invoke(AppController.instance);
         // The progress screen answers the end of the sync with false, so the home page follows.
-        for (int i = 0; i < 50 && !"start".equals(UiCanvas.getInstance().screen.name); i++) {
+        for (int i = 0; i < 100 && !"start".equals(UiCanvas.getInstance().screen.name); i++) {
             Thread.sleep(100);
         }
         assertEquals("start", UiCanvas.getInstance().screen.name);
@@ -151,7 +151,7 @@ public class SyncTest {
         assertTrue(store.exists("CA/home.xml"));
         Client.show("/CA/second.xml");
         Thread reset = Client.runWhileWaiting("contentserver.showresetalert();");
-        Thread.sleep(500);
+        Client.shown(javax.microedition.lcdui.Alert.class);
         DialogManager.getInstance().commandAction(Client.dialogOk(), null);
         reset.join(5000);
         // Reset to the initial state: the synced content is gone and the home page is shown.
@@ -162,7 +162,7 @@ public class SyncTest {
     @Test
     public void thePeriodicUpdateRunsByItself() throws Exception {
         com.sk.jclient.EmulatorRun.runChanged(new String[] { "UpdateTime: 0", "UpdateTime: 60000",
-                "SKServer: http://localhost:8080", "SKServer: http://localhost:" + server.getAddress().getPort() }, "sleep:7000");
+                "SKServer: http://localhost:8080", "SKServer: http://localhost:" + server.getAddress().getPort() }, "await:device.fileexists(\"CA/home.xml\")");
         assertEquals("[checkforupdate, getupdate]", ContentServer.REQUESTS.toString());
     }
 

@@ -24,7 +24,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Steps: "button:NAME", "key:CODE", "home:CODE" (a homescreen key), "selected" (prints the
  * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
  * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement),
- * "sleep:MS", "destroy" (a conditional destroy), "shown" (prints the current displayable's class).
+ * "await:EXPR" (waits until a script expression is true), "destroy" (a conditional destroy), "shown"
+ * (prints the current displayable's class). Each step waits until the client has settled.
  * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client,
  * and "alarms=[...]" the MIDlet classes with a push alarm, if any.
  */
@@ -103,7 +104,7 @@ public class EmulatorRun {
         while ((current() == null || current() instanceof unnamed.SplashCanvas) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        Thread.sleep(500);
+        settle();
         try {
             steps(args[0]);
         } finally {
@@ -125,8 +126,12 @@ public class EmulatorRun {
                 } catch (javax.microedition.midlet.MIDletStateChangeException e) {
                     System.out.println("destroy refused");
                 }
-            } else if (step.startsWith("sleep:")) {
-                Thread.sleep(Long.parseLong(step.substring(6)));
+            } else if (step.startsWith("await:")) {
+                unnamed.ArgValidator engine = unnamed.ArgValidator.getInstance();
+                engine.runScript("function awaited() { return " + step.substring(6) + "; }");
+                for (int i = 0; i < 200 && !"true".equals(engine.callFunction("awaited", new unnamed.ScriptVariant[0]).toString()); i++) {
+                    Thread.sleep(100);
+                }
             } else if (step.startsWith("home:")) {
                 com.sonyericsson.homescreen.Homescreen.getInstance().pressKey(Integer.parseInt(step.substring(5)));
             } else if (step.startsWith("get:")) {
@@ -145,7 +150,28 @@ public class EmulatorRun {
             } else if (step.equals("selected")) {
                 System.out.println("selected=" + ((javax.microedition.lcdui.List) current()).getSelectedIndex());
             }
-            Thread.sleep(500);
+            settle();
+        }
+    }
+
+    /**
+     * Waits, for at most 10 s, until the display has run the events queued so far and, while the
+     * client's canvas is shown, no script handler is left to run and the canvas takes keys (the
+     * conditions that UiCanvas.keyPressed checks).
+     */
+    public static void settle() throws Exception {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        if (access == null || access.getDisplayAccess() == null) {
+            return;
+        }
+        final java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+        access.getDisplayAccess().getDisplay().callSerially(() -> ran.set(true));
+        java.lang.reflect.Field script = unnamed.ArgValidator.class.getDeclaredField("scriptThread");
+        script.setAccessible(true);
+        for (int i = 0; i < 500 && !(ran.get() && (!(current() instanceof unnamed.UiCanvas) || script.get(unnamed.ArgValidator.getInstance()) == null
+                && !unnamed.AppController.busy && !unnamed.AppController.rendering && !unnamed.AppController.loadingPage
+                && (unnamed.UiCanvas.getInstance().dirtyFlags & 32) != 0)); i++) {
+            Thread.sleep(20);
         }
     }
 
