@@ -38,9 +38,13 @@ final class Client {
         return value.toString();
     }
 
-    /** Loads a page as the navigator does and waits until it is shown. */
+    /**
+     * Loads a page as the navigator does and waits until it is shown. A screen set current before
+     * is shown first, or the load sets the canvas current again and MicroEmulator hides it last.
+     */
     static Page show(String page) throws Exception {
         start();
+        com.sk.jclient.EmulatorRun.flush();
         AppController.instance.dispatch(new CacheNode("navigator", "next", new ScriptVariant[] { new ScriptVariant(page) }));
         return UiCanvas.getInstance().screen;
     }

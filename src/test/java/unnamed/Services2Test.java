@@ -129,8 +129,9 @@ public class Services2Test {
         Client.await("played.indexOf(\"6,\") >= 0");
         assertEquals("6,", Client.eval("", "played"));
         Client.eval("played = \"\";", "1");
+        // The callback comes first: a src restarts playback while the failed video above still counts as playing.
         AppController.instance.settings.write("CA/video.xml",
-                "<page name=\"video\"><video name=\"v\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" callback=\"tune\" autostart=\"true\"/></page>".getBytes());
+                "<page name=\"video\"><video name=\"v\" callback=\"tune\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" autostart=\"true\"/></page>".getBytes());
         Client.show("/CA/video.xml");
         Client.await("typeof played == \"string\" && played.indexOf(\"6,\") >= 0");
         assertEquals("true", Client.eval("", "played.indexOf(\"6,\") == 0"));

@@ -155,22 +155,32 @@ public class EmulatorRun {
     }
 
     /**
-     * Waits, for at most 10 s, until the display has run the events queued so far and, while the
-     * client's canvas is shown, no script handler is left to run and the canvas takes keys (the
-     * conditions that UiCanvas.keyPressed checks).
+     * Waits, for at most 10 s, until the display has run the events queued so far (a screen set
+     * current is shown, and the one it replaces hidden, only then).
+     */
+    public static void flush() throws Exception {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        if (access != null && access.getDisplayAccess() != null) {
+            final java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+            access.getDisplayAccess().getDisplay().callSerially(() -> ran.set(true));
+            for (int i = 0; i < 500 && !ran.get(); i++) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /**
+     * Flushes the display's events, then, while the client's canvas is shown, waits for at most
+     * 10 s until no script handler is left to run and the canvas takes keys (the conditions that
+     * UiCanvas.keyPressed checks).
      */
     public static void settle() throws Exception {
-        MIDletAccess access = MIDletBridge.getMIDletAccess();
-        if (access == null || access.getDisplayAccess() == null) {
-            return;
-        }
-        final java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
-        access.getDisplayAccess().getDisplay().callSerially(() -> ran.set(true));
+        flush();
         java.lang.reflect.Field script = unnamed.ArgValidator.class.getDeclaredField("scriptThread");
         script.setAccessible(true);
-        for (int i = 0; i < 500 && !(ran.get() && (!(current() instanceof unnamed.UiCanvas) || script.get(unnamed.ArgValidator.getInstance()) == null
+        for (int i = 0; i < 500 && current() instanceof unnamed.UiCanvas && !(script.get(unnamed.ArgValidator.getInstance()) == null
                 && !unnamed.AppController.busy && !unnamed.AppController.rendering && !unnamed.AppController.loadingPage
-                && (unnamed.UiCanvas.getInstance().dirtyFlags & 32) != 0)); i++) {
+                && (unnamed.UiCanvas.getInstance().dirtyFlags & 32) != 0); i++) {
             Thread.sleep(20);
         }
     }
