@@ -125,16 +125,16 @@ public class Services2Test {
         Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
         // A WAV plays to its end (7); progress ticks (0) may come before.
         assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
-        Client.eval("played = \"\"; multimedia.playvideo(\"/CA/clip.3gp\", 0, 0, 10, 10, 1, \"video/3gpp\", 50, \"tune\", 0, true);", "1");
-        Client.await("played.indexOf(\"6,\") >= 0");
-        assertEquals("6,", Client.eval("", "played"));
         Client.eval("played = \"\";", "1");
-        // The callback comes first: a src restarts playback while the failed video above still counts as playing.
+        // The page comes first: after multimedia.playvideo fails, a video still counts as playing, and a src starts it again at once.
         AppController.instance.settings.write("CA/video.xml",
-                "<page name=\"video\"><video name=\"v\" callback=\"tune\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" autostart=\"true\"/></page>".getBytes());
+                "<page name=\"video\"><video name=\"v\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" callback=\"tune\" autostart=\"true\"/></page>".getBytes());
         Client.show("/CA/video.xml");
         Client.await("typeof played == \"string\" && played.indexOf(\"6,\") >= 0");
         assertEquals("true", Client.eval("", "played.indexOf(\"6,\") == 0"));
+        Client.eval("played = \"\"; multimedia.playvideo(\"/CA/clip.3gp\", 0, 0, 10, 10, 1, \"video/3gpp\", 50, \"tune\", 0, true);", "1");
+        Client.await("played.indexOf(\"6,\") >= 0");
+        assertEquals("6,", Client.eval("", "played"));
         Client.eval("played = \"\"; multimedia.play(\"" + base + "/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");
         Client.await("played.indexOf(\"6,\") >= 0");
         assertTrue(Client.eval("", "played").startsWith("6,"));

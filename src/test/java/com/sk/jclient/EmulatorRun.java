@@ -24,8 +24,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Steps: "button:NAME", "key:CODE", "home:CODE" (a homescreen key), "selected" (prints the
  * current List's selection), "get:ui.a.b.attr" (prints a component attribute), "page" (prints the
  * shown page's name), "standby" (prints the homescreen's state), "script:CODE" (runs a statement),
- * "await:EXPR" (waits until a script expression is true), "destroy" (a conditional destroy), "shown"
- * (prints the current displayable's class). Each step waits until the client has settled.
+ * "await:EXPR" (waits until a script expression is true), "exited" (waits until the MIDlet has exited),
+ * "destroy" (a conditional destroy), "shown" (prints the current displayable's class). Each step
+ * waits until the client has settled.
  * At exit the child prints "invocation=<url>" for each JSR 211 invocation left for the idle client,
  * and "alarms=[...]" the MIDlet classes with a push alarm, if any.
  */
@@ -120,6 +121,10 @@ public class EmulatorRun {
                 int code = Integer.parseInt(step.substring(4));
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
                 MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            } else if (step.equals("exited")) {
+                for (int i = 0; i < 500 && !(MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher); i++) {
+                    Thread.sleep(20);
+                }
             } else if (step.equals("destroy")) {
                 try {
                     MIDletBridge.getMIDletAccess().destroyApp(false);

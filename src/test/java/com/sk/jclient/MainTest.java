@@ -34,7 +34,7 @@ public class MainTest {
     @Test
     public void registerpushSetsAWakeUpAlarmAndExits() throws Exception {
         String out = EmulatorRun.run(java.nio.file.Files.createTempDirectory("push").toFile(), "com.sk.jclient.Main",
-                "script:apploader.registerpush(60000);");
+                "script:apploader.registerpush(60000);", "exited");
         assertTrue(out, out.contains("notifyDestroyed") && out.contains("alarms=[com.sk.jclient.Main]"));
     }
 }
