@@ -126,7 +126,8 @@ public class Services2Test {
         // A WAV plays to its end (7); progress ticks (0) may come before.
         assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
         Client.eval("played = \"\";", "1");
-        // The page comes first: after multimedia.playvideo fails, a video still counts as playing, and a src starts it again at once.
+        // The page comes first: after multimedia.playvideo fails, a video still counts as playing, so the page's src
+        // would start a second playback before its callback attribute is read.
         AppController.instance.settings.write("CA/video.xml",
                 "<page name=\"video\"><video name=\"v\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" callback=\"tune\" autostart=\"true\"/></page>".getBytes());
         Client.show("/CA/video.xml");
