@@ -64,9 +64,8 @@ final class Client {
 
     /** Waits until the expression is true, for at most ten seconds. */
     static void await(String expression) throws Exception {
-        for (int i = 0; i < 100 && !"true".equals(eval("", expression)); i++) {
-            Thread.sleep(100);
-        }
+        start();
+        com.sk.jclient.EmulatorRun.await(expression, 100);
     }
 
     /** The OK command the shown dialog offers. */

@@ -132,11 +132,7 @@ public class EmulatorRun {
                     System.out.println("destroy refused");
                 }
             } else if (step.startsWith("await:")) {
-                unnamed.ArgValidator engine = unnamed.ArgValidator.getInstance();
-                engine.runScript("function awaited() { return " + step.substring(6) + "; }");
-                for (int i = 0; i < 200 && !"true".equals(engine.callFunction("awaited", new unnamed.ScriptVariant[0]).toString()); i++) {
-                    Thread.sleep(100);
-                }
+                await(step.substring(6), 200);
             } else if (step.startsWith("home:")) {
                 com.sonyericsson.homescreen.Homescreen.getInstance().pressKey(Integer.parseInt(step.substring(5)));
             } else if (step.startsWith("get:")) {
@@ -156,6 +152,19 @@ public class EmulatorRun {
                 System.out.println("selected=" + ((javax.microedition.lcdui.List) current()).getSelectedIndex());
             }
             settle();
+        }
+    }
+
+    /** Waits, for at most tries tenths of a second, until the script expression is true. */
+    public static void await(String expression, int tries) throws Exception {
+        unnamed.ArgValidator engine = unnamed.ArgValidator.getInstance();
+        for (int i = 0; i < tries; i++) {
+            // Defined again each time, as a page load drops what a script defined.
+            engine.runScript("function awaited() { return " + expression + "; }");
+            if ("true".equals(engine.callFunction("awaited", new unnamed.ScriptVariant[0]).toString())) {
+                return;
+            }
+            Thread.sleep(100);
         }
     }
 
