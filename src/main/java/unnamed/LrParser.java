@@ -749,7 +749,7 @@ public final class LrParser
                             MediaNode act = new MediaNode(lexer.position, (byte) 43
                                 , valueAt(4).context
                                 , valueAt(2).context );
-                            reducedValue.context = new MediaNode(lexer.position, (byte) 11, act, valueAt(2).context);
+                            reducedValue.context = new MediaNode(lexer.position, (byte) 11, act, valueAt(0).context);
                             break;
                         }
 

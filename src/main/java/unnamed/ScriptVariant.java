@@ -626,9 +626,11 @@ public final class ScriptVariant {
 				String searchString = args[0].toString();
 				
 				int pos = separator.indexOf(searchString);
+				// An empty separator splits between characters, so each piece holds one character.
+				int pieceEnd = searchString.length() == 0 ? 1 : 0;
 				
-				while (pos > -1) {
-					vector.addElement(separator.substring(0, pos));
+				while (pos > -1 && pos + pieceEnd < separator.length()) {
+					vector.addElement(separator.substring(0, pos + pieceEnd));
 					// Math.max makes each step consume at least one character.
 					separator = separator.substring(pos + Math.max(searchString.length(), 1), separator.length()); 
 					pos = separator.indexOf(searchString);						
@@ -665,11 +667,11 @@ public final class ScriptVariant {
 				
 				ScriptVariant array = newArray(0);
 				
-				// The match is a case-insensitive prefix test on each element's string form.
-				// Matches are copied and renumbered from 0.
+				// The match is a case-insensitive prefix test on each element's string form; gaps and
+				// undefined elements never match. Matches are copied and renumbered from 0.
 				for (int i = 0; i < intValue; i++) {
 					value = getAt(new ScriptVariant(i));
-					if (value.toString().toLowerCase().startsWith(filterString)) {
+					if (value != null && value.toString() != null && value.toString().toLowerCase().startsWith(filterString)) {
 						array.putAt(new ScriptVariant(postion), new ScriptVariant(value));
 						postion++;
 					}

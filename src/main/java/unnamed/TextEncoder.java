@@ -89,7 +89,7 @@ public final class TextEncoder {
         int entityStartIndex = s.indexOf('&', startIndex);
         while (entityStartIndex > -1) {
             int entityEndIndex = s.indexOf(';', entityStartIndex);
-            if (entityEndIndex == -1) {
+            if (entityEndIndex <= entityStartIndex + 1) {
                 throw new DetailedException(new ErrorInfo("Invalid XML entity", "", 3));
             }
             int nameLength = entityEndIndex - entityStartIndex - 1;
@@ -109,6 +109,11 @@ public final class TextEncoder {
                     }
                     code = Integer.parseInt(numericPart, radix);
                     sb.append(s.substring(startIndex, entityStartIndex));
+                    if (code > 0xFFFF) {
+                        // a code point beyond 16 bits takes a surrogate pair
+                        sb.append((char) (0xD7C0 + (code >> 10)));
+                        code = 0xDC00 | (code & 0x3FF);
+                    }
                     sb.append((char) code);
                     startIndex = entityEndIndex + 1;
                     entityStartIndex = s.indexOf('&', startIndex);
@@ -149,9 +154,14 @@ public final class TextEncoder {
             char c = s.charAt(i);
             if (entityChars.indexOf(c) == -1) {
                 if (c < 32 || c > 127) {
+                    int code = c;
+                    if ((c & 0xFC00) == 0xD800 && i + 1 < l && (s.charAt(i + 1) & 0xFC00) == 0xDC00) {
+                        // a surrogate pair is one code point, so one reference
+                        code = 0x10000 + ((c - 0xD800) << 10) + (s.charAt(++i) - 0xDC00);
+                    }
                     sb.append('&');
                     sb.append('#');
-                    sb.append((int) c);
+                    sb.append(code);
                     sb.append(';');
                 } else {
                     sb.append(c);
@@ -202,6 +212,15 @@ public final class TextEncoder {
             char c = s.charAt(i);
             if (urlSafeChars.indexOf(c) != -1) {
                 sb.append(c);
+            } else if (c > 255) {
+                // a character beyond one byte is sent as its UTF-8 bytes, each as two hex digits
+                if (c > 0x7FF) {
+                    sb.append('%').append(Integer.toHexString(0xE0 | c >> 12));
+                    sb.append('%').append(Integer.toHexString(0x80 | c >> 6 & 0x3F));
+                } else {
+                    sb.append('%').append(Integer.toHexString(0xC0 | c >> 6));
+                }
+                sb.append('%').append(Integer.toHexString(0x80 | c & 0x3F));
             } else {
                 sb.append('%');
                 if (c < 16) {
@@ -262,6 +281,10 @@ public final class TextEncoder {
                 continue;
             }
             if (pe.kind == PatternElement.QMARK) {
+                if (first) {
+                    result = strIdx;
+                    first = false;
+                }
                 strIdx++;
                 continue;
             }
@@ -278,6 +301,10 @@ public final class TextEncoder {
                     return -1;
                 }
             } else {
+                // after a star, take the first occurrence that lets the rest of the pattern match
+                while (startPos > -1 && matchAt(s, startPos + pe.text.length(), elements, i + 1) == -1) {
+                    startPos = s.indexOf(pe.text, startPos + 1);
+                }
                 if (startPos > -1) {
                     if (first) {
                         result = startPos;

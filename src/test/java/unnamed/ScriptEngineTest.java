@@ -77,5 +77,12 @@ public class ScriptEngineTest {
         assertEquals("default", Client.eval("var none;", "none || \"default\""));
         assertEquals("NaN", Client.eval("", "\"x\" * 2"));
         assertEquals("number", Client.eval("", "typeof (1 + 2)"));
+        assertEquals("2", Client.eval("var y = 0; if (b = 1) y = 2;", "y"));
+    }
+
+    @Test
+    public void stringsSplitAndArraysFilter() throws Exception {
+        assertEquals("3ac", Client.eval("var p = \"abc\".split(\"\");", "p.length + p[0] + p[2]"));
+        assertEquals("2,ad", Client.eval("var g = \"ab,b\".split(\",\"); g[3] = \"ad\"; var h = g.filter(\"A\");", "h.length + \",\" + h[1]"));
     }
 }

@@ -30,6 +30,8 @@ public class ServicesTest {
                 "f[2] + \" \" + f[3] + \" \" + f.length"));
         assertEquals("true", Client.eval("", "device.deletefile(\"CA/dev/a.txt\")"));
         assertEquals("false", Client.eval("", "device.fileexists(\"CA/dev/a.txt\")"));
+        store.write("CA/dev/d.txt.txt", "d".getBytes());
+        assertEquals("d.txt.txt 2", Client.eval("var d = device.listfiles(\"CA/dev\", \"*.txt\");", "d[0] + \" \" + d.length"));
         assertEquals("true", Client.eval("", "device.deletedir(\"CA/dev\")"));
         assertEquals("false", Client.eval("", "device.fileexists(\"CA/dev/sub/c.txt\")"));
         assertEquals("fallback", Client.eval("device.setappproperty(\"Colour\", \"\");", "device.getappproperty(\"Colour\", \"fallback\")"));
