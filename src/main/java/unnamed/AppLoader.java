@@ -162,7 +162,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             }
         } else if ( "openpage".equals( action ) ) {
             // Checks input parameters
-            ArgValidator.validate( command.options, 1, 2 , command );
+            ArgValidator.validate( command.options, 1, 3 , command );
             // Checks the url. Mandatory argument
             if ( command.options.length <= 0 ) {
                 throw new DetailedException( new ErrorInfo( "No URL specified for openpage",
@@ -179,7 +179,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                 host.setBusy( false,
                               null );
                 // Navigates to another page, if requested
-                if ( command.options.length == 2 ) {
+                if ( command.options.length >= 2 ) {
                     host.pageRenderer.navigateTo( command.options[1].toString() );
                 }
                 // Closes the midlet, if platform asked to

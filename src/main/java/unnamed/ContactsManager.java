@@ -134,7 +134,10 @@ public class ContactsManager implements CommandHandler {
 
     /** Opens the contact list. */
     private void openContactList() throws PIMException {
-        // Opens for reading
+        // Closes the list that an earlier init opened, then opens for reading
+        if ( contactList != null ) {
+            contactList.close();
+        }
         contactList = ( ContactList ) PIM.getInstance().openPIMList( PIM.CONTACT_LIST,
                                                                      PIM.READ_ONLY );
         // Constructs an empty contact with the search criteria

@@ -179,6 +179,9 @@ public final class HttpRequest extends MediaConnector implements Runnable {
           catch (Exception ioe) {
               // Each specific open failure is logged first, then 511 is logged on top of it.
               this.logEvent(511, 0, 0);
+              // A connection that answered with another status than 200 is closed here, as the
+              // finally below is never reached.
+              try { ((Connection) this.downloadConnection).close(); } catch(Exception ex) { }
               throw ioe;
           }
           
@@ -478,7 +481,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
                         readTotal += writesize;
                         
                         // Percentage of the total content written
-                        this.logEvent(100, (int) (Float.intBitsToFloat(readTotal) / Float.intBitsToFloat(totalContentSize) * 100.0F), totalContentSize);
+                        this.logEvent(100, (int) ((float) readTotal / totalContentSize * 100.0F), totalContentSize);
                     } while(writeTotal < fileContent.length);
                     
                     // A delimiter goes only between parts; the last part is followed by the

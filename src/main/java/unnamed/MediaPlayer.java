@@ -80,7 +80,8 @@ public class MediaPlayer
             // The end event and release happen only after the last of the requested passes.
             if(loopCount == 0)
             {
-                if(player != null)
+                // With a video control set, release sends the end event itself.
+                if(player != null && videoControl == null)
                 {
                     sendEvent(7, "0", player.getMediaTime(), player.getDuration());
                 }
@@ -232,9 +233,10 @@ public class MediaPlayer
                         String url = request.options[0].toString();
                         String mimeType = null;
                         int loops = 1;
-                        // Cleared first, so a callback from an earlier call is not kept when this
-                        // call passes fewer options.
+                        // Cleared first, so a callback or streamed flag from an earlier call is
+                        // not kept when this call passes fewer options.
                         MediaPlayer.setCallbackName(mediaPlayer, (String)null);
+                        MediaPlayer.setStreamed(mediaPlayer, false);
                         if(argCount > 1)
                         {
                             try
@@ -293,6 +295,7 @@ public class MediaPlayer
         } else
         if(command.path.equals("playvideo"))
         {
+            ArgValidator.validate(command.options, 11, 11, command);
             if(player != null)
                 release();
             (new Thread() {
@@ -306,6 +309,8 @@ public class MediaPlayer
                     // type, volume, callback, rotation, visible.
                     String url = request.options[0].toString();
                     int loops = 1;
+                    // playvideo has no streamed option, so one from an earlier play is not kept.
+                    MediaPlayer.setStreamed(mediaPlayer, false);
                     try
                     {
                         MediaPlayer.setDisplayX(mediaPlayer, request.options[1].toInt());
@@ -522,31 +527,38 @@ public class MediaPlayer
         TimerTask task = new TimerTask() {
 
             private final MediaPlayer mediaPlayer;
+            // The command that started this playback; a later command replaces request.
+            private final CacheNode playback;
 
             public final void run()
             {
                 long position;
+                // A tick that runs while release nulls the player has nothing left to report.
+                Player current = MediaPlayer.getPlayer(mediaPlayer);
+                if(current == null)
+                    return;
                 // Sends a progress event only when the position moved since the last tick, so a
                 // paused or stalled player sends nothing.
-                if((position = MediaPlayer.getPlayer(mediaPlayer).getMediaTime()) != MediaPlayer.getLastMediaTime(mediaPlayer))
+                if((position = current.getMediaTime()) != MediaPlayer.getLastMediaTime(mediaPlayer))
                 {
                     long duration;
                     // A known duration shorter than the position is raised to the position. For
                     // example, duration 10,000,000 µs and position 10,200,000 µs are both reported
                     // as 10200.
-                    if((duration = MediaPlayer.getPlayer(mediaPlayer).getDuration()) != -1L && duration < position)
+                    if((duration = current.getDuration()) != -1L && duration < position)
                         duration = position;
                     MediaPlayer.sendEvent(mediaPlayer, 0, "0", position, duration);
                     MediaPlayer.setMediaTime(mediaPlayer, position);
                 }
                 // keep the backlight on while a video plays
-                if(MediaPlayer.getRequest(mediaPlayer).path.equals("playvideo"))
+                if(playback.path.equals("playvideo"))
                     DeviceControl.setLights(0, 100);
             }
 
             
             {
                 mediaPlayer = MediaPlayer.this;
+                playback = MediaPlayer.getRequest(mediaPlayer);
             }
         }
 ;
@@ -733,7 +745,14 @@ public class MediaPlayer
                 return openedPlayer;
             }
             catch(Exception ignored) { }
-        // fall back to a resource bundled with the application
+        // fall back to a resource bundled with the application, closing a stream opened above
+        // for a player that could not be made
+        try
+        {
+            if((Resources.useFileSystem || streamed) && inputStream != null)
+                inputStream.close();
+        }
+        catch(IOException ignored) { }
         inputStream = MediaPlayer.class.getResourceAsStream("/" + path);
         try
         {
@@ -781,8 +800,9 @@ public class MediaPlayer
         catch(Exception ignored) { }
         finally
         {
-            // Stream and connection are only closed in the modes where openPlayer opened them.
-            if(Resources.useFileSystem || streamed)
+            // Stream and connection are closed in every mode, as openPlayer's fallback opens a
+            // stream in each.
+            if(inputStream != null || fileConnection != null)
             {
                 try
                 {

@@ -130,7 +130,7 @@ public class ScreenCaptureHandler implements CommandHandler {
   }
 
   private static final short bytesToShort(byte[] b) {
-    return (short) (((short) b[0] << 8) | b[1]);
+    return (short) (((short) b[0] << 8) | (b[1] & 0xFF));
   }
 
   /**
@@ -204,9 +204,10 @@ public class ScreenCaptureHandler implements CommandHandler {
     while (e.hasMoreElements()) {
       name = e.nextElement().toString();
       hash = (byte[]) hashes.get(name);
-      length = (short) name.length();
+      byte[] nameBytes = name.getBytes();
+      length = (short) nameBytes.length;
       AppController.instance.settings.appendFile(fileName, shortToBytes(length));
-      AppController.instance.settings.appendFile(fileName, name.getBytes());
+      AppController.instance.settings.appendFile(fileName, nameBytes);
       AppController.instance.settings.appendFile(fileName, hash);
     }
   }

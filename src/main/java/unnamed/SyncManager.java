@@ -59,6 +59,9 @@ public final class SyncManager {
      *  is handled. */
     public boolean busy;
 
+    /** The thread that startSync started last. */
+    private Thread syncThread;
+
     /**  Paths of the files queued for the next upload. */
     private Vector uploadPaths;
     /**  Upload actions matching the entries of uploadPaths. */
@@ -84,10 +87,11 @@ public final class SyncManager {
      *
      *  @param request the initiating sync request
      */
-    public final void startSync(final CacheNode request) {
-        // Only the flag is tested here. sync sets it later, on the new thread.
-        if ((context.flags & 1) == 0) {
-            (new Thread() {
+    public final synchronized void startSync(final CacheNode request) {
+        // sync sets the flag later, on the new thread, so a thread that is still starting counts
+        // as a sync in progress too.
+        if ((context.flags & 1) == 0 && (syncThread == null || !syncThread.isAlive())) {
+            (syncThread = new Thread() {
                 private CacheNode pending = request;
                 public final void run() {
                     sync(pending);
@@ -422,6 +426,8 @@ public final class SyncManager {
 
                     // A missing local file returns without calling handleResponse or reportError.
                     if (!fconn.exists()) {
+                        fconn.close();
+                        this.busy = false;
                         return;
                     }
                     entry = fconn.openDataInputStream();
@@ -1366,7 +1372,7 @@ public final class SyncManager {
                     postStream.write(buffer);
                 }
 
-                if (buffer != null) {
+                if ((action == 0 || action == 2) && buffer != null) {
                     uploaded += buffer.length;
                 }
                 this.context.onProgress(0, 0, uploaded, total);

@@ -80,6 +80,9 @@ public class Services2Test {
         assertEquals("false", Client.eval("", "apploader.applicationexists(game)"));
         assertEquals("true", Client.eval("", "apploader.opendocument(\"file:///c/doc.txt\")"));
         assertEquals("file:///c/doc.txt", take().getURL());
+        // With a failure page too, a request that the platform takes still goes to the success page.
+        assertEquals("true", Client.eval("", "apploader.openpage(\"" + base + "/doc\", \"/CA/second.xml\", \"/CA/start.xml\")"));
+        assertEquals("second", UiCanvas.getInstance().screen.name);
     }
 
     @Test
@@ -117,6 +120,17 @@ public class Services2Test {
         Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
         // MicroEmulator's MIDI player reports no "started", only the end of the tune (7), after any progress ticks (0).
         assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
+        // A long tune streamed from the file system is playing when a tune from the store, without the streamed option, replaces it.
+        track.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.ShortMessage(javax.sound.midi.ShortMessage.NOTE_OFF, 0, 60, 0), 2400));
+        midi.reset();
+        javax.sound.midi.MidiSystem.write(sequence, 0, midi);
+        AppController.instance.settings.writeFile("CA/long.mid", midi.toByteArray(), true);
+        Client.eval("played = \"\"; multimedia.play(\"/CA/long.mid\", 1, \"audio/midi\", \"tune\", true);", "1");
+        Client.await("played.indexOf(\"0,\") >= 0 || played.indexOf(\"6,\") >= 0");
+        assertTrue(Client.eval("", "played"), Client.eval("", "played").startsWith("0,"));
+        Client.eval("played = \"\"; multimedia.play(\"/CA/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");
+        Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
+        assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[800]),
                 new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), 800), javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
@@ -136,6 +150,8 @@ public class Services2Test {
         Client.eval("played = \"\"; multimedia.playvideo(\"/CA/clip.3gp\", 0, 0, 10, 10, 1, \"video/3gpp\", 50, \"tune\", 0, true);", "1");
         Client.await("played.indexOf(\"6,\") >= 0");
         assertEquals("6,", Client.eval("", "played"));
+        Client.catchErrors();
+        assertTrue(Client.eval("multimedia.playvideo(\"/CA/clip.3gp\");", "lastError").startsWith("Error: wrong number of parameters in multimedia.playvideo|"));
         Client.eval("played = \"\"; multimedia.play(\"" + base + "/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");
         Client.await("played.indexOf(\"6,\") >= 0");
         assertTrue(Client.eval("", "played").startsWith("6,"));
