@@ -714,6 +714,8 @@ public final class AppController
     {
       settings.setActive(false);
 
+      String leaving = currentPage;
+      boolean pushed = false;
       // A third option of "b" marks back and refresh navigation, which must not push a history
       // entry.
       if ((command.options.length != 3) || (!"b".equals(command.options[2].toString()))) {
@@ -738,6 +740,7 @@ public final class AppController
         }
         if (entry[0] != null) {
           history.push(entry);
+          pushed = true;
         }
       }
       currentPage = command.options[0].toString();
@@ -752,10 +755,13 @@ public final class AppController
         reader = settings.openReader(currentPage);
 
         if (reader == null) {
-          // The page being left is taken back from the top of history, so currentPage again names
-          // the page still on screen (none before the first page); the error names the missing page.
+          // currentPage again names the page still on screen (none before the first page), and the
+          // history entry this load pushed, if any, is taken back; the error names the missing page.
           String missing = currentPage;
-          currentPage = history.isEmpty() ? null : ((String[])history.pop())[0];
+          currentPage = leaving;
+          if (pushed) {
+            history.pop();
+          }
           rendering = false;
           loadingPage = false;
           reportError(new ErrorInfo("File cannot be opened", missing, 5));
@@ -777,8 +783,12 @@ public final class AppController
       UiCanvas.getInstance().deactivate();
       UiCanvas.getInstance().initialize();
 
-      byte[] source = pageRenderer.readSource(reader, currentPage, true);
-      reader.close();
+      byte[] source;
+      try {
+        source = pageRenderer.readSource(reader, currentPage, true);
+      } finally {
+        reader.close();
+      }
 
       // A page that yields no source falls back to the home page.
       if (source != null)

@@ -464,6 +464,9 @@ public final class ButtonWidget extends Label implements MessageListener {
                 if (align != 2) {
                     offsets[0][1] += iconPadding;
                     offsets[1][1] += labelPadding;
+                } else if (iconImage == null) {
+                    // Centred text with no icon above it keeps its own top padding.
+                    offsets[1][1] = labelPadding;
                 }
                 break;
             case 1:
@@ -584,7 +587,7 @@ public final class ButtonWidget extends Label implements MessageListener {
                 if (iconImage != null) {
                     if (this.align == 2) {
                         this.height = (this.height + iconImage.getHeight() + (iconPadding << 1));
-                    } else if (iconImage.getHeight() > this.height) {
+                    } else if (iconImage.getHeight() + (iconPadding << 1) > this.height) {
                         this.height = iconImage.getHeight() + (iconPadding << 1);
                     }
                 }

@@ -913,7 +913,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             // is the first focusable index. With autoscroll plus scrollable, it wraps through
             // findNextFocusable and scrolls the target in; otherwise it goes to the last eligible
             // child.
-            for (int i = n - 1; i != -1; --i) {
+            for (int i = n - 1; i >= 0; --i) {
                 final SkComponent skComponent;
                 if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent) && this.isVisibleVertically(skComponent)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
                     skComponent.setFocus(true, SkComponent.NAV_UP);

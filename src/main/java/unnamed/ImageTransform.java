@@ -52,7 +52,7 @@ public final class ImageTransform {
         int sepLength = sep.length();
         int startIndex = 0;
         int endIndex = str.indexOf(sep);
-        while (endIndex > 0) {
+        while (endIndex >= 0) {
             vec.addElement(str.substring(startIndex, endIndex));
             startIndex = endIndex + sepLength;
             endIndex = str.indexOf(sep, startIndex);
@@ -92,6 +92,7 @@ public final class ImageTransform {
                         value = Integer.parseInt(pars[i].substring(separatorIndex + 1));
                     } catch (Exception e) {
                         // ignore bad numbers
+                        continue;
                     }
                     // check value
                     if ("w".equals(keyword)) {

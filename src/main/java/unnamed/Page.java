@@ -435,7 +435,8 @@ public final class Page extends Container {
      * Activates the deferred page and its children
      */
     public final void activate() {
-    	// This runs once. Children are activated before onLoaded and the layout pass.
+    	// This runs once. Children are activated before onLoaded and the layout pass, and the
+    	// content size and scrollbars are measured after the layout.
     	if(this.deferred) {
 	        this.deferred = false;
 	        for(int i = 0; i < this.children.size(); i++) {
@@ -444,9 +445,9 @@ public final class Page extends Container {
 	        }
 	        this.onLoaded();
 	        this.recalculate();
+	        this.layout();
 	        this.fireOnTap();
 	        this.updateScrollbars();
-	        this.layout();
     	}
     }
 

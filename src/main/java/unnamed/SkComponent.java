@@ -247,7 +247,7 @@ public abstract class SkComponent implements SkmlElement {
             graphics.setColor(this.borderColor);
             graphics.drawRect(0 + offsetX, 0 + offsetY, this.width - 1, this.height - 1);
         }
-        if ((this.flags |= 0x1000000) == 0) {
+        if ((this.flags & 0x1000000) == 0) {
             this.flags &= 0xFFFFFFFE;
         }
         // Restore order matters because setClip is relative to the translation: first go to a zero

@@ -39,6 +39,8 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   private AppController gameState; 
   public Page screen = null;
   private Object lock = null; 
+  /** Guards the dirty region, which events widen while the paint thread copies and clears it. */
+  private final Object clipLock = new Object();
   private Thread paintThread; 
   private boolean shown = false; 
 
@@ -88,10 +90,12 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   }
 
   private void resetClip() {
-    clipX = 0;
-    clipY = 0;
-    clipWidth = getWidth();
-    clipHeight = getHeight();
+    synchronized (clipLock) {
+      clipX = 0;
+      clipY = 0;
+      clipWidth = getWidth();
+      clipHeight = getHeight();
+    }
   }
 
   /**
@@ -123,23 +127,25 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
    * (0,25,5,10) gives x2=30, y2=35, so the result is (0,10,30,25).
    */
   private void addClipRect(int x, int y, int width, int height) {
-    if (hasClip()) {
-      
-      int newX2 = x + width, oldX2 = clipX + clipWidth;
-      int newY2 = y + height, oldY2 = clipY + clipHeight;
-      int x2 = Math.max(newX2, oldX2);
-      int y2 = Math.max(newY2, oldY2);
+    synchronized (clipLock) {
+      if (hasClip()) {
+        
+        int newX2 = x + width, oldX2 = clipX + clipWidth;
+        int newY2 = y + height, oldY2 = clipY + clipHeight;
+        int x2 = Math.max(newX2, oldX2);
+        int y2 = Math.max(newY2, oldY2);
 
-      clipX = Math.min(clipX, x);
-      clipY = Math.min(clipY, y);
-      clipWidth = x2 - clipX;
-      clipHeight = y2 - clipY;
-    }
-    else {
-      clipX = x;
-      clipY = y;
-      clipWidth = width;
-      clipHeight = height;
+        clipX = Math.min(clipX, x);
+        clipY = Math.min(clipY, y);
+        clipWidth = x2 - clipX;
+        clipHeight = y2 - clipY;
+      }
+      else {
+        clipX = x;
+        clipY = y;
+        clipWidth = width;
+        clipHeight = height;
+      }
     }
   }
 
@@ -406,7 +412,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
           if (!url.equals(backgroundUrl))
             return;
 
-          if (!Resources.isValidImage(image)) {
+          if (Resources.isValidImage(image)) {
             // The background is swapped under lock. resetClip then marks the whole canvas for the
             // next repaint.
             synchronized (lock) {
@@ -574,7 +580,8 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     
       paintThread = new Thread() {
         public final void run() {
-          while (running) {
+          // A thread that a later activate replaced ends, even if running was set again.
+          while (running && paintThread == this) {
             try {
               // fps cap
               try { Thread.sleep(70); } catch (InterruptedException ex) {}
@@ -586,16 +593,19 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
               if (hasClip()) {
                 needsRepaint = false;
                 
-                // copy the clip before it may be cleared
-                int clipX = UiCanvas.this.clipX;
-                int clipY = UiCanvas.this.clipY;
-                int clipWidth = UiCanvas.this.clipWidth;
-                int clipHeight = UiCanvas.this.clipHeight;
+                // copy the clip before it may be cleared, under the lock that widening takes
+                int clipX, clipY, clipWidth, clipHeight;
+                synchronized (clipLock) {
+                  clipX = UiCanvas.this.clipX;
+                  clipY = UiCanvas.this.clipY;
+                  clipWidth = UiCanvas.this.clipWidth;
+                  clipHeight = UiCanvas.this.clipHeight;
       
-                // While tick reports more animation, the region is kept so the same area is
-                // repainted on the next tick.
-                if (!repaintPending)
-                  clearClip();
+                  // While tick reports more animation, the region is kept so the same area is
+                  // repainted on the next tick.
+                  if (!repaintPending)
+                    clearClip();
+                }
       
                 repaint(clipX, clipY, clipWidth, clipHeight);
               }

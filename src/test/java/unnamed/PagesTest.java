@@ -90,6 +90,28 @@ public class PagesTest {
     }
 
     @Test
+    public void aShownPageIsMeasuredAfterItsLayoutAndPaintedByOneThread() throws Exception {
+        AppController.instance.settings.write("CA/layout.xml", ("<page name=\"layout\"><rect name=\"top\" x=\"0\" y=\"0\" w=\"50\" h=\"150\"/>"
+                + "<rect name=\"below\" x=\"0\" y=\"0\" w=\"50\" h=\"150\" anchorto=\"offsibling\" anchorhalign=\"left\"/>"
+                + "<button name=\"cb\" text=\"Mid\" x=\"60\" y=\"0\" w=\"60\" align=\"center\" labelpadding=\"6\"/></page>").getBytes());
+        Page shown = Client.show("/CA/layout.xml");
+        assertEquals(300, shown.contentHeight);
+        shown.paint(Image.createImage(176, 208).getGraphics(), 0, 0);
+        // Centred text with no icon keeps its top padding.
+        assertEquals(6, ((ButtonWidget) shown.getChildByName("cb")).layoutOffsets[1][1]);
+        // Each page load hides and shows the canvas at once; the paint thread it replaced ends.
+        int painters = 0;
+        for (int i = 0; i < 100 && painters != 1; i++) {
+            Thread.sleep(20);
+            painters = 0;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                painters += thread.getClass().getName().startsWith("unnamed.UiCanvas$") && thread.isAlive() ? 1 : 0;
+            }
+        }
+        assertEquals(1, painters);
+    }
+
+    @Test
     public void anInputTakesMultiTapText() throws Exception {
         key(-2);
         key('2');
@@ -163,6 +185,12 @@ public class PagesTest {
         assertEquals("File cannot be opened|/CA/nosuch.xml|5", Client.eval("", "lastError"));
         Client.show("/CA/second.xml");
         Client.eval("navigator.back();", "1");
+        assertEquals("all", UiCanvas.getInstance().screen.name);
+        // A refresh whose page file is gone costs no history entry either.
+        AppController.instance.settings.write("CA/gone.xml", "<page name=\"gone\"/>".getBytes());
+        Client.show("/CA/gone.xml");
+        AppController.instance.settings.delete("CA/gone.xml");
+        Client.eval("navigator.refresh(); navigator.back();", "1");
         assertEquals("all", UiCanvas.getInstance().screen.name);
     }
 

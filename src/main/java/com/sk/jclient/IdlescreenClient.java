@@ -23,7 +23,7 @@ public class IdlescreenClient extends HomescreenMIDlet implements EventSink, Key
 	public IdlescreenClient()
 	{
 		runtime = AppController.create(this, this);
-		String standby = runtime.getProperty("ShowStandbyInfo");
+		String standby = runtime == null ? null : runtime.getProperty("ShowStandbyInfo");
 		// An absent ShowStandbyInfo property means standby information is shown.
 		if (standby != null && standby.length() > 0) standbyInfoEnabled = SkComponent.parseBoolean(standby);
 		else standbyInfoEnabled = true;
