@@ -24,7 +24,7 @@ final class Client {
     }
 
     /** True once the start page is shown and nothing is loading. */
-    private static boolean started() {
+    static boolean started() {
         Page page = AppController.instance == null ? null : UiCanvas.getInstance().screen;
         return page != null && "start".equals(page.name) && !AppController.loadingPage && !AppController.rendering;
     }

@@ -107,6 +107,19 @@ public class Services2Test {
         assertEquals("undefined", Client.eval("", "typeof contact"));
     }
 
+    /**
+     * Waits until the player that sent the end event is released, as release unregisters the multimedia service. A play
+     * before that goes to the ending player, which release then leaves playing unregistered, so nothing stops it.
+     */
+    private static void awaitReleased() throws Exception {
+        java.lang.reflect.Field field = AppController.class.getDeclaredField("services");
+        field.setAccessible(true);
+        java.util.Hashtable services = (java.util.Hashtable) field.get(null);
+        for (int i = 0; i < 500 && services.containsKey("multimedia"); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void aMidiTunePlaysToItsEndAndAVideoReachesItsError() throws Exception {
         javax.sound.midi.Sequence sequence = new javax.sound.midi.Sequence(javax.sound.midi.Sequence.PPQ, 24);
@@ -120,6 +133,7 @@ public class Services2Test {
         Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
         // MicroEmulator's MIDI player reports no "started", only the end of the tune (7), after any progress ticks (0).
         assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
+        awaitReleased();
         // A long tune streamed from the file system is playing when a tune from the store, without the streamed option, replaces it.
         track.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.ShortMessage(javax.sound.midi.ShortMessage.NOTE_OFF, 0, 60, 0), 2400));
         midi.reset();
@@ -131,6 +145,7 @@ public class Services2Test {
         Client.eval("played = \"\"; multimedia.play(\"/CA/tune.mid\", 1, \"audio/midi\", \"tune\");", "1");
         Client.await("played.indexOf(\"7,\") >= 0 || played.indexOf(\"6,\") >= 0");
         assertTrue(Client.eval("", "played"), Client.eval("", "played").matches("(0,)*7,"));
+        awaitReleased();
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[800]),
                 new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), 800), javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
@@ -146,7 +161,7 @@ public class Services2Test {
                 "<page name=\"video\"><video name=\"v\" src=\"/CA/clip.3gp\" contentType=\"video/3gpp\" callback=\"tune\" autostart=\"true\"/></page>".getBytes());
         Client.show("/CA/video.xml");
         Client.await("typeof played == \"string\" && played.indexOf(\"6,\") >= 0");
-        assertEquals("true", Client.eval("", "played.indexOf(\"6,\") == 0"));
+        assertEquals(Client.eval("", "played"), "true", Client.eval("", "played.indexOf(\"6,\") == 0"));
         Client.eval("played = \"\"; multimedia.playvideo(\"/CA/clip.3gp\", 0, 0, 10, 10, 1, \"video/3gpp\", 50, \"tune\", 0, true);", "1");
         Client.await("played.indexOf(\"6,\") >= 0");
         assertEquals("6,", Client.eval("", "played"));

@@ -111,7 +111,8 @@ public class SyncTest {
         runSync.setAccessible(true);
         runSync.invoke(AppController.instance);
         // The progress screen answers the end of the sync with false, so the home page follows.
-        for (int i = 0; i < 100 && !"start".equals(UiCanvas.getInstance().screen.name); i++) {
+        // While a page loads there is no screen, so the wait reads the screen only through Client.started.
+        for (int i = 0; i < 100 && !Client.started(); i++) {
             Thread.sleep(100);
         }
         assertEquals("start", UiCanvas.getInstance().screen.name);
