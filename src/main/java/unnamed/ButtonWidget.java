@@ -12,7 +12,7 @@ public final class ButtonWidget extends Label implements MessageListener {
      */
     public Font selectedFont;
     /**
-     * Stays null unless "selectedfont" is set. In that case fireOnTap builds selectedFont from it
+     * Stays null unless "selectedfont" is set. In that case updateFont builds selectedFont from it
      * with the same size and style as the default font.
      */
     private String selectedFontName;
@@ -64,7 +64,7 @@ public final class ButtonWidget extends Label implements MessageListener {
     public final void paintContent(Graphics g, int absX, int absY) {
         // Must run first, because it sets currentFont, lineHeight and icon for the current state,
         // which the drawing below relies on.
-        paintBackground2(g,absX,absY);
+        paintStateBackground(g,absX,absY);
         layoutOffsets = computeLayout(lineHeight, icon);
          if (icon != null) {
             g.drawImage(icon, layoutOffsets[0][0] + absX, layoutOffsets[0][1] + absY, javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
@@ -135,11 +135,11 @@ public final class ButtonWidget extends Label implements MessageListener {
     }
 
     /**
-     * Event fired when a key is pressed.
+     * Event fired when a key is released.
      *
      * @param keyCode the key code
      */
-    public final void onKeyPressed(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
     }
 
     /**
@@ -214,12 +214,12 @@ public final class ButtonWidget extends Label implements MessageListener {
         }
         // Fonts are rebuilt only after a font attribute changed, and before any measuring.
         if (fontDirty) {
-            fireOnTap();
+            updateFont();
             fontDirty = false;
         }
-        fireOnLongTap();
+        updateWidth();
         currentIcon = getIconImage();
-        // Order matters: the width comes first, wrapping uses it, and fireOnStrokeUp then uses the
+        // Order matters: the width comes first, wrapping uses it, and updateHeight then uses the
         // wrapped line count. Example: width 100, labelPadding 4, a 16 px icon and iconPadding 2
         // give 100-8-16-4 = 72. Centred layout puts the icon above the text, so its width is not
         // subtracted there.
@@ -227,12 +227,12 @@ public final class ButtonWidget extends Label implements MessageListener {
         if (currentIcon != null && align != 2) {
             textWidth = textWidth - currentIcon.getWidth() - (iconPadding << 1);
         }
-        wrapText(fireOnStrokeRight());
-        fireOnStrokeUp();
+        wrapText(getWrapFont());
+        updateHeight();
     }
 
-    public final void fireOnTap() {
-        super.fireOnTap();
+    public final void updateFont() {
+        super.updateFont();
         if (selectedFontName != null) {
             // Uses the same size and style as the default font. Only the face and the colour
             // differ.
@@ -339,14 +339,14 @@ public final class ButtonWidget extends Label implements MessageListener {
         return super.trySetAttribute(name, value);
     }
 
-    public final ScriptVariant getAttribute2(String name) {
+    public final ScriptVariant tryGetAttribute(String name) {
         if ("bgimage".equals(name)) return new ScriptVariant(this.bgImageUrl);
         if ("icon".equals(name)) return new ScriptVariant(this.iconUrl);
         if ("selectedbgimage".equals(name)) return new ScriptVariant(this.selectedBgImageUrl);
         if ("selectedicon".equals(name)) return new ScriptVariant(this.selectedIconUrl);
         if ("checked".equals(name)) return new ScriptVariant(this.checked);
         if ("selectedbordercolor".equals(name)) return new ScriptVariant(this.focusBorderColor);
-        return super.getAttribute2(name);
+        return super.tryGetAttribute(name);
     }
 
     /**
@@ -354,7 +354,7 @@ public final class ButtonWidget extends Label implements MessageListener {
      * affects every user of that shared Font. A missing default font is created on demand only in
      * the unselected branch.
      */
-    private Font fireOnStrokeDown() {
+    private Font getStateFont() {
         Font currentFont = null;
         if ((this.flags & 8) != 0) {
             if (this.selectedFont != null) {
@@ -365,7 +365,7 @@ public final class ButtonWidget extends Label implements MessageListener {
             currentFont.color = this.selectedLabelColor;
         } else {
             if (this.style == null) {
-                fireOnTap();
+                updateFont();
             }
             currentFont = this.style;
             currentFont.color = this.labelColor;
@@ -377,7 +377,7 @@ public final class ButtonWidget extends Label implements MessageListener {
      * Returns the wider of the two fonts, measured on "X", so the width fits either state. On a
      * tie selectedFont wins, and null is returned when neither font exists.
      */
-    private Font fireOnStrokeLeft() {
+    private Font getWiderFont() {
         if (this.style != null) {
             if (this.selectedFont != null) {
                 if (this.style.stringWidth("X") > this.selectedFont.stringWidth("X")) {
@@ -394,14 +394,14 @@ public final class ButtonWidget extends Label implements MessageListener {
         return null;
     }
 
-    private Font fireOnStrokeRight() {
-        return fireOnStrokeDown();
+    private Font getWrapFont() {
+        return getStateFont();
     }
 
     /**
      * Returns the taller font, used for height sizing in the same way. On a tie selectedFont wins.
      */
-    private Font nextId() {
+    private Font getTallerFont() {
         if (this.style != null) {
             if (this.selectedFont != null) {
                 if (this.style.height > this.selectedFont.height) {
@@ -508,13 +508,13 @@ public final class ButtonWidget extends Label implements MessageListener {
      */
     private Image getIconImage() {
         Image iconImage=null;
-        int n = 0;
+        int state = 0;
         if ((this.flags & 8) != 0) {
-            n = 1;
+            state = 1;
         }
 
-        if(stateImages[n][1]!=null) {
-            iconImage = stateImages[n][1];
+        if(stateImages[state][1]!=null) {
+            iconImage = stateImages[state][1];
         }else{
             iconImage = stateImages[0][1];
         }
@@ -523,19 +523,19 @@ public final class ButtonWidget extends Label implements MessageListener {
 
     private Image getBgImage() {
         Image bgImage =null;
-        int n = 0;
+        int state = 0;
         if ((this.flags & 8) != 0) {
-            n = 1;
+            state = 1;
         }
-        if(stateImages[n][0]!=null) {
-            bgImage  = stateImages[n][0];
+        if(stateImages[state][0]!=null) {
+            bgImage  = stateImages[state][0];
         }else{
             bgImage  = stateImages[0][0];
         }
         return bgImage ;
     }
 
-    public final void fireOnLongTap() {
+    public final void updateWidth() {
         Image iconImage = null;
         Image bgImage = null;
         // Runs only when the width is not fixed. A background image dictates the width. Otherwise
@@ -550,7 +550,7 @@ public final class ButtonWidget extends Label implements MessageListener {
                     this.width = bgImage.getWidth();
                 }
             } else {
-                this.width = fireOnStrokeLeft().stringWidth(this.text) + (labelPadding << 1);
+                this.width = getWiderFont().stringWidth(this.text) + (labelPadding << 1);
                 iconImage = getIconImage();
                 if (iconImage != null) {
                     if (this.align == 2) {
@@ -568,7 +568,7 @@ public final class ButtonWidget extends Label implements MessageListener {
         }
     }
 
-    public final void fireOnStrokeUp() {
+    public final void updateHeight() {
         Image iconImage = null;
         Image bgImage = null;
         if (!heightFixed) {
@@ -582,7 +582,7 @@ public final class ButtonWidget extends Label implements MessageListener {
                 // Lines times the taller font's height plus label padding. Example: height 12, 2
                 // lines and labelPadding 4 give 32. The line count comes from wrapText, so this
                 // must run after wrapping.
-                this.height = (this.nextId().height * this.lines.length) + (labelPadding << 1);
+                this.height = (this.getTallerFont().height * this.lines.length) + (labelPadding << 1);
                 iconImage = getIconImage();
                 if (iconImage != null) {
                     if (this.align == 2) {
@@ -598,21 +598,21 @@ public final class ButtonWidget extends Label implements MessageListener {
         }
     }
 
-    public final void paintBackground2(Graphics g, int absX, int absY) {
-        int n = 0;
+    public final void paintStateBackground(Graphics g, int absX, int absY) {
+        int state = 0;
         if ((this.flags & 8) != 0) {
-            n = 1;
+            state = 1;
         }
          // Sets currentFont, lineHeight and icon for paintContent before any early return below.
-         this.currentFont = fireOnStrokeDown();
+         this.currentFont = getStateFont();
         this.lineHeight = currentFont.height;
-        if(stateImages[n][1]!=null) {
-             icon = stateImages[n][1];
+        if(stateImages[state][1]!=null) {
+             icon = stateImages[state][1];
         }else{
            icon = stateImages[0][1];
         }
-        if(stateImages[n][0]!=null) {
-             bgImage  = stateImages[n][0];
+        if(stateImages[state][0]!=null) {
+             bgImage  = stateImages[state][0];
         }else{
              bgImage  = stateImages[0][0];
         }

@@ -44,7 +44,7 @@ public final class ConnectorBridge implements CommandHandler, SkmlElement {
     }
 
     /** The connector operations, called as methods of the script object. */
-    public void addChild(CacheNode call) {
+    public void callMethod(CacheNode call) {
         ScriptVariant[] args = call.options;
         if ("read".equals(call.path)) {
             ArgValidator.validate(args, 0, 0, "connector", call.path);
@@ -114,7 +114,7 @@ public final class ConnectorBridge implements CommandHandler, SkmlElement {
         return null;
     }
 
-    public SkmlElement getParent() {
+    public SkmlElement completeElement() {
         return this;
     }
 }

@@ -152,9 +152,9 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final void setAutoScroll(final boolean b) {
+    public final void setAutoScroll(final boolean enabled) {
         // Autoscroll is bit 0x40; the "autoscroll" attribute uses the same bit.
-        if (b) {
+        if (enabled) {
             this.flags |= 64;
             return;
         }
@@ -163,11 +163,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
 
     public final void onExit() {
         try {
-            int n = 0;
+            int i = 0;
             // If the list shrinks during iteration, the exception ends the loop quietly.
-            while (n < this.children.size()) {
-                ((SkComponent)this.children.elementAt(n)).onExit();
-                ++n;
+            while (i < this.children.size()) {
+                ((SkComponent)this.children.elementAt(i)).onExit();
+                ++i;
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
@@ -175,10 +175,10 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
 
     public final void onEnter() {
         try {
-            int n = 0;
-            while (n < this.children.size()) {
-                ((SkComponent)this.children.elementAt(n)).onEnter();
-                ++n;
+            int i = 0;
+            while (i < this.children.size()) {
+                ((SkComponent)this.children.elementAt(i)).onEnter();
+                ++i;
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
@@ -208,7 +208,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final void insertChild(final SkComponent skComponent, final int n) {
+    public final void insertChild(final SkComponent skComponent, final int index) {
         skComponent.listener = this;
         if ((skComponent.flags & 0x2) != 0x0 && (this.flags & 0x1000) != 0x0) {
             skComponent.flags |= 0x1000;
@@ -220,11 +220,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         skComponent.recalculate();
         skComponent.onLoaded();
         // An index at or past the end appends; Vector throws for a negative index.
-        if (n >= this.children.size()) {
+        if (index >= this.children.size()) {
             this.children.addElement(skComponent);
         }
         else {
-            this.children.insertElementAt(skComponent, n);
+            this.children.insertElementAt(skComponent, index);
         }
         this.children.trimToSize();
         this.onEvent(this, (byte)119, null);
@@ -233,34 +233,34 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final SkComponent getParent2() {
+    public final SkComponent getFocusedComponent() {
         // Returns the deepest focused component below this container, or the container itself when
         // nothing is focused.
         if (this.focusedChild == null) {
             return this;
         }
         if (this.focusedChild instanceof TreeNode) {
-            return ((TreeNode)this.focusedChild).getParent2();
+            return ((TreeNode)this.focusedChild).getFocusedComponent();
         }
         return this.focusedChild;
     }
 
-    public final SkComponent getChildByName(final String s) {
+    public final SkComponent getChildByName(final String childName) {
         try {
-            int n = 0;
-            while (n < this.children.size()) {
-                final SkComponent skComponent = (SkComponent)this.children.elementAt(n);
-                // Depth-first: a child's own name is checked before its descendants.
-                if (s.equals(skComponent.name)) {
+            int i = 0;
+            while (i < this.children.size()) {
+                final SkComponent skComponent = (SkComponent)this.children.elementAt(i);
+                // Depth-first: a child'childName own name is checked before its descendants.
+                if (childName.equals(skComponent.name)) {
                     return skComponent;
                 }
                 if (skComponent instanceof TreeNode) {
                     final SkComponent childByName;
-                    if ((childByName = ((TreeNode)skComponent).getChildByName(s)) != null) {
+                    if ((childByName = ((TreeNode)skComponent).getChildByName(childName)) != null) {
                         return childByName;
                     }
                 }
-                ++n;
+                ++i;
             }
             return null;
         }
@@ -283,11 +283,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
 
     public final void clear() {
         try {
-            int n = 0;
+            int i = 0;
             // Children are detached before the list is emptied.
-            while (n < this.children.size()) {
-                ((SkComponent)this.children.elementAt(n)).setParent((Container)null);
-                ++n;
+            while (i < this.children.size()) {
+                ((SkComponent)this.children.elementAt(i)).setParent((Container)null);
+                ++i;
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
@@ -298,29 +298,29 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         this.onEvent(this, (byte)121, null);
     }
 
-    public final void setFocus(final boolean b, final Byte b2) {
-        if (b) {
+    public final void setFocus(final boolean focus, final Byte direction) {
+        if (focus) {
             this.flags |= 0x9;
             // On gaining focus, the previous child is restored if it still carries 0x2; otherwise
             // the first or last eligible child is chosen from the direction. Directions are Byte
             // objects compared with ==, so callers must pass the SkComponent.NAV_* constants
             // themselves. A null direction acts like NAV_DOWN, and left or right picks no child.
             if (this.lastFocusedChild != null && (this.lastFocusedChild.flags & 0x2) != 0x0) {
-                this.lastFocusedChild.setFocus(b, b2);
+                this.lastFocusedChild.setFocus(focus, direction);
             }
-            else if (b2 == SkComponent.NAV_DOWN) {
+            else if (direction == SkComponent.NAV_DOWN) {
                 focusFirstFocusable(this);
             }
-            else if (b2 == SkComponent.NAV_UP) {
+            else if (direction == SkComponent.NAV_UP) {
                 focusLastFocusable(this);
             }
-            else if (b2 == null) {
+            else if (direction == null) {
                 focusFirstFocusable(this);
             }
             if (this.onFocus != null) {
                 this.fireEvent((byte)124, this.onFocus);
             }
-            this.fireEvent((byte)3, b2);
+            this.fireEvent((byte)3, direction);
             this.onLoaded();
             return;
         }
@@ -332,16 +332,16 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         if (this.onBlur != null) {
             this.fireEvent((byte)124, this.onBlur);
         }
-        this.fireEvent((byte)4, b2);
+        this.fireEvent((byte)4, direction);
         this.onLoaded();
     }
 
-    public void onEvent(final SkComponent skComponent, final byte b, final Object o) {
-        switch (b) {
+    public void onEvent(final SkComponent skComponent, final byte type, final Object data) {
+        switch (type) {
             case 2:
             case 118:
             case 124: {
-                this.fireEvent(b, o);
+                this.fireEvent(type, data);
                 return;
             }
             case 3: {
@@ -360,13 +360,13 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                         this.scrollToChild((byte)1, this.focusedChild);
                     }
                 }
-                this.fireEvent(b, (Object)null);
+                this.fireEvent(type, (Object)null);
                 return;
             }
             case 4: {
-                this.fireOnTap();
+                this.updateContentSize();
                 if (skComponent instanceof Container && this.children.contains(skComponent)) {
-                    this.moveFocus((Byte)o);
+                    this.moveFocus((Byte)data);
                 }
                 // indexOf is taken before focusedChild is cleared, so focusNext and focusPrevious
                 // start from the child that just lost focus. A child that is not in the list gives
@@ -377,17 +377,17 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                     this.focusedChild = null;
                 }
                 // A blur without a direction also takes focus away from this container.
-                if (o == null) {
+                if (data == null) {
                     this.setFocus(false, null);
                 }
                 // If this container is not focused itself (0x8 clear), it blurs with the same
                 // direction and the parent carries on the navigation.
                 if ((this.flags & 0x8) == 0x0) {
-                    if ((Byte)o == SkComponent.NAV_DOWN) {
+                    if ((Byte)data == SkComponent.NAV_DOWN) {
                         this.setFocus(false, SkComponent.NAV_DOWN);
                         return;
                     }
-                    if ((Byte)o == SkComponent.NAV_UP) {
+                    if ((Byte)data == SkComponent.NAV_UP) {
                         this.setFocus(false, SkComponent.NAV_UP);
                     }
                     return;
@@ -395,13 +395,13 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 // When no sibling in that direction can take focus, this container blurs with the
                 // same direction so its parent moves on.
                 synchronized (this) {
-                    if (o instanceof Byte) {
-                        if ((Byte)o == SkComponent.NAV_DOWN) {
+                    if (data instanceof Byte) {
+                        if ((Byte)data == SkComponent.NAV_DOWN) {
                             if (!this.focusNext(indexOf)) {
                                 this.setFocus(false, SkComponent.NAV_DOWN);
                             }
                         }
-                        else if ((Byte)o == SkComponent.NAV_UP && !this.focusPrevious(indexOf)) {
+                        else if ((Byte)data == SkComponent.NAV_UP && !this.focusPrevious(indexOf)) {
                             this.setFocus(false, SkComponent.NAV_UP);
                         }
                     }
@@ -410,11 +410,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             }
             case 119: {
                 synchronized (this) {
-                    // Order matters: layout first so fireOnTap measures the new child positions,
+                    // Order matters: layout first so updateContentSize measures the new child positions,
                     // then the scrollbars use the new extents. After that, scrollX and scrollY
                     // jump straight to their targets instead of animating.
                     this.layout();
-                    this.fireOnTap();
+                    this.updateContentSize();
                     this.updateScrollbars();
                 }
                 this.flags |= 0x8200000;
@@ -426,7 +426,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 break;
             }
             default: {
-                this.fireEvent(b, o);
+                this.fireEvent(type, data);
                 return;
             }
         }
@@ -436,7 +436,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         this.fireEvent((byte)122, (Object)skComponent);
     }
 
-    public void fireOnTap() {
+    public void updateContentSize() {
         if (this.deferred) {
             return;
         }
@@ -480,13 +480,13 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public boolean handleKey(final int n) {
+    public boolean handleKey(final int keyCode) {
         // A focused nested container or text field gets every key first, and its answer is final.
         if (this.focusedChild != null && (this.focusedChild instanceof TreeNode || this.focusedChild instanceof TextInputField)) {
-            return this.focusedChild.handleKey(n);
+            return this.focusedChild.handleKey(keyCode);
         }
         try {
-            switch (n) {
+            switch (keyCode) {
                 // -5 fires onClick when it is set; otherwise the key goes to the focused child.
                 // Keys -4, -3, -2 and -1 map to right, left, down and up.
                 case -5: {
@@ -495,7 +495,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                         return true;
                     }
                     if (this.focusedChild != null) {
-                        return this.focusedChild.handleKey(n);
+                        return this.focusedChild.handleKey(keyCode);
                     }
                     return true;
                 }
@@ -512,7 +512,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                             if (!this.focusedChild.hasNavigation(SkComponent.NAV_RIGHT) && !this.hasFocusableNeighbor(SkComponent.NAV_RIGHT)) {
                                 return true;
                             }
-                            return this.focusedChild.handleKey(n);
+                            return this.focusedChild.handleKey(keyCode);
                         }
                         // With no focused child, focus leaves this container only if no navigation
                         // fired and some ancestor still has a neighbour.
@@ -532,7 +532,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                             if (!this.focusedChild.hasNavigation(SkComponent.NAV_LEFT) && !this.hasFocusableNeighbor(SkComponent.NAV_LEFT)) {
                                 return true;
                             }
-                            return this.focusedChild.handleKey(n);
+                            return this.focusedChild.handleKey(keyCode);
                         }
                         if (!this.fireNavigation(SkComponent.NAV_LEFT) && this.hasFocusableNeighbor(SkComponent.NAV_LEFT)) {
                             this.setFocus(false, SkComponent.NAV_UP);
@@ -562,7 +562,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                             if (!this.focusedChild.hasNavigation(SkComponent.NAV_DOWN) && !this.hasFocusableNeighbor(SkComponent.NAV_DOWN)) {
                                 return true;
                             }
-                            return this.focusedChild.handleKey(n);
+                            return this.focusedChild.handleKey(keyCode);
                         }
                         if (!this.fireNavigation(SkComponent.NAV_DOWN) && this.hasFocusableNeighbor(SkComponent.NAV_DOWN)) {
                             this.setFocus(false, SkComponent.NAV_DOWN);
@@ -584,7 +584,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                             if (!this.focusedChild.hasNavigation(SkComponent.NAV_UP) && !this.hasFocusableNeighbor(SkComponent.NAV_UP)) {
                                 return true;
                             }
-                            return this.focusedChild.handleKey(n);
+                            return this.focusedChild.handleKey(keyCode);
                         }
                         if (!this.fireNavigation(SkComponent.NAV_UP) && this.hasFocusableNeighbor(SkComponent.NAV_UP)) {
                             this.setFocus(false, SkComponent.NAV_UP);
@@ -595,9 +595,9 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 }
                 default: {
                     if (this.focusedChild != null) {
-                        return this.focusedChild.handleKey(n);
+                        return this.focusedChild.handleKey(keyCode);
                     }
-                    return this.delegateKey(n);
+                    return this.delegateKey(keyCode);
                 }
             }
         }
@@ -606,18 +606,18 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final void onKeyReleased(final int n) {
-        // Navigation runs on release. focusedChild is read afterwards, so the release goes to
+    public final void onKeyRepeated(final int keyCode) {
+        // Navigation runs on repeat. focusedChild is read afterwards, so the repeat goes to
         // whichever child holds focus after the move.
-        this.handleKey(n);
+        this.handleKey(keyCode);
         if (this.focusedChild != null) {
-            this.focusedChild.onKeyReleased(n);
+            this.focusedChild.onKeyRepeated(keyCode);
         }
     }
 
-    public final void onKeyPressed(final int n) {
+    public final void onKeyReleased(final int keyCode) {
         if (this.focusedChild != null) {
-            this.focusedChild.onKeyPressed(n);
+            this.focusedChild.onKeyReleased(keyCode);
         }
     }
 
@@ -806,7 +806,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final boolean tick(final long n) {
+    public final boolean tick(final long timestamp) {
         // While 0x200000 is set and the size is not fully fixed, this tick only resizes from
         // content and skips the children. When both dimensions are fixed, the branch below
         // measures content, updates the bars and lays out instead.
@@ -818,27 +818,27 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             return false;
         }
         if ((this.flags & 0x200000) != 0x0) {
-            this.fireOnTap();
+            this.updateContentSize();
             this.updateScrollbars();
             this.layout();
             this.flags &= 0xFFDFFFFF;
         }
         else if ((this.flags & 0x10000000) != 0x0) {
-            this.fireOnTap();
+            this.updateContentSize();
             this.updateScrollbars();
         }
-        boolean b3 = false;
+        boolean changed = false;
         try {
             for (int i = 0; i < this.children.size(); ++i) {
                 // Every child ticks even after one reports a change.
-                if (((SkComponent)this.children.elementAt(i)).tick(n)) {
-                    b3 = true;
+                if (((SkComponent)this.children.elementAt(i)).tick(timestamp)) {
+                    changed = true;
                 }
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
         // Returns true and fires 121 only when a child or the scroll animation changed something.
-        if (!this.animateScroll() && !b3) {
+        if (!this.animateScroll() && !changed) {
             return false;
         }
         this.fireEvent((byte)121, (Object)null);
@@ -846,23 +846,23 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
     }
 
     public boolean animateScroll() {
-        final int n = this.yScrollPos - this.scrollY;
-        int n2 = 0;
+        final int distanceY = this.yScrollPos - this.scrollY;
+        int stepY = 0;
         // Each tick moves the remaining distance divided by scrollSmoothDivisor, but always at
         // least one pixel toward the target. Example: target 100 from 0 with divisor 4 gives steps
         // 25, 18, 14 and so on; divisor 1 jumps in one tick. A divisor of 0 throws while a scroll
         // is pending.
-        if (n != 0 && (n2 = n / this.scrollSmoothDivisor) == 0) {
-            n2 = ((n < 0) ? -1 : 1);
+        if (distanceY != 0 && (stepY = distanceY / this.scrollSmoothDivisor) == 0) {
+            stepY = ((distanceY < 0) ? -1 : 1);
         }
-        this.scrollY += n2;
-        final int n4 = this.xScrollPos - this.scrollX;
-        final boolean b = n2 != 0;
-        int n5 = 0;
-        if (n4 != 0 && (n5 = n4 / this.scrollSmoothDivisor) == 0) {
-            n5 = ((n4 < 0) ? -1 : 1);
+        this.scrollY += stepY;
+        final int distanceX = this.xScrollPos - this.scrollX;
+        final boolean movedY = stepY != 0;
+        int stepX = 0;
+        if (distanceX != 0 && (stepX = distanceX / this.scrollSmoothDivisor) == 0) {
+            stepX = ((distanceX < 0) ? -1 : 1);
         }
-        this.scrollX += n5;
+        this.scrollX += stepX;
         // In autoscroll plus scrollable mode, the target chosen by moveFocus is focused only once
         // it overlaps the view. It is then scrolled fully in and flagged through the "focused"
         // attribute, on every tick until it becomes focusedChild.
@@ -876,7 +876,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             this.pendingFocus.setAttribute("focused", ScriptVariant.TRUE_VALUE);
         }
         // True if either axis moved this tick; tick uses this to report a change.
-        return b | n5 != 0;
+        return movedY | stepX != 0;
     }
 
     private final void scrollBy(int scrollY, int scrollX) {
@@ -906,21 +906,21 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final boolean focusPrevious(final int n) {
+    public final boolean focusPrevious(final int index) {
         try {
-            // Searches the children below n for an eligible one; unlike focusLastFocusable,
-            // overlapping the view is not enough. It wraps only when wrap (0x40000) is set and n
+            // Searches the children below index for an eligible one; unlike focusLastFocusable,
+            // overlapping the view is not enough. It wraps only when wrap (0x40000) is set and index
             // is the first focusable index. With autoscroll plus scrollable, it wraps through
             // findNextFocusable and scrolls the target in; otherwise it goes to the last eligible
             // child.
-            for (int i = n - 1; i >= 0; --i) {
+            for (int i = index - 1; i >= 0; --i) {
                 final SkComponent skComponent;
                 if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent) && this.isVisibleVertically(skComponent)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
                     skComponent.setFocus(true, SkComponent.NAV_UP);
                     return true;
                 }
             }
-            if ((this.flags & 0x40000) != 0x40000 || this.findFirstFocusableIndex() != n) {
+            if ((this.flags & 0x40000) != 0x40000 || this.findFirstFocusableIndex() != index) {
                 return false;
             }
             if ((this.flags & 0x40) != 0x0 && this.scrollable) {
@@ -942,12 +942,12 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         catch (NullPointerException ex) {
             try {
                 for (int i = 0; i < this.children.size(); ++i) {
-                    final SkComponent skComponent2;
-                    if (((skComponent2 = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent2.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent2) && this.isVisibleVertically(skComponent2)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
-                        skComponent2.setFocus(true, SkComponent.NAV_UP);
+                    final SkComponent skComponent;
+                    if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent) && this.isVisibleVertically(skComponent)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
+                        skComponent.setFocus(true, SkComponent.NAV_UP);
                         return true;
                     }
-                    if (skComponent2 == this.children.firstElement()) {
+                    if (skComponent == this.children.firstElement()) {
                         return true;
                     }
                 }
@@ -959,12 +959,12 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final boolean focusNext(final int n) {
+    public final boolean focusNext(final int index) {
         try {
             try {
-                // Mirror of focusPrevious: it searches above n and wraps only from the last
+                // Mirror of focusPrevious: it searches above index and wraps only from the last
                 // focusable index, to the first eligible child.
-                for (int i = n + 1; i <= this.children.size() - 1; ++i) {
+                for (int i = index + 1; i <= this.children.size() - 1; ++i) {
                     final SkComponent skComponent;
                     if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent) && this.isVisibleVertically(skComponent)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
                         skComponent.setFocus(true, SkComponent.NAV_DOWN);
@@ -973,7 +973,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 }
             }
             catch (ArrayIndexOutOfBoundsException ex) {}
-            if ((this.flags & 0x40000) != 0x40000 || this.findLastFocusableIndex() != n) {
+            if ((this.flags & 0x40000) != 0x40000 || this.findLastFocusableIndex() != index) {
                 return false;
             }
             if ((this.flags & 0x40) != 0x0 && this.scrollable) {
@@ -995,12 +995,12 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         catch (NullPointerException ex2) {
             try {
                 for (int i = 0; i < this.children.size(); ++i) {
-                    final SkComponent skComponent2;
-                    if (((skComponent2 = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent2.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent2) && this.isVisibleVertically(skComponent2)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
-                        skComponent2.setFocus(true, SkComponent.NAV_DOWN);
+                    final SkComponent skComponent;
+                    if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0 && ((this.isVisibleHorizontally(skComponent) && this.isVisibleVertically(skComponent)) || ((this.flags & 0x40) != 0x0 && !this.scrollable))) {
+                        skComponent.setFocus(true, SkComponent.NAV_DOWN);
                         return true;
                     }
-                    if (skComponent2 == this.children.lastElement()) {
+                    if (skComponent == this.children.lastElement()) {
                         return true;
                     }
                 }
@@ -1023,40 +1023,40 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         // Height builds up from spacing: each child whose bottom passes the running total sets the
         // total to that bottom plus spacing. Example: spacing 4 and bottoms 20 then 50 give 24,
         // then 54. Width is the farthest right edge plus spacing on both sides.
-        int n = Math.max(0, this.spacing);
-        int n2 = 0;
+        int contentBottom = Math.max(0, this.spacing);
+        int contentRight = 0;
         if (this.children.size() > 0) {
             try {
                 for (int i = 0; i < this.children.size(); ++i) {
                     final SkComponent skComponent;
                     final int n3;
-                    if ((n3 = (skComponent = (SkComponent)this.children.elementAt(i)).posY + skComponent.height) > n) {
-                        n = n3 + this.spacing;
+                    if ((n3 = (skComponent = (SkComponent)this.children.elementAt(i)).posY + skComponent.height) > contentBottom) {
+                        contentBottom = n3 + this.spacing;
                     }
                     final int n4;
-                    if ((n4 = skComponent.posX + skComponent.width) > n2) {
-                        n2 = n4;
+                    if ((n4 = skComponent.posX + skComponent.width) > contentRight) {
+                        contentRight = n4;
                     }
                 }
             }
             catch (ArrayIndexOutOfBoundsException ex) {}
         }
         else if (this.selectedBgImage != null && (this.flags & 0x8) != 0x0) {
-            n = this.selectedBgImage.getHeight();
-            n2 = this.selectedBgImage.getWidth();
+            contentBottom = this.selectedBgImage.getHeight();
+            contentRight = this.selectedBgImage.getWidth();
         }
         else if (this.bgImage != null) {
-            n = this.bgImage.getHeight();
-            n2 = this.bgImage.getWidth();
+            contentBottom = this.bgImage.getHeight();
+            contentRight = this.bgImage.getWidth();
         }
         // setSize takes height first, as in trySetAttribute.
-        this.setSize(n, n2 + this.spacing * 2);
+        this.setSize(contentBottom, contentRight + this.spacing * 2);
     }
 
-    public final void onMessage(final byte b, final String imageName, final Object o) {
-        switch (b) {
+    public final void onMessage(final byte messageCode, final String imageName, final Object data) {
+        switch (messageCode) {
             case 3: {
-                final Image image = (Image)o;
+                final Image image = (Image)data;
                 this.assignImage(imageName, image);
                 if (image.getHeight() > this.height) {
                     image.getHeight();
@@ -1076,42 +1076,42 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    private void assignImage(final String s, final Image image) {
-        if (s.equals(this.bgImageName)) {
-            int n = 0;
+    private void assignImage(final String imageName, final Image image) {
+        if (imageName.equals(this.bgImageName)) {
+            int tries = 0;
             // Waits up to 100 × 10 ms, about one second, while stateFlags bit 0x1 is set, then
             // clears it and takes the delivered image anyway. A name that matches both fields
             // replaces both images.
-            while (n < 100 && (this.stateFlags & 0x1) != 0x0) {
+            while (tries < 100 && (this.stateFlags & 0x1) != 0x0) {
                 try {
                     Thread.sleep(10L);
                 }
                 catch (Exception ex) {}
-                ++n;
+                ++tries;
             }
             this.clearFlags(1);
             this.bgImage = image;
         }
-        if (s.equals(this.selectedBgImageName)) {
-            int n2 = 0;
-            while (n2 < 100 && (this.stateFlags & 0x2) != 0x0) {
+        if (imageName.equals(this.selectedBgImageName)) {
+            int tries = 0;
+            while (tries < 100 && (this.stateFlags & 0x2) != 0x0) {
                 try {
                     Thread.sleep(10L);
                 }
                 catch (Exception ex2) {}
-                ++n2;
+                ++tries;
             }
             this.clearFlags(2);
             this.selectedBgImage = image;
         }
     }
 
-    public final SkComponent findChild(final String s) {
+    public final SkComponent findChild(final String childName) {
         try {
             for (int i = 0; i < this.children.size(); ++i) {
                 final SkComponent skComponent;
                 // Direct children only; every child needs a non-null name.
-                if ((skComponent = (SkComponent)this.children.elementAt(i)).name.equals(s)) {
+                if ((skComponent = (SkComponent)this.children.elementAt(i)).name.equals(childName)) {
                     return skComponent;
                 }
             }
@@ -1122,12 +1122,12 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public String fireOnStrokeDown() {
+    public String getFocusPath() {
         if (this.focusedChild != null) {
             if (this.focusedChild instanceof TreeNode) {
                 // Builds a dotted name path down the focus chain, e.g. "a.b.c" when container "a"
                 // focuses container "b", which focuses "c".
-                return this.name + "." + ((TreeNode)this.focusedChild).fireOnStrokeDown();
+                return this.name + "." + ((TreeNode)this.focusedChild).getFocusPath();
             }
             return this.name + "." + this.focusedChild.name;
         }
@@ -1136,13 +1136,13 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public boolean trySetAttribute(final String s, final ScriptVariant scriptVariant) {
+    public boolean trySetAttribute(final String attrName, final ScriptVariant scriptVariant) {
         try {
-            if (s.equals("bgimage")) {
+            if (attrName.equals("bgimage")) {
                 this.setBgImage(scriptVariant.toString());
                 return true;
             }
-            if ("h".equals(s)) {
+            if ("h".equals(attrName)) {
                 // Setting "h" or "w" marks that dimension fixed and clears 0x200000, so tick skips
                 // its content-sizing pass.
                 this.flags &= 0xFFDFFFFF;
@@ -1151,26 +1151,26 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.setSize(this.height, this.width);
                 return true;
             }
-            if ("w".equals(s)) {
+            if ("w".equals(attrName)) {
                 this.flags &= 0xFFDFFFFF;
                 this.flags |= 0x2000000;
                 this.setWidth(scriptVariant);
                 this.setSize(this.height, this.width);
                 return true;
             }
-            if (s.equals("refresh")) {
+            if (attrName.equals("refresh")) {
                 this.onEvent(null, (byte)119, null);
                 return true;
             }
-            if (s.equals("selectedbgimage")) {
+            if (attrName.equals("selectedbgimage")) {
                 this.setSelectedBgImage(scriptVariant.toString());
                 return true;
             }
-            if (s.equals("scrollstep")) {
+            if (attrName.equals("scrollstep")) {
                 this.scrollStep = scriptVariant.toInt();
                 return true;
             }
-            if (s.equals("padding")) {
+            if (attrName.equals("padding")) {
                 // The insets hold padding plus any bar share, and swapping the padding keeps that
                 // share. Example: inset 7 with padding 2 becomes 9 when padding is set to 4.
                 this.vBarInset -= this.padding;
@@ -1180,7 +1180,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.hBarInset += this.padding;
                 return true;
             }
-            if (s.equals("scrollbarsize")) {
+            if (attrName.equals("scrollbarsize")) {
                 this.scrollbarSize = scriptVariant.toInt();
                 if (this.showVBar) {
                     this.vBarInset = this.padding + this.scrollbarSize + 2;
@@ -1190,49 +1190,49 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 }
                 return true;
             }
-            if (s.equals("scrollsmooth")) {
+            if (attrName.equals("scrollsmooth")) {
                 this.scrollSmoothDivisor = scriptVariant.toInt();
                 return true;
             }
-            if (s.equals("xscrollpos")) {
-                // Script sets only the target; getAttribute2 reports scrollX and scrollY, which
+            if (attrName.equals("xscrollpos")) {
+                // Script sets only the target; tryGetAttribute reports scrollX and scrollY, which
                 // reach the target over later ticks.
                 this.xScrollPos = scriptVariant.toInt();
                 return true;
             }
-            if (s.equals("yscrollpos")) {
+            if (attrName.equals("yscrollpos")) {
                 this.yScrollPos = scriptVariant.toInt();
                 return true;
             }
-            if (s.equals("scrollbarcolor")) {
+            if (attrName.equals("scrollbarcolor")) {
                 this.scrollbarColor = SkComponent.parseColor(scriptVariant);
-                int n;
+                int lightRed;
                 // The light bevel colour is each channel times 1.5, capped at 255; the dark one
                 // (below) is each channel times 2/3. Example: 0x6090C0 gives light 0x90D8FF and
                 // dark 0x406080.
-                if ((n = (this.scrollbarColor & 0xFF0000) * 3 >> 17) > 255) {
-                    n = 255;
+                if ((lightRed = (this.scrollbarColor & 0xFF0000) * 3 >> 17) > 255) {
+                    lightRed = 255;
                 }
-                int n2;
-                if ((n2 = (this.scrollbarColor & 0xFF00) * 3 >> 9) > 255) {
-                    n2 = 255;
+                int lightGreen;
+                if ((lightGreen = (this.scrollbarColor & 0xFF00) * 3 >> 9) > 255) {
+                    lightGreen = 255;
                 }
-                int n3;
-                if ((n3 = (this.scrollbarColor & 0xFF) * 3 >> 1) > 255) {
-                    n3 = 255;
+                int lightBlue;
+                if ((lightBlue = (this.scrollbarColor & 0xFF) * 3 >> 1) > 255) {
+                    lightBlue = 255;
                 }
-                final int n4 = ((this.scrollbarColor & 0xFF0000) >> 15) / 3;
-                final int n5 = ((this.scrollbarColor & 0xFF00) >> 7) / 3;
-                final int n6 = ((this.scrollbarColor & 0xFF) << 1) / 3;
-                this.scrollbarLightColor = n3 + (n2 << 8) + (n << 16);
-                this.scrollbarDarkColor = n6 + (n5 << 8) + (n4 << 16);
+                final int darkRed = ((this.scrollbarColor & 0xFF0000) >> 15) / 3;
+                final int darkGreen = ((this.scrollbarColor & 0xFF00) >> 7) / 3;
+                final int darkBlue = ((this.scrollbarColor & 0xFF) << 1) / 3;
+                this.scrollbarLightColor = lightBlue + (lightGreen << 8) + (lightRed << 16);
+                this.scrollbarDarkColor = darkBlue + (darkGreen << 8) + (darkRed << 16);
                 return true;
             }
-            if (s.equals("scrollbarbgcolor")) {
+            if (attrName.equals("scrollbarbgcolor")) {
                 this.scrollbarBgColor = SkComponent.parseColor(scriptVariant);
                 return true;
             }
-            if (s.equals("autoscroll")) {
+            if (attrName.equals("autoscroll")) {
                 if (scriptVariant.toBoolean()) {
                     this.flags |= 0x40;
                     return true;
@@ -1240,7 +1240,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.flags &= 0xFFFFFFBF;
                 return true;
             }
-            if (s.equals("drawscrollbar")) {
+            if (attrName.equals("drawscrollbar")) {
                 if (scriptVariant.toBoolean()) {
                     this.flags |= 0x10000;
                     return true;
@@ -1248,11 +1248,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.flags &= 0xFFFEFFFF;
                 return true;
             }
-            if (s.equals("scrollable")) {
+            if (attrName.equals("scrollable")) {
                 this.scrollable = scriptVariant.toBoolean();
                 return true;
             }
-            if (s.equals("wrap")) {
+            if (attrName.equals("wrap")) {
                 if (scriptVariant.toBoolean()) {
                     this.flags |= 0x40000;
                     return true;
@@ -1260,7 +1260,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.flags &= 0xFFFBFFFF;
                 return true;
             }
-            if (!"onclick".equals(s)) {
+            if (!"onclick".equals(attrName)) {
                 return false;
             }
             // An existing command is updated in place rather than replaced.
@@ -1280,84 +1280,84 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public ScriptVariant getAttribute2(final String s) {
-        if (s.equals("bgimage")) {
+    public ScriptVariant tryGetAttribute(final String attrName) {
+        if (attrName.equals("bgimage")) {
             return new ScriptVariant(this.bgImageName);
         }
-        if (s.equals("selectedbgimage")) {
+        if (attrName.equals("selectedbgimage")) {
             return new ScriptVariant(this.selectedBgImageName);
         }
-        if (s.equals("scrollstep")) {
+        if (attrName.equals("scrollstep")) {
             return new ScriptVariant(this.scrollStep);
         }
-        if ("xscrollpos".equals(s)) {
+        if ("xscrollpos".equals(attrName)) {
             return new ScriptVariant(this.scrollX);
         }
-        if ("yscrollpos".equals(s)) {
+        if ("yscrollpos".equals(attrName)) {
             return new ScriptVariant(this.scrollY);
         }
-        if (s.equals("scrollsmooth")) {
+        if (attrName.equals("scrollsmooth")) {
             return new ScriptVariant(this.scrollSmoothDivisor);
         }
-        if (s.equals("padding")) {
+        if (attrName.equals("padding")) {
             return new ScriptVariant(this.padding);
         }
-        if (s.equals("scrollbarsize")) {
+        if (attrName.equals("scrollbarsize")) {
             return new ScriptVariant(this.scrollbarSize);
         }
-        if (s.equals("contentheight")) {
+        if (attrName.equals("contentheight")) {
             return new ScriptVariant(this.contentHeight);
         }
-        if (s.equals("contentwidth")) {
+        if (attrName.equals("contentwidth")) {
             return new ScriptVariant(this.contentWidth);
         }
-        if (s.equals("scrollbarcolor")) {
+        if (attrName.equals("scrollbarcolor")) {
             return new ScriptVariant(this.scrollbarColor);
         }
-        if (s.equals("scrollbarbgcolor")) {
+        if (attrName.equals("scrollbarbgcolor")) {
             return new ScriptVariant(this.scrollbarBgColor);
         }
-        ScriptVariant scriptVariant;
-        if (s.equals("wrap")) {
+        ScriptVariant value;
+        if (attrName.equals("wrap")) {
             if ((this.flags & 0x40000) != 0x0) {
-                scriptVariant = ScriptVariant.TRUE_VALUE;
+                value = ScriptVariant.TRUE_VALUE;
             }
             else {
-                scriptVariant = ScriptVariant.FALSE_VALUE;
+                value = ScriptVariant.FALSE_VALUE;
             }
         }
-        else if (s.equals("autoscroll")) {
+        else if (attrName.equals("autoscroll")) {
             if ((this.flags & 0x40) != 0x0) {
-                scriptVariant = ScriptVariant.TRUE_VALUE;
+                value = ScriptVariant.TRUE_VALUE;
             }
             else {
-                scriptVariant = ScriptVariant.FALSE_VALUE;
+                value = ScriptVariant.FALSE_VALUE;
             }
         }
-        else if (s.equals("scrollable")) {
+        else if (attrName.equals("scrollable")) {
             if (this.scrollable) {
-                scriptVariant = ScriptVariant.TRUE_VALUE;
+                value = ScriptVariant.TRUE_VALUE;
             }
             else {
-                scriptVariant = ScriptVariant.FALSE_VALUE;
+                value = ScriptVariant.FALSE_VALUE;
             }
         }
         else {
-            if (!s.equals("drawscrollbar")) {
+            if (!attrName.equals("drawscrollbar")) {
                 return null;
             }
             if ((this.flags & 0x10000) != 0x0) {
-                scriptVariant = ScriptVariant.TRUE_VALUE;
+                value = ScriptVariant.TRUE_VALUE;
             }
             else {
-                scriptVariant = ScriptVariant.FALSE_VALUE;
+                value = ScriptVariant.FALSE_VALUE;
             }
         }
-        return scriptVariant;
+        return value;
     }
 
-    public final SkmlElement getResource(final String s) {
-        return this.removeByName(s);
+    public final SkmlElement getResource(final String childName) {
+        return this.removeByName(childName);
     }
 
     /**
@@ -1408,11 +1408,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final void scrollToChild(final byte b, final SkComponent skComponent) {
+    public final void scrollToChild(final byte axis, final SkComponent skComponent) {
         // Axis 0 is horizontal and 1 is vertical. With autoscroll, the target jumps so the child's
         // edge lines up with the view edge. Without it, a scrollable container steps scrollStep
         // per call; otherwise nothing moves.
-        if (b == 0) {
+        if (axis == 0) {
             if ((this.flags & 0x40) != 0x0) {
                 if (skComponent.posX + skComponent.width > this.width + this.scrollX - this.vBarInset - this.padding) {
                     this.xScrollPos = skComponent.posX + skComponent.width - this.width + this.vBarInset + this.padding;
@@ -1436,7 +1436,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 }
             }
         }
-        else if (b == 1) {
+        else if (axis == 1) {
             if ((this.flags & 0x40) != 0x0) {
                 if (skComponent.posY < this.scrollY) {
                     this.yScrollPos = skComponent.posY;
@@ -1468,14 +1468,14 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
      * Find the next focusable child in the given direction from the child that has the focus,
      * wrapping around when enabled. Returns null if the focused child handles that direction itself.
      */
-    public final SkComponent findNextFocusable(final Byte b) {
+    public final SkComponent findNextFocusable(final Byte direction) {
         // A child that has its own navigation in that direction keeps it, so null is returned.
-        if (this.focusedChild != null && this.focusedChild.hasNavigation(b)) {
+        if (this.focusedChild != null && this.focusedChild.hasNavigation(direction)) {
             return null;
         }
         if (this.focusedChild != null) {
             final int index = this.children.indexOf(this.focusedChild);
-            if (b == SkComponent.NAV_DOWN || b == SkComponent.NAV_RIGHT) {
+            if (direction == SkComponent.NAV_DOWN || direction == SkComponent.NAV_RIGHT) {
                 if (index < this.children.size()) {
                     try {
                         for (int i = index + 1; i < this.children.size(); ++i) {
@@ -1493,9 +1493,9 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                     if ((this.flags & 0x40000) == 0x40000) {
                         try {
                             for (int j = 0; j < this.children.size(); ++j) {
-                                final SkComponent skComponent2;
-                                if (((skComponent2 = (SkComponent)this.children.elementAt(j)).flags & 0x2) != 0x0 && (skComponent2.flags & 0x400000) != 0x0) {
-                                    return skComponent2;
+                                final SkComponent skComponent;
+                                if (((skComponent = (SkComponent)this.children.elementAt(j)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
+                                    return skComponent;
                                 }
                             }
                         }
@@ -1505,21 +1505,21 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                     }
                 }
             }
-            else if (b == SkComponent.NAV_UP || b == SkComponent.NAV_LEFT) {
+            else if (direction == SkComponent.NAV_UP || direction == SkComponent.NAV_LEFT) {
                 // A focused child that is not in the list gives -1 and yields no upward candidate.
                 if (index >= 0) {
                     for (int k = index - 1; k > -1; --k) {
-                        final SkComponent skComponent3;
-                        if (((skComponent3 = (SkComponent)this.children.elementAt(k)).flags & 0x2) != 0x0 && (skComponent3.flags & 0x400000) != 0x0) {
-                            return skComponent3;
+                        final SkComponent skComponent;
+                        if (((skComponent = (SkComponent)this.children.elementAt(k)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
+                            return skComponent;
                         }
                     }
                     if ((this.flags & 0x40000) == 0x40000) {
                         try {
                             for (int l = this.children.size() - 1; l >= 0; --l) {
-                                final SkComponent skComponent4;
-                                if (((skComponent4 = (SkComponent)this.children.elementAt(l)).flags & 0x2) != 0x0 && (skComponent4.flags & 0x400000) != 0x0) {
-                                    return skComponent4;
+                                final SkComponent skComponent;
+                                if (((skComponent = (SkComponent)this.children.elementAt(l)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
+                                    return skComponent;
                                 }
                             }
                         }
@@ -1530,19 +1530,19 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 }
             }
         }
-        else if (this.children.size() > 0 && (b == SkComponent.NAV_UP || b == SkComponent.NAV_LEFT)) {
-            for (int n = this.children.size() - 1; n >= 0; --n) {
-                final SkComponent skComponent5;
-                if (((skComponent5 = (SkComponent)this.children.elementAt(n)).flags & 0x2) != 0x0 && (skComponent5.flags & 0x400000) != 0x0) {
-                    return skComponent5;
+        else if (this.children.size() > 0 && (direction == SkComponent.NAV_UP || direction == SkComponent.NAV_LEFT)) {
+            for (int i = this.children.size() - 1; i >= 0; --i) {
+                final SkComponent skComponent;
+                if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
+                    return skComponent;
                 }
             }
         }
-        else if (this.children.size() > 0 && (b == SkComponent.NAV_DOWN || b == SkComponent.NAV_RIGHT)) {
-            for (int n2 = 0; n2 < this.children.size(); ++n2) {
-                final SkComponent skComponent6;
-                if (((skComponent6 = (SkComponent)this.children.elementAt(n2)).flags & 0x2) != 0x0 && (skComponent6.flags & 0x400000) != 0x0) {
-                    return skComponent6;
+        else if (this.children.size() > 0 && (direction == SkComponent.NAV_DOWN || direction == SkComponent.NAV_RIGHT)) {
+            for (int i = 0; i < this.children.size(); ++i) {
+                final SkComponent skComponent;
+                if (((skComponent = (SkComponent)this.children.elementAt(i)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
+                    return skComponent;
                 }
             }
         }
@@ -1552,9 +1552,9 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
     /**
      * Find if this component or any of its parents has a focusable neighbour.
      */
-    public final boolean hasFocusableNeighbor(final Byte b) {
+    public final boolean hasFocusableNeighbor(final Byte direction) {
         final int index = this.children.indexOf(this.focusedChild);
-        if (b == SkComponent.NAV_DOWN || b == SkComponent.NAV_RIGHT) {
+        if (direction == SkComponent.NAV_DOWN || direction == SkComponent.NAV_RIGHT) {
             if (index < this.children.size()) {
                 try {
                     for (int i = index + 1; i < this.children.size(); ++i) {
@@ -1568,8 +1568,8 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 if ((this.flags & 0x40000) == 0x40000) {
                     try {
                         for (int j = 0; j < this.children.size(); ++j) {
-                            final SkComponent skComponent2;
-                            if (((skComponent2 = (SkComponent)this.children.elementAt(j)).flags & 0x2) != 0x0 && (skComponent2.flags & 0x400000) != 0x0) {
+                            final SkComponent skComponent;
+                            if (((skComponent = (SkComponent)this.children.elementAt(j)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
                                 return true;
                             }
                         }
@@ -1578,19 +1578,19 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 }
             }
         }
-        else if (b == SkComponent.NAV_UP || b == SkComponent.NAV_LEFT) {
+        else if (direction == SkComponent.NAV_UP || direction == SkComponent.NAV_LEFT) {
             if (index >= 0) {
                 for (int k = index - 1; k > -1; --k) {
-                    final SkComponent skComponent3;
-                    if (((skComponent3 = (SkComponent)this.children.elementAt(k)).flags & 0x2) != 0x0 && (skComponent3.flags & 0x400000) != 0x0) {
+                    final SkComponent skComponent;
+                    if (((skComponent = (SkComponent)this.children.elementAt(k)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
                         return true;
                     }
                 }
                 if ((this.flags & 0x40000) == 0x40000) {
                     try {
                         for (int l = this.children.size() - 1; l >= 0; --l) {
-                            final SkComponent skComponent4;
-                            if (((skComponent4 = (SkComponent)this.children.elementAt(l)).flags & 0x2) != 0x0 && (skComponent4.flags & 0x400000) != 0x0) {
+                            final SkComponent skComponent;
+                            if (((skComponent = (SkComponent)this.children.elementAt(l)).flags & 0x2) != 0x0 && (skComponent.flags & 0x400000) != 0x0) {
                                 return true;
                             }
                         }
@@ -1602,7 +1602,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         // With no neighbour here, each ancestor is asked in turn, so true means focus can leave
         // this container somewhere up the tree.
         if (this.parent != null) {
-            return this.parent.hasFocusableNeighbor(b);
+            return this.parent.hasFocusableNeighbor(direction);
         }
         return false;
     }
@@ -1612,8 +1612,8 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
      * If there is no possible focal point, try to scroll if possible.
      * Returns false when the key needs no further handling.
      */
-    public final boolean moveFocus(final Byte b) {
-        this.pendingFocus = this.findNextFocusable(b);
+    public final boolean moveFocus(final Byte direction) {
+        this.pendingFocus = this.findNextFocusable(direction);
         if (this.pendingFocus != null) {
             boolean b2 = false;
             // A target already fully in view needs no scrolling, so pendingFocus is cleared and
@@ -1645,16 +1645,16 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         // returns true only when the step hit an edge, and only then does the key go on to the
         // caller.
         if (this.scrollable) {
-            if (b == SkComponent.NAV_UP) {
+            if (direction == SkComponent.NAV_UP) {
                 this.yScrollPos -= this.scrollStep;
             }
-            else if (b == SkComponent.NAV_DOWN) {
+            else if (direction == SkComponent.NAV_DOWN) {
                 this.yScrollPos += this.scrollStep;
             }
-            else if (b == SkComponent.NAV_LEFT) {
+            else if (direction == SkComponent.NAV_LEFT) {
                 this.xScrollPos -= this.scrollStep;
             }
-            else if (b == SkComponent.NAV_RIGHT) {
+            else if (direction == SkComponent.NAV_RIGHT) {
                 this.xScrollPos += this.scrollStep;
             }
             return this.clampScroll();
@@ -1711,13 +1711,13 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
      * n is an offset from the given child, and out-of-range results give null. A child not in the
      * list has index -1, so n = 1 returns the first child.
      */
-    public final SkComponent getSibling(final SkComponent skComponent, final int n) {
+    public final SkComponent getSibling(final SkComponent skComponent, final int offset) {
         final int indexOf = this.children.indexOf(skComponent);
         try {
-            if (indexOf + n <= -1 || indexOf + n >= this.children.size()) {
+            if (indexOf + offset <= -1 || indexOf + offset >= this.children.size()) {
                 return null;
             }
-            return (SkComponent)this.children.elementAt(indexOf + n);
+            return (SkComponent)this.children.elementAt(indexOf + offset);
         }
         catch (ArrayIndexOutOfBoundsException ex) {
             return null;
@@ -1774,46 +1774,46 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final void insert(final int n, final SkmlElement skmlElement) {
+    public final void insert(final int index, final SkmlElement skmlElement) {
         if (skmlElement != null && skmlElement instanceof SkComponent) {
             try {
-                this.insertChild((SkComponent)skmlElement, n);
+                this.insertChild((SkComponent)skmlElement, index);
             }
             catch (ClassCastException ex) {}
             this.onEvent(this, (byte)121, null);
         }
     }
 
-    public final SkmlElement removeAt(final int n) {
+    public final SkmlElement removeAt(final int index) {
         try {
-            // Returns the child at n without removing it; an out-of-range n gives null.
-            return (SkmlElement)this.children.elementAt(n);
+            // Returns the child at index without removing it; an out-of-range index gives null.
+            return (SkmlElement)this.children.elementAt(index);
         }
         catch (ArrayIndexOutOfBoundsException ex) {
             return null;
         }
     }
 
-    public final SkmlElement removeByName(final String s) {
+    public final SkmlElement removeByName(final String childName) {
         // Returns the match without removing it; getByName is the one that removes.
-        return this.getChildByName(s);
+        return this.getChildByName(childName);
     }
 
     /**
      * Removes the child at n through removeChild and returns it; Vector throws for an out-of-range
      * index.
      */
-    public final SkmlElement getAt(final int n) {
+    public final SkmlElement getAt(final int index) {
         final SkComponent skComponent;
-        if ((skComponent = (SkComponent)this.children.elementAt(n)) != null) {
+        if ((skComponent = (SkComponent)this.children.elementAt(index)) != null) {
             this.removeChild(skComponent);
         }
         return skComponent;
     }
 
-    public final SkmlElement getByName(final String s) {
+    public final SkmlElement getByName(final String childName) {
         final SkComponent skComponent;
-        if ((skComponent = this.getChildByName(s)) != null) {
+        if ((skComponent = this.getChildByName(childName)) != null) {
             this.removeChild(skComponent);
         }
         return skComponent;
@@ -1869,7 +1869,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             }
             catch (ArrayIndexOutOfBoundsException ex) {}
             this.onLoaded();
-            this.fireOnTap();
+            this.updateContentSize();
             this.updateScrollbars();
         }
     }
@@ -1877,49 +1877,49 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
     /**
      * Returns true if the press hit a scrollbar, false otherwise.
      */
-    public final boolean handleScrollPress(final int n, final int n2) {
+    public final boolean handleScrollPress(final int x, final int y) {
         this.vDragPos = -1;
         // The press must fall inside the thumb's column and the track's vertical span, using the
         // thumb rectangle recorded by the last paintScrollbars.
-        if (n > this.vBarX && n < this.vBarX + this.vBarWidth && n2 > this.screenY && n2 < this.screenY + this.height - this.hBarInset - 2) {
-            if (n2 > this.vBarY && n2 < this.vBarY + this.vBarHeight) {
-                this.vDragPos = n2;
+        if (x > this.vBarX && x < this.vBarX + this.vBarWidth && y > this.screenY && y < this.screenY + this.height - this.hBarInset - 2) {
+            if (y > this.vBarY && y < this.vBarY + this.vBarHeight) {
+                this.vDragPos = y;
             }
             else {
                 // A press on the track centres the thumb on the press point. Example: screenY 0,
                 // height 100, contentHeight 300, thumb 30 high and a press at y 65 give
                 // (65-15)*300/100 = 150, inside the 0..200 limit.
-                int n3 = (n2 - this.screenY - (this.vBarHeight >> 1)) * this.contentHeight / this.height;
-                if (n3 < 0) {
-                    n3 = 0;
+                int targetY = (y - this.screenY - (this.vBarHeight >> 1)) * this.contentHeight / this.height;
+                if (targetY < 0) {
+                    targetY = 0;
                 }
-                if (n3 > this.contentHeight - this.height + this.padding + this.hBarInset) {
-                    n3 = this.contentHeight - this.height + this.padding + this.hBarInset;
+                if (targetY > this.contentHeight - this.height + this.padding + this.hBarInset) {
+                    targetY = this.contentHeight - this.height + this.padding + this.hBarInset;
                 }
                 // Both the current position and the target are set, so the jump does not animate;
                 // vDragPos lets a following drag continue from here.
-                this.scrollY = n3;
-                this.yScrollPos = n3;
-                this.vDragPos = n2;
+                this.scrollY = targetY;
+                this.yScrollPos = targetY;
+                this.vDragPos = y;
             }
             this.fireEvent((byte)121, (Object)null);
             return true;
         }
-        if (n2 > this.hBarY && n2 < this.hBarY + this.hBarHeight && n > this.screenX && n < this.screenX + this.width - this.vBarInset - 2) {
-            if (n > this.hBarX && n < this.hBarX + this.hBarWidth) {
-                this.hDragPos = n;
+        if (y > this.hBarY && y < this.hBarY + this.hBarHeight && x > this.screenX && x < this.screenX + this.width - this.vBarInset - 2) {
+            if (x > this.hBarX && x < this.hBarX + this.hBarWidth) {
+                this.hDragPos = x;
             }
             else {
-                int n4 = (n - this.screenX - (this.hBarWidth >> 1)) * this.contentWidth / this.width;
-                if (n4 < 0) {
-                    n4 = 0;
+                int targetX = (x - this.screenX - (this.hBarWidth >> 1)) * this.contentWidth / this.width;
+                if (targetX < 0) {
+                    targetX = 0;
                 }
-                if (n4 > this.contentWidth - this.width + this.padding + this.vBarInset) {
-                    n4 = this.contentWidth - this.width + this.padding + this.vBarInset;
+                if (targetX > this.contentWidth - this.width + this.padding + this.vBarInset) {
+                    targetX = this.contentWidth - this.width + this.padding + this.vBarInset;
                 }
-                this.scrollX = n4;
-                this.xScrollPos = n4;
-                this.hDragPos = n;
+                this.scrollX = targetX;
+                this.xScrollPos = targetX;
+                this.hDragPos = x;
             }
             this.fireEvent((byte)121, (Object)null);
             return true;
@@ -1927,19 +1927,19 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         return false;
     }
 
-    public final void handleScrollDrag(final int n, final int n2) {
+    public final void handleScrollDrag(final int x, final int y) {
         if (this.vDragPos > -1) {
             // Pointer movement is scaled by content over visible height. For example, 10 pixels
             // with contentHeight 300 and 100 visible scrolls 30. A vertical drag wins when both
             // are active.
-            this.scrollBy((n2 - this.vDragPos) * this.contentHeight / (this.height - this.padding - this.hBarInset), 0);
-            this.vDragPos = n2;
+            this.scrollBy((y - this.vDragPos) * this.contentHeight / (this.height - this.padding - this.hBarInset), 0);
+            this.vDragPos = y;
             this.fireEvent((byte)121, (Object)null);
             return;
         }
         if (this.hDragPos > -1) {
-            this.scrollBy(0, (n - this.hDragPos) * this.contentWidth / (this.width - this.padding - this.vBarInset));
-            this.hDragPos = n;
+            this.scrollBy(0, (x - this.hDragPos) * this.contentWidth / (this.width - this.padding - this.vBarInset));
+            this.hDragPos = x;
             this.fireEvent((byte)121, (Object)null);
         }
     }
@@ -1956,15 +1956,15 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final SkComponent hitTest(final int n, final int n2) {
+    public final SkComponent hitTest(final int x, final int y) {
         final SkComponent hitTest;
         // Presses in the scrollbar strips skip the children and hit the container. Children are
         // tested last to first, so the one painted on top wins.
-        if ((hitTest = super.hitTest(n, n2)) != null && n < this.screenRight - this.vBarInset && n2 < this.screenBottom - this.hBarInset) {
+        if ((hitTest = super.hitTest(x, y)) != null && x < this.screenRight - this.vBarInset && y < this.screenBottom - this.hBarInset) {
             try {
                 for (int i = -1 + this.children.size(); i >= 0; --i) {
                     final SkComponent childHit;
-                    if ((childHit = ((SkComponent)this.children.elementAt(i)).hitTest(n, n2)) != null) {
+                    if ((childHit = ((SkComponent)this.children.elementAt(i)).hitTest(x, y)) != null) {
                         return childHit;
                     }
                 }

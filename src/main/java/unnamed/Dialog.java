@@ -50,7 +50,7 @@ public final class Dialog extends Container implements ComponentListener, TreeNo
                 break;
             case 119:
                 expandBounds(source);
-                fireOnTap();
+                updateContentSize();
                 flags |= 0x200000;
                 break;
             default:
@@ -71,15 +71,15 @@ public final class Dialog extends Container implements ComponentListener, TreeNo
             maxY = source.height + source.posY;
         if (source.posY < minY)
             minY = source.posY;
-        fireOnTap();
+        updateContentSize();
     }
 
     /**
      * Extents are rebuilt from scratch each time. Children at posX 0 width 40 and posX 50 width 30
      * give contentRight 80.
      */
-    public final void fireOnTap() {
-        super.fireOnTap();
+    public final void updateContentSize() {
+        super.updateContentSize();
         //Update bottom and right
         contentRight = contentBottom = contentWidth2 = contentHeight2 = 0;
 
@@ -101,14 +101,14 @@ public final class Dialog extends Container implements ComponentListener, TreeNo
     }
 
     public boolean animateScroll() {
-        return fireOnStrokeUp();
+        return advanceScroll();
     }
 
     /**
      * Step is (speed + 3) >> 2: speed 0 gives 0, 3 gives 1, 5 gives 2. Past the far edge the
      * offset jumps to the opposite side, so content re-enters from the other edge.
      */
-    private boolean fireOnStrokeUp() {
+    private boolean advanceScroll() {
         if (direction == SkComponent.NAV_UP) {
             if (scrollY < contentBottom) {
                  scrollY += (tickInterval + 3 >> 2);
@@ -181,7 +181,7 @@ public final class Dialog extends Container implements ComponentListener, TreeNo
             return super.trySetAttribute(attrName, value);
     }
 
-    public ScriptVariant getAttribute2(String attrName) {
+    public ScriptVariant tryGetAttribute(String attrName) {
         if (attrName.equals("speed"))
             return new ScriptVariant(tickInterval);
         else if ("direction".equals(attrName)) {
@@ -195,7 +195,7 @@ public final class Dialog extends Container implements ComponentListener, TreeNo
                 return new ScriptVariant("left");
         }
         else
-            return super.getAttribute2(attrName);
+            return super.tryGetAttribute(attrName);
     }
 
     /**

@@ -22,9 +22,9 @@ public final class EllipseShape extends ColorElement
 	    	// inside the node's bounds.
 	    	g.fillArc (x, y, width - 1, height - 1, 0, 360);
     	}
-    	if (borderColor2 != -1)
+    	if (shapeBorderColor != -1)
     	{
-    		g.setColor (borderColor2);
+    		g.setColor (shapeBorderColor);
     		g.drawArc (x, y, width - 1, height - 1, 0, 360);
     	}
 	}
@@ -39,11 +39,11 @@ public final class EllipseShape extends ColorElement
 	}
 
 	/**
-	 * @see unnamed.ColorElement#getAttribute2(java.lang.String)
+	 * @see unnamed.ColorElement#tryGetAttribute(java.lang.String)
 	 */
-	public final ScriptVariant getAttribute2 (String name)
+	public final ScriptVariant tryGetAttribute (String name)
 	{
-		return super.getAttribute2 (name);
+		return super.tryGetAttribute (name);
 	}
 
 	public final String getTagName()

@@ -25,11 +25,11 @@ public class Label extends SkComponent {
 
     public Label() {
         super();
-        fireOnTap();
+        updateFont();
     }
 
     /** Builds the font from its face, size and style, in the label colour. */
-    public void fireOnTap() {
+    public void updateFont() {
         style = Font.create(fontFace, fontSize, fontStyle);
         style.color = labelColor;
         lineHeight = style.height;
@@ -41,17 +41,17 @@ public class Label extends SkComponent {
             return;
         }
         if (fontDirty) {
-            fireOnTap();
+            updateFont();
             fontDirty = false;
         }
-        fireOnLongTap();
+        updateWidth();
         textWidth = width;
         wrapText(style);
-        fireOnStrokeUp();
+        updateHeight();
     }
 
     /** Unless the width is fixed, it is the width of the longest line of the text. */
-    public void fireOnLongTap() {
+    public void updateWidth() {
         if (!widthFixed) {
             width = 0;
             String[] paragraphs = split(text, '\n');
@@ -65,7 +65,7 @@ public class Label extends SkComponent {
     }
 
     /** Unless the height is fixed, it is the lines times the font height. */
-    public void fireOnStrokeUp() {
+    public void updateHeight() {
         if (!heightFixed) {
             height = lines.length * style.height;
             if (parent != null) {
@@ -153,7 +153,7 @@ public class Label extends SkComponent {
         return true;
     }
 
-    public ScriptVariant getAttribute2(String name) {
+    public ScriptVariant tryGetAttribute(String name) {
         if ("text".equals(name)) return new ScriptVariant(text);
         if ("font".equals(name)) return new ScriptVariant(fontFace);
         if ("align".equals(name)) return new ScriptVariant(align == 2 ? "center" : align == 1 ? "right" : "left");

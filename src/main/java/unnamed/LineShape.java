@@ -100,13 +100,13 @@ public final class LineShape extends ColorElement {
         this.height = Math.max(y1, y2) - posY + 1;
     }
 
-    public final ScriptVariant getAttribute2(String name) {
+    public final ScriptVariant tryGetAttribute(String name) {
         if ("x".equals(name)) return new ScriptVariant(x1);
         if ("y".equals(name)) return new ScriptVariant(y1);
         if ("x2".equals(name)) return new ScriptVariant(x2);
         if ("y2".equals(name)) return new ScriptVariant(y2);
         if ("color".equals(name)) return new ScriptVariant(labelColor);
-        return super.getAttribute2(name);
+        return super.tryGetAttribute(name);
     }
 
     /**

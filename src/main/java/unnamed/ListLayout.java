@@ -61,7 +61,7 @@ public final class ListLayout extends Container
      * Gets the itempadding and columns attributes.
      * @param name key of the property
      */
-    public final ScriptVariant getAttribute2(String name){
+    public final ScriptVariant tryGetAttribute(String name){
         if(name.equals("itempadding")) {
             return new ScriptVariant(itemPadding);
         }
@@ -69,7 +69,7 @@ public final class ListLayout extends Container
             return new ScriptVariant(columns);
         }
         else
-            return super.getAttribute2(name);
+            return super.tryGetAttribute(name);
     }
     
     /**
@@ -113,8 +113,8 @@ public final class ListLayout extends Container
                 SkComponent child = (SkComponent) this.children.elementAt(i);
                 this.layoutItem(child);
             }
-            // fireOnTap lays the children out once more and updates the content size.
-            this.fireOnTap();
+            // updateContentSize lays the children out once more and updates the content size.
+            this.updateContentSize();
         }
 
         return ret;
@@ -123,7 +123,7 @@ public final class ListLayout extends Container
     /**
      * Lays out the children and recalculates the content size.
      */
-    public final void fireOnTap(){
+    public final void updateContentSize(){
     	int mHeight = 0, mWidth = 0;
     	SkComponent child;
     	
@@ -154,7 +154,7 @@ public final class ListLayout extends Container
         // First, recalculate our own size.
         super.recalculate();
         // Do the same for children
-        this.fireOnTap();
+        this.updateContentSize();
     }
    
     

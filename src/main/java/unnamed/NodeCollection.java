@@ -55,7 +55,7 @@ public class NodeCollection implements NodeContainer {
     	return children.size();
 	}
 
-	public void addChild(CacheNode req) {
+	public void callMethod(CacheNode req) {
 		if ("getXML".equals(req.path)) {
 			req.mode = toXml(); 
 		}
@@ -89,7 +89,7 @@ public class NodeCollection implements NodeContainer {
 	/**
 	 * A collection is its own parent, so SkmlLoader pushes it as the open container.
 	 */
-	public SkmlElement getParent() {
+	public SkmlElement completeElement() {
 		return this;
 	}
 

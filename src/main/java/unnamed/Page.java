@@ -103,7 +103,7 @@ public final class Page extends Container {
         SkComponent.resetIds();
         
         // Size of the page
-        fireOnStrokeUp();
+        updateSize();
         
         // Clearing 0x40 turns off the visibility events that onEvent sends when focus changes.
         this.flags &= ~0x40;
@@ -115,7 +115,7 @@ public final class Page extends Container {
     /**
      * Sets the page size to the size of the canvas
      */
-    public final void fireOnStrokeUp(){
+    public final void updateSize(){
         this.width  = UiCanvas.getInstance().getWidth();
         this.height = UiCanvas.getInstance().getHeight();
         
@@ -185,7 +185,7 @@ public final class Page extends Container {
                 }
             }
             // The size is re-read from the canvas because idle or fullscreen can change it.
-            fireOnStrokeUp();
+            updateSize();
             return true;
         }
         
@@ -193,7 +193,7 @@ public final class Page extends Container {
             this.fullscreen = value.toBoolean(); 
             if(!this.deferred)
                 AppController.instance.setFullscreen(this.fullscreen);
-            fireOnStrokeUp();
+            updateSize();
             return true;
         }
 
@@ -206,7 +206,7 @@ public final class Page extends Container {
      * <li>idle
      * <li>fullscreen: status bar not required
      */
-    public final ScriptVariant getAttribute2(String name){        
+    public final ScriptVariant tryGetAttribute(String name){        
         if(name.equals("keypadhandler")) {
             // A page without a handler returns a variant wrapping null.
             return new ScriptVariant(this.keypadScript);
@@ -227,7 +227,7 @@ public final class Page extends Container {
                 return ScriptVariant.FALSE_VALUE;
             }
         }
-        return super.getAttribute2(name);
+        return super.tryGetAttribute(name);
     }
     
     //------------------------------------------------------------------------
@@ -237,14 +237,14 @@ public final class Page extends Container {
      * @return the name of the focused child, qualified when the child is a
      * tree node, or an empty string
      */
-    public final String fireOnStrokeDown(){
+    public final String getFocusPath(){
         String fullName = "";
 
         // Let's create a fully qualified name
         if(this.focusedChild != null) {
             // Tree nodes build their own qualified name.
             if(this.focusedChild instanceof TreeNode) {
-                fullName = ((TreeNode)this.focusedChild).fireOnStrokeDown();
+                fullName = ((TreeNode)this.focusedChild).getFocusPath();
             }
             else {
                 fullName = this.focusedChild.name;
@@ -258,10 +258,10 @@ public final class Page extends Container {
      * of the focused child; other requests go to the container.
      * @param state request state
      */
-    public final void addChild(CacheNode state){
+    public final void callMethod(CacheNode state){
         if("getfocuseditemname".equals(state.path)) {
             // Let's create a fully qualified name
-            String fullName = this.fireOnStrokeDown();
+            String fullName = this.getFocusPath();
             if(!fullName.equals("")) {
                 // The prefix is added only when some child has focus; otherwise the result stays
                 // "".
@@ -270,7 +270,7 @@ public final class Page extends Container {
             state.mode = new ScriptVariant(fullName);
         }
         else {
-        	super.addChild(state);
+        	super.callMethod(state);
         }
     }
     
@@ -404,7 +404,7 @@ public final class Page extends Container {
                 	// The order matters: layout first, then the content size, then the scrollbars,
                 	// which depend on that size.
                 	this.layout();
-                	this.fireOnTap();
+                	this.updateContentSize();
                 	this.updateScrollbars();
             	}
                 this.flags |= 0x8200000;
@@ -446,7 +446,7 @@ public final class Page extends Container {
 	        this.onLoaded();
 	        this.recalculate();
 	        this.layout();
-	        this.fireOnTap();
+	        this.updateContentSize();
 	        this.updateScrollbars();
     	}
     }
@@ -508,7 +508,7 @@ public final class Page extends Container {
     /**
      * Handles the pointer release
      */
-    public final void fireOnStrokeLeft(){
+    public final void handlePointerRelease(){
     	long duration;
     	if(this.delegatedFocus) { // focus delegated to scrollable component
     	    ((Container)this.focusedItem).clearScrollDrag();
@@ -571,7 +571,7 @@ public final class Page extends Container {
     /**
      * Runs the <code>onshow</code> script
      */
-    public final void fireOnStrokeRight(){
+    public final void fireOnShow(){
         if(this.onShow != null) {
             // The script runs on its own thread so the caller is not blocked.
             new PageScriptThread(this, this, this.onShow, this.onShowScript).start();
@@ -582,7 +582,7 @@ public final class Page extends Container {
     /**
      * Runs the <code>onhide</code> script
      */
-    public final void nextId(){
+    public final void fireOnHide(){
         if(this.onHide != null) {
             new PageScriptThread(this, this, this.onHide, this.onHideScript).start();
         }
@@ -602,7 +602,7 @@ public final class Page extends Container {
         for(int i = 0; i < container.children.size(); i++){
             Object child = container.children.elementAt(i);
             if(child instanceof VideoElement) {
-                ((VideoElement) child).addChild(new CacheNode("Object", "stop", null));
+                ((VideoElement) child).callMethod(new CacheNode("Object", "stop", null));
             }
             else if(child instanceof Container) {
                 stopVideos((Container) child);

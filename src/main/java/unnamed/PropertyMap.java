@@ -28,7 +28,7 @@ public class PropertyMap implements SkmlElement {
     }
 
     /** An object has no script methods. */
-    public void addChild(CacheNode request) {
+    public void callMethod(CacheNode request) {
         request.mode = null;
     }
 
@@ -37,7 +37,7 @@ public class PropertyMap implements SkmlElement {
         return name == null ? null : name.toString();
     }
 
-    public SkmlElement getParent() {
+    public SkmlElement completeElement() {
         return this;
     }
 }

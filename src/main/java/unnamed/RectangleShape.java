@@ -21,8 +21,8 @@ public final class RectangleShape extends ColorElement {
       }
     }
 
-    if (borderColor2 != 0xFFFFFFFF) {
-      g.setColor(borderColor2);
+    if (shapeBorderColor != 0xFFFFFFFF) {
+      g.setColor(shapeBorderColor);
       if (cs > 0) {
         g.drawRoundRect(x, y, width - 1, height - 1, cs, cs);
       } else {
@@ -42,8 +42,8 @@ public final class RectangleShape extends ColorElement {
     return super.trySetAttribute(name, value);
   }
   
-  public final ScriptVariant getAttribute2(String name) {
-    return super.getAttribute2(name);
+  public final ScriptVariant tryGetAttribute(String name) {
+    return super.tryGetAttribute(name);
   }
 
   public final String getTagName() {

@@ -754,14 +754,14 @@ public final class ScriptVariant {
 			
 			
 			// Any other method on a node is sent to the element as a CacheNode. The element
-			// fills in request.mode during addChild.
+			// fills in request.mode during callMethod.
 			CacheNode request = new CacheNode("Object", methodName, args);
 			
 			if (objectValue == null) {
 				return UNDEFINED_VALUE;
 			}
 			
-			((SkmlElement)objectValue).addChild(request);
+			((SkmlElement)objectValue).callMethod(request);
 			
 			return request.mode;
 			

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of scriptable components. It holds geometry, colors, flag bits and command handlers.
  * Subclasses supply painting, key handling and their own attributes through
- * trySetAttribute/getAttribute2.
+ * trySetAttribute/tryGetAttribute.
  */
 public abstract class SkComponent implements SkmlElement {
     /**
@@ -257,7 +257,7 @@ public abstract class SkComponent implements SkmlElement {
         graphics.translate(translateX, translateY);
     }
     
-    public abstract void paintContent(final Graphics p0, final int p1, final int p2);
+    public abstract void paintContent(final Graphics graphics, final int x, final int y);
     
     /**
      * Draws nothing when both colors are -1. When focused, the selected color is used unless it is
@@ -365,12 +365,12 @@ public abstract class SkComponent implements SkmlElement {
         this.listener.onEvent(this, type, data);
     }
     
-    public abstract boolean handleKey(final int p0);
-    
-    public void onKeyPressed(final int keyCode) {
-    }
+    public abstract boolean handleKey(final int keyCode);
     
     public void onKeyReleased(final int keyCode) {
+    }
+    
+    public void onKeyRepeated(final int keyCode) {
     }
     
     public String toString() {
@@ -424,18 +424,18 @@ public abstract class SkComponent implements SkmlElement {
             // placing this component below it. Otherwise the target left is moved to the sibling's
             // right edge. Example: a sibling at y 10 with height 20 gives a target y of 30.
             case 4: {
-                final int[] mySize2 = { this.posX, this.posY, this.width, this.height };
+                final int[] mySize = { this.posX, this.posY, this.width, this.height };
                 final SkComponent sibling = this.parent.getSibling(this, -1);
                 if (sibling != null) {
                     final int[] siblingSize = { sibling.posX, sibling.posY, sibling.width, sibling.height };
                     int[] newPos;
                     if (this.anchorHAlign != -1) {
                         siblingSize[1] = sibling.posY + sibling.height;
-                        newPos = this.computeAlignedPosition(mySize2, this.anchorHAlign, 0, siblingSize);
+                        newPos = this.computeAlignedPosition(mySize, this.anchorHAlign, 0, siblingSize);
                     }
                     else {
                         siblingSize[0] = sibling.posX + sibling.width;
-                        newPos = this.computeAlignedPosition(mySize2, 0, this.anchorVAlign, siblingSize);
+                        newPos = this.computeAlignedPosition(mySize, 0, this.anchorVAlign, siblingSize);
                     }
                     this.posX = newPos[0];
                     this.posY = newPos[1];
@@ -444,11 +444,11 @@ public abstract class SkComponent implements SkmlElement {
                 break;
             }
             case 3: {
-                final int[] mySize2 = { this.posX, this.posY, this.width, this.height };
+                final int[] mySize = { this.posX, this.posY, this.width, this.height };
                 final SkComponent sibling = this.parent.getSibling(this, -1);
                 if (sibling != null) {
                     final int[] siblingSize = { sibling.posX, sibling.posY, sibling.width, sibling.height };
-                    final int[] newPos = this.computeAlignedPosition(mySize2, this.anchorHAlign, this.anchorVAlign, siblingSize);
+                    final int[] newPos = this.computeAlignedPosition(mySize, this.anchorHAlign, this.anchorVAlign, siblingSize);
                     this.posX = newPos[0];
                     this.posY = newPos[1];
                     break;
@@ -813,7 +813,7 @@ public abstract class SkComponent implements SkmlElement {
     }
     
     /**
-     * Base names are answered here, then getAttribute2, then getResource. Otherwise error event
+     * Base names are answered here, then tryGetAttribute, then getResource. Otherwise error event
      * 123 fires and null is returned. Unset navigation, onfocus and onblur also return null, while
      * the click, tap and stroke names return "".
      */
@@ -1031,7 +1031,7 @@ public abstract class SkComponent implements SkmlElement {
                                             return new ScriptVariant(this.getTagName());
                                         }
                                         else {
-                                            final ScriptVariant ret = this.getAttribute2(name);
+                                            final ScriptVariant ret = this.tryGetAttribute(name);
                                             if (ret != null) {
                                                 return ret;
                                             }
@@ -1134,17 +1134,17 @@ public abstract class SkComponent implements SkmlElement {
         }
     }
     
-    public void addChild(final CacheNode n) {
-        if ("focus".equals(n.path)) {
+    public void callMethod(final CacheNode call) {
+        if ("focus".equals(call.path)) {
             if ((this.flags & 0x10) != 0x0) {
                 this.setAttribute("focused", ScriptVariant.TRUE_VALUE);
             }
         }
-        else if ("blur".equals(n.path)) {
+        else if ("blur".equals(call.path)) {
             this.setAttribute("focused", ScriptVariant.FALSE_VALUE);
         }
         else {
-            this.fireEvent((byte)123, new ErrorInfo("The method " + n.path + "() is undefined for the type " + this.getTagName(), this.name + "." + n.path, 3));
+            this.fireEvent((byte)123, new ErrorInfo("The method " + call.path + "() is undefined for the type " + this.getTagName(), this.name + "." + call.path, 3));
         }
     }
     
@@ -1305,9 +1305,9 @@ public abstract class SkComponent implements SkmlElement {
         }
     }
     
-    public abstract boolean trySetAttribute(final String p0, final ScriptVariant p1);
+    public abstract boolean trySetAttribute(final String name, final ScriptVariant value);
     
-    public abstract ScriptVariant getAttribute2(final String p0);
+    public abstract ScriptVariant tryGetAttribute(final String name);
     
     /**
      * An empty string means no color (-1). Strings starting with "#" are read as hex, and
@@ -1323,7 +1323,7 @@ public abstract class SkComponent implements SkmlElement {
         return value.toInt();
     }
     
-    public SkmlElement getParent() {
+    public SkmlElement completeElement() {
         return this;
     }
     

@@ -16,10 +16,10 @@ public interface SkmlElement {
 
     public Enumeration getChildren();
 
-    public void addChild(CacheNode child);
+    public void callMethod(CacheNode child);
 
     public String getContent();
 
-    public SkmlElement getParent();
+    public SkmlElement completeElement();
 
 }

@@ -125,7 +125,7 @@ public final class SkmlImage extends SkComponent implements MessageListener {
             return false;
     }
 
-    public ScriptVariant getAttribute2(String attrName) {
+    public ScriptVariant tryGetAttribute(String attrName) {
         return null;
     }
 

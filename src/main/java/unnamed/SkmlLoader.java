@@ -126,7 +126,7 @@ public final class SkmlLoader implements XmlParser {
 		
 		SkmlElement parent;
 
-		if ((parent = newElement.getParent()) != null) {
+		if ((parent = newElement.completeElement()) != null) {
 			if (currentNode != null) {
 				currentNode.add(parent);
 			}

@@ -121,10 +121,10 @@ public class SkmlXmlParser extends DefaultHandler implements XmlParser {
             node.setAttribute(s, new ScriptVariant(attributes.getValue(name)));
         }
 
-        // The tree receives element.getParent(), not element itself. When that is null or not a
+        // The tree receives element.completeElement(), not element itself. When that is null or not a
         // NodeContainer, the shared fallbackNode is pushed so the stack stays balanced, and the
         // children then go into fallbackNode.
-        SkmlElement e = element.getParent();
+        SkmlElement e = element.completeElement();
         if (e != null) {
             if (this.currentElement != null) {
                 currentElement.add(e);

@@ -64,7 +64,7 @@ public class Softkey extends SkComponent {
         return true;
     }
 
-    public ScriptVariant getAttribute2(String name) {
+    public ScriptVariant tryGetAttribute(String name) {
         if ("label".equals(name)) return new ScriptVariant(label);
         if ("side".equals(name)) return new ScriptVariant(keyCode == -6 ? "left" : keyCode == -7 ? "right" : "");
         return null;

@@ -58,7 +58,7 @@ public final class TextInputField extends Label implements MessageListener {
     this.keyHeld = false;
     this.keyRepeating = false;
     this.scrollOffset = 0;
-    this.nextId();
+    this.resetBlink();
     this.fireEvent((byte)1, null);
   }
 
@@ -97,7 +97,7 @@ public final class TextInputField extends Label implements MessageListener {
       this.paintBackground( graphics, x, y );
       Font style;
       (style = this.style).color = this.labelColor;
-      String content = this.fireOnStrokeDown();
+      String content = this.getDisplayText();
       int xOffset;
       if( ( this.flags & 8 ) != 0 ) {
         // Scroll horizontally so the cursor stays inside the field
@@ -163,8 +163,8 @@ public final class TextInputField extends Label implements MessageListener {
 
   }
 
-  private String fireOnStrokeDown() {
-    String obj;
+  private String getDisplayText() {
+    String text;
     if( this.inputType == 1 ) {
       int length;
       char[] chars = new char[ length = this.textBuffer.length() ];
@@ -180,18 +180,18 @@ public final class TextInputField extends Label implements MessageListener {
         chars[ index ] = this.textBuffer.charAt( index );
       }
 
-      obj = new String(chars);
+      text = new String(chars);
     } else {
-      obj = this.textBuffer.toString();
+      text = this.textBuffer.toString();
     }
 
-    if( this.cursorPos > obj.length() ) {
-      this.cursorPos = obj.length();
+    if( this.cursorPos > text.length() ) {
+      this.cursorPos = text.length();
     }
 
-    this.cursorOffset = this.style.stringWidth( obj.substring( 0, this.cursorPos ));
+    this.cursorOffset = this.style.stringWidth( text.substring( 0, this.cursorPos ));
 
-    return obj;
+    return text;
   }
 
   public final synchronized boolean handleKey( int keyCode ) {
@@ -201,12 +201,12 @@ public final class TextInputField extends Label implements MessageListener {
         break;
       case -4:
         if( !this.fireNavigation( SkComponent.NAV_RIGHT ) ) {
-          this.fireOnStrokeLeft();
+          this.moveCursorRight();
         }
         break;
       case -3:
         if( !this.fireNavigation( SkComponent.NAV_LEFT ) ) {
-          this.fireOnStrokeRight();
+          this.moveCursorLeft();
         }
         break;
       case -2:
@@ -230,9 +230,9 @@ public final class TextInputField extends Label implements MessageListener {
     return true;
   }
 
-  public final void onKeyReleased( int key ) {}
+  public final void onKeyRepeated( int key ) {}
 
-  public final void onKeyPressed( int key ) {
+  public final void onKeyReleased( int key ) {
     if( this.lastKey == key ) {
       this.keyHeld = false;
     }
@@ -240,7 +240,7 @@ public final class TextInputField extends Label implements MessageListener {
     this.keyRepeating = false;
   }
 
-  private void fireOnStrokeLeft() {
+  private void moveCursorRight() {
     if( this.multiTapIndex > 0 ) {
       this.multiTapIndex = 0;
     }
@@ -249,10 +249,10 @@ public final class TextInputField extends Label implements MessageListener {
       ++this.cursorPos;
     }
 
-    this.nextId();
+    this.resetBlink();
   }
 
-  private void fireOnStrokeRight() {
+  private void moveCursorLeft() {
     if( this.multiTapIndex > 0 ) {
       this.multiTapIndex = 0;
     }
@@ -261,7 +261,7 @@ public final class TextInputField extends Label implements MessageListener {
       --this.cursorPos;
     }
 
-    this.nextId();
+    this.resetBlink();
   }
 
   private void insertChar( char ch ) {
@@ -277,7 +277,7 @@ public final class TextInputField extends Label implements MessageListener {
     }
 
     ++this.cursorPos;
-    this.nextId();
+    this.resetBlink();
     this.notifyChange();
   }
 
@@ -292,7 +292,7 @@ public final class TextInputField extends Label implements MessageListener {
       this.textBuffer.append( uppercase );
     }
 
-    this.nextId();
+    this.resetBlink();
     this.notifyChange();
   }
 
@@ -307,11 +307,11 @@ public final class TextInputField extends Label implements MessageListener {
       this.textBuffer.setCharAt( this.cursorPos, uppercase );
     }
 
-    this.nextId();
+    this.resetBlink();
     this.notifyChange();
   }
 
-  private void nextId() {
+  private void resetBlink() {
     this.cursorBlinkTick = 0;
     this.idleTicks = 0;
     this.flags |= 1;
@@ -410,7 +410,7 @@ public final class TextInputField extends Label implements MessageListener {
     }
   }
 
-  public final ScriptVariant getAttribute2( String name ) {
+  public final ScriptVariant tryGetAttribute( String name ) {
     if( name.equals( "value" ) ) {
       return new ScriptVariant( this.textBuffer.toString() );
     } else if( "isalphamode".equals( name ) ) {
@@ -418,7 +418,7 @@ public final class TextInputField extends Label implements MessageListener {
     } else if( name.equals( "maxchars" ) ) {
       return new ScriptVariant( this.maxChars );
     } else {
-      return name.equals( "type" ) ? new ScriptVariant( inputTypes[ this.inputType ] ) : super.getAttribute2( name );
+      return name.equals( "type" ) ? new ScriptVariant( inputTypes[ this.inputType ] ) : super.tryGetAttribute( name );
     }
   }
 
@@ -464,7 +464,7 @@ public final class TextInputField extends Label implements MessageListener {
     if( this.idleTicks == 12 ) {
       this.idleTicks = 0;
       if( this.multiTapIndex > 0 ) {
-        this.nextId();
+        this.resetBlink();
         if( this.keyHeld && !this.keyRepeating ) {
           this.keyRepeating = true;
           this.keyHeld = false;
@@ -519,7 +519,7 @@ public final class TextInputField extends Label implements MessageListener {
       }
 
       this.textBuffer.deleteCharAt( this.cursorPos );
-      this.nextId();
+      this.resetBlink();
       this.notifyChange();
     }
   }
@@ -593,15 +593,15 @@ public final class TextInputField extends Label implements MessageListener {
     this.upperCase = !this.upperCase;
   }
 
-  public final void addChild( CacheNode skmlNode ) {
+  public final void callMethod( CacheNode skmlNode ) {
     if( "backspace".equals( skmlNode.path ) ) {
       this.backspace();
     } else if( "cursorleft".equals( skmlNode.path ) ) {
-      this.fireOnStrokeRight();
+      this.moveCursorLeft();
     } else if( "cursorright".equals( skmlNode.path ) ) {
-      this.fireOnStrokeLeft();
+      this.moveCursorRight();
     } else {
-      super.addChild( skmlNode );
+      super.callMethod( skmlNode );
     }
 
   }

@@ -32,7 +32,7 @@ public final class TextNode implements SkmlElement {
         return new Vector().elements();
     }
 
-    public void addChild(CacheNode request) {
+    public void callMethod(CacheNode request) {
         request.mode = null;
     }
 
@@ -41,7 +41,7 @@ public final class TextNode implements SkmlElement {
         return null;
     }
 
-    public SkmlElement getParent() {
+    public SkmlElement completeElement() {
         return this;
     }
 }

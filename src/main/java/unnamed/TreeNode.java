@@ -6,11 +6,11 @@ package unnamed;
 public interface TreeNode {
 
     /** The deepest focused descendant, or this. */
-    SkComponent getParent2();
+    SkComponent getFocusedComponent();
 
     /** Depth-first search of the descendants by name. */
     SkComponent getChildByName(String name);
 
     /** The dotted path of the focus chain, such as "a.b.c". */
-    String fireOnStrokeDown();
+    String getFocusPath();
 }

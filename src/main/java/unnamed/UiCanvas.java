@@ -152,7 +152,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   public final void showNotify() {
     activate();
     if (screen != null)
-      screen.fireOnStrokeRight();
+      screen.fireOnShow();
   }
 
   /**
@@ -163,7 +163,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     canvasWidth = w;
     canvasHeight = h;
     if (screen != null) {
-      screen.fireOnStrokeUp();
+      screen.updateSize();
       screen.onEvent(null, (byte) 119, this);
     }
     resetClip();
@@ -173,7 +173,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
 
   public final void hideNotify() {
     if (screen != null)
-      screen.nextId();
+      screen.fireOnHide();
     deactivate();
   }
 
@@ -297,18 +297,18 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       return;
     }
 
-    currentComponent.onKeyReleased(keyCode);
+    currentComponent.onKeyRepeated(keyCode);
   }
 
   public final void keyReleased(int keyCode) {
     if (currentComponent == null)
       return;
 
-    currentComponent.onKeyPressed(keyCode);
+    currentComponent.onKeyReleased(keyCode);
   }
 
   public final void pointerReleased(int x, int y) {
-    screen.fireOnStrokeLeft();
+    screen.handlePointerRelease();
   }  
 
   public final void pointerPressed(int x, int y) {
@@ -322,7 +322,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   }
 
   public final SkComponent getRootComponent() {
-    return screen.getParent2();
+    return screen.getFocusedComponent();
   }
 
   private void pauseHandler() {
@@ -548,7 +548,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
    */
   public final String getScreenName() {
     if (currentComponent instanceof TreeNode) {
-      return "ui." + ((TreeNode) currentComponent).fireOnStrokeDown();
+      return "ui." + ((TreeNode) currentComponent).getFocusPath();
     }
     return "ui." + currentComponent.name;
   }

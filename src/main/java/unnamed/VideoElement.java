@@ -28,27 +28,27 @@ public final class VideoElement extends SkComponent
 	 * Script method calls are dispatched by name, and unknown ones go to the superclass.
 	 * isFullscreen and isPlaying return their answer in call.mode.
 	 */
-	public final void addChild(CacheNode call)
+	public final void callMethod(CacheNode call)
 	{
-		if ("play".equals(call.path)) fireOnTap();
+		if ("play".equals(call.path)) play();
 		else if ("pause".equals(call.path)) setPaused(false);
 		else if ("resume".equals(call.path)) setPaused(true);		
-		else if ("stop".equals(call.path)) fireOnLongTap();		
-		else if ("fullscreen".equals(call.path)) fireOnStrokeUp();
+		else if ("stop".equals(call.path)) stop();		
+		else if ("fullscreen".equals(call.path)) toggleFullScreen();
 		else if ("isFullscreen".equals(call.path))
 		{
-			if (fireOnStrokeDown()) call.mode = ScriptVariant.TRUE_VALUE;
+			if (isFullScreen()) call.mode = ScriptVariant.TRUE_VALUE;
 			else call.mode = ScriptVariant.FALSE_VALUE;
 		}
 		else if ("isPlaying".equals(call.path))
 		{
-			if (fireOnStrokeLeft()) call.mode = ScriptVariant.TRUE_VALUE;
+			if (isPlaying()) call.mode = ScriptVariant.TRUE_VALUE;
 			else call.mode = ScriptVariant.FALSE_VALUE;
 		}
-		else super.addChild(call);
+		else super.callMethod(call);
 	}
 	
-	private void fireOnTap()
+	private void play()
 	{
 		// A paused player is resumed the same way as the "resume" method instead of being
 		// restarted.
@@ -58,7 +58,7 @@ public final class VideoElement extends SkComponent
 			return;
 		}
 		// Any previous playback is disposed before a new one starts.
-		fireOnLongTap();		
+		stop();		
 		// Eleven positional arguments: source, absolute x and y, width, height, loop count,
 		// content type, volume, callback, rotation, visibility.
 		ScriptVariant args[] = new ScriptVariant[11];
@@ -104,13 +104,13 @@ public final class VideoElement extends SkComponent
 	}
 	
 	/** The parsers call this when the attributes are complete; starts playback when autostart is set. */
-	public final SkmlElement getParent()
+	public final SkmlElement completeElement()
 	{
-		if (autostart) fireOnTap();
+		if (autostart) play();
 		return this;
 	}
 	
-	private void fireOnLongTap()
+	private void stop()
 	{		
 		player.dispose();
 		fireEvent((byte) 121, null);
@@ -121,12 +121,12 @@ public final class VideoElement extends SkComponent
 		player.pauseOrResume(paused);
 	}
 	
-	private void fireOnStrokeUp()
+	private void toggleFullScreen()
 	{
 		if (player != null) player.toggleFullScreen();
 	}
 	
-	private boolean fireOnStrokeDown()
+	private boolean isFullScreen()
 	{
 		if (player != null)
 			return player.fullScreen;
@@ -135,7 +135,7 @@ public final class VideoElement extends SkComponent
 	}
 	
 	/** Returns true while video is playing and not paused. */
-	private boolean fireOnStrokeLeft()
+	private boolean isPlaying()
 	{		
 		if (player != null) 
 		{
@@ -147,7 +147,7 @@ public final class VideoElement extends SkComponent
 		else return false;		
 	}
 	
-	private void fireOnStrokeRight()
+	private void applyVolume()
 	{		
 		// If the player offers no volume control, the stored volume is kept but not applied.
 		VolumeControl volume = player.getVolumeControl();
@@ -222,7 +222,7 @@ public final class VideoElement extends SkComponent
 		else if ("volume".equals(tag))
 		{
 			this.volume = value.toInt();
-			fireOnStrokeRight();			
+			applyVolume();			
 		}
 		else if ("src".equals(tag))
 		{
@@ -231,7 +231,7 @@ public final class VideoElement extends SkComponent
 			// the next start.
 			if (MediaPlayer.isVideoPlayback())
 			{
-				fireOnTap();
+				play();
 				player.paused = false;
 			}
 		}		
@@ -241,7 +241,7 @@ public final class VideoElement extends SkComponent
 			// Same rule as src: the new type takes effect immediately only during playback.
 			if (MediaPlayer.isVideoPlayback())
 			{
-				fireOnTap();
+				play();
 				player.paused = false;
 			}
 		}
@@ -274,7 +274,7 @@ public final class VideoElement extends SkComponent
 	 * @param attributeReference
 	 * @return a shared value representing the named attribute, null if attribute has not been defined.
 	 */
-	public final ScriptVariant getAttribute2(String attributeReference)
+	public final ScriptVariant tryGetAttribute(String attributeReference)
 	{
 		if ("volume".equals(attributeReference)) return new ScriptVariant(volume);
 		else if ("src".equals(attributeReference)) return new ScriptVariant(source);
@@ -306,20 +306,20 @@ public final class VideoElement extends SkComponent
 	public final void layout() 
 	{
 		super.layout();		
-		nextId();	
+		updateDisplayArea();	
 	}
 	
 	public final void recalculate() 
 	{
 		super.recalculate();
-		nextId();
+		updateDisplayArea();
 	}
 	
 	/**
 	 * Rebuilds the player's absolute display rectangle from the element and its parent's origin
 	 * after every layout or recalculate.
 	 */
-	private void nextId()
+	private void updateDisplayArea()
 	{
 		int xOffset = 0, yOffset = 0;
 		if (parent != null)

@@ -81,12 +81,12 @@ public class PagesTest {
 
     @Test
     public void focusMovesWithArrowsAndSelectFiresOnclick() throws Exception {
-        assertTrue(page.getParent2() == page.getChildByName("b1"));
+        assertTrue(page.getFocusedComponent() == page.getChildByName("b1"));
         key(-5);
         Client.await("clicks == 1");
         assertEquals("1", Client.eval("", "clicks"));
         key(-2);
-        assertTrue(page.getParent2() == page.getChildByName("in"));
+        assertTrue(page.getFocusedComponent() == page.getChildByName("in"));
     }
 
     @Test
