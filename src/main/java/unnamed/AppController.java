@@ -842,10 +842,10 @@ public final class AppController
     pageRenderer.reset();
   }
 
-  public static void setMultimediaMuted(boolean muted) {
+  public static void resumeMultimedia(boolean resume) {
     MediaPlayer player = null;
     if ((player = (MediaPlayer)services.get("multimedia")) != null)
-      player.pauseOrResume(muted);
+      player.pauseOrResume(resume);
   }
 
   private void handleNavigation(NamedCommand command) {
@@ -1284,7 +1284,7 @@ public final class AppController
           }
         }
         else {
-          AppController.setMultimediaMuted(true);
+          AppController.resumeMultimedia(true);
           showMain();
         }
       }

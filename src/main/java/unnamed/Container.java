@@ -275,7 +275,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             this.lastFocusedChild = null;
         }
         this.children.removeElement(skComponent);
-        skComponent.setParent((Container)null);
+        skComponent.setParent(null);
         this.children.trimToSize();
         this.onEvent(this, (byte)119, null);
         this.onEvent(this, (byte)121, null);
@@ -286,7 +286,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             int i = 0;
             // Children are detached before the list is emptied.
             while (i < this.children.size()) {
-                ((SkComponent)this.children.elementAt(i)).setParent((Container)null);
+                ((SkComponent)this.children.elementAt(i)).setParent(null);
                 ++i;
             }
         }
@@ -360,7 +360,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                         this.scrollToChild((byte)1, this.focusedChild);
                     }
                 }
-                this.fireEvent(type, (Object)null);
+                this.fireEvent(type, null);
                 return;
             }
             case 4: {
@@ -433,7 +433,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         // Blur events and 121 end here. They set 0x8000000, which paintChildren copies onto each
         // child as 0x1, and report 122 with the source.
         this.flags |= 0x8000000;
-        this.fireEvent((byte)122, (Object)skComponent);
+        this.fireEvent((byte)122, skComponent);
     }
 
     public void updateContentSize() {
@@ -841,7 +841,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         if (!this.animateScroll() && !changed) {
             return false;
         }
-        this.fireEvent((byte)121, (Object)null);
+        this.fireEvent((byte)121, null);
         return true;
     }
 
@@ -1067,7 +1067,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 // An image that arrives later marks the container for relayout and repaint and
                 // reports 121.
                 this.flags |= 0x8200000;
-                this.fireEvent((byte)121, (Object)this);
+                this.fireEvent((byte)121, this);
                 break;
             }
             default: {
@@ -1902,7 +1902,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.yScrollPos = targetY;
                 this.vDragPos = y;
             }
-            this.fireEvent((byte)121, (Object)null);
+            this.fireEvent((byte)121, null);
             return true;
         }
         if (y > this.hBarY && y < this.hBarY + this.hBarHeight && x > this.screenX && x < this.screenX + this.width - this.vBarInset - 2) {
@@ -1921,7 +1921,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
                 this.xScrollPos = targetX;
                 this.hDragPos = x;
             }
-            this.fireEvent((byte)121, (Object)null);
+            this.fireEvent((byte)121, null);
             return true;
         }
         return false;
@@ -1934,13 +1934,13 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             // are active.
             this.scrollBy((y - this.vDragPos) * this.contentHeight / (this.height - this.padding - this.hBarInset), 0);
             this.vDragPos = y;
-            this.fireEvent((byte)121, (Object)null);
+            this.fireEvent((byte)121, null);
             return;
         }
         if (this.hDragPos > -1) {
             this.scrollBy(0, (x - this.hDragPos) * this.contentWidth / (this.width - this.padding - this.vBarInset));
             this.hDragPos = x;
-            this.fireEvent((byte)121, (Object)null);
+            this.fireEvent((byte)121, null);
         }
     }
 
@@ -1948,11 +1948,11 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         // Only one drag ends per call, vertical first.
         if (this.vDragPos > -1) {
             this.vDragPos = -1;
-            this.fireEvent((byte)121, (Object)null);
+            this.fireEvent((byte)121, null);
         }
         else if (this.hDragPos > -1) {
             this.hDragPos = -1;
-            this.fireEvent((byte)121, (Object)null);
+            this.fireEvent((byte)121, null);
         }
     }
 

@@ -31,8 +31,8 @@ public final class VideoElement extends SkComponent
 	public final void callMethod(CacheNode call)
 	{
 		if ("play".equals(call.path)) play();
-		else if ("pause".equals(call.path)) setPaused(false);
-		else if ("resume".equals(call.path)) setPaused(true);		
+		else if ("pause".equals(call.path)) pauseOrResume(false);
+		else if ("resume".equals(call.path)) pauseOrResume(true);		
 		else if ("stop".equals(call.path)) stop();		
 		else if ("fullscreen".equals(call.path)) toggleFullScreen();
 		else if ("isFullscreen".equals(call.path))
@@ -54,7 +54,7 @@ public final class VideoElement extends SkComponent
 		// restarted.
 		if (player != null && player.paused) 
 		{
-			setPaused(true);
+			pauseOrResume(true);
 			return;
 		}
 		// Any previous playback is disposed before a new one starts.
@@ -116,9 +116,9 @@ public final class VideoElement extends SkComponent
 		fireEvent((byte) 121, null);
 	}
 
-	private void setPaused(boolean paused)
+	private void pauseOrResume(boolean resume)
 	{
-		player.pauseOrResume(paused);
+		player.pauseOrResume(resume);
 	}
 	
 	private void toggleFullScreen()

@@ -76,7 +76,7 @@ public class IdlescreenClient extends HomescreenMIDlet implements EventSink, Key
 	
 	public void pauseApp()
 	{
-		if (runtime != null) AppController.setMultimediaMuted(false);		
+		if (runtime != null) AppController.resumeMultimedia(false);		
 		notifyPaused();
 	}
 	

@@ -39,7 +39,7 @@ public class Main extends MIDlet implements EventSink
 
 	public void pauseApp()
 	{
-		if (runtime != null) AppController.setMultimediaMuted(false);
+		if (runtime != null) AppController.resumeMultimedia(false);
 		notifyPaused();
 	}
 	
