@@ -193,20 +193,20 @@ public final class AppController
 
     getProperty("HttpPullFile");
 
-    long l = 0L;
+    long interval = 0L;
     try {
       String updateTime = null;
       updateTime = getProperty("UpdateTime");
-      l = Long.parseLong(updateTime);
+      interval = Long.parseLong(updateTime);
     }
     catch (NumberFormatException e) {
     }
     // UpdateTime is in milliseconds. Anything under one minute, missing or unparsable disables
     // periodic updates (0). Example: "30000" gives 0 and "3600000" gives hourly updates.
-    if (l < 60000L) {
-      l = 0L;
+    if (interval < 60000L) {
+      interval = 0L;
     }
-    updateInterval = l;
+    updateInterval = interval;
 
     userAgent = getProperty("UserAgent");
 
@@ -325,23 +325,23 @@ public final class AppController
     try
     {
       String alarmTime = null;
-      long l = timeUntilUpdate();
-      int i = 0;
+      long firstDelay = timeUntilUpdate();
+      int fromHeartbeat = 0;
       if (heartbeatPushEnabled) {
         try {
           alarmTime = getProperty("push_alarm_time");
           if (alarmTime != null) {
-            long l1 = Long.parseLong(alarmTime);
-            long l2 = System.currentTimeMillis();
-            if (l1 < l2) {
+            long alarmAt = Long.parseLong(alarmTime);
+            long now = System.currentTimeMillis();
+            if (alarmAt < now) {
               // push_alarm_time holds an absolute time. If the alarm fell due less than 10 s ago,
               // this launch counts as coming from the heartbeat and its page is shown. Example:
-              // alarm at T and now T+4000 sets i. At now T+20000 the first update is instead
+              // alarm at T and now T+4000 sets fromHeartbeat. At now T+20000 the first update is instead
               // brought forward to 5000 ms.
-              if (l1 + 10000L > l2) {
-                i = 1;
+              if (alarmAt + 10000L > now) {
+                fromHeartbeat = 1;
               } else {
-                l = 5000L;
+                firstDelay = 5000L;
               }
             }
           }
@@ -358,7 +358,7 @@ public final class AppController
         if (((flags & 0x2) != 0) && (syncAskXml != null)) {
           navigatorCommand.options[0] = new ScriptVariant(syncAskXml);
         }
-        else if ((i != 0) && (heartbeatPushXml.length() > 0)) {
+        else if ((fromHeartbeat != 0) && (heartbeatPushXml.length() > 0)) {
           navigatorCommand.options[0] = new ScriptVariant(heartbeatPushXml);
         }
         else if ((hasSyncFiles()) && (copyFilesStartupXml.length() > 0)) {
@@ -372,7 +372,7 @@ public final class AppController
           return;
         }
         if (updateInterval > 0L) {
-          if (l <= 0L)
+          if (firstDelay <= 0L)
             scheduleUpdate();
           else {
             updateTask = new TimerTask()
@@ -381,7 +381,7 @@ public final class AppController
                 scheduleUpdate();
               }
             };
-            timer.schedule(updateTask, l);
+            timer.schedule(updateTask, firstDelay);
           }
         }
       }
@@ -589,10 +589,10 @@ public final class AppController
   }
 
   private final void scheduleTimer(CacheNode command) {
-    long l = 60000L;
+    long delay = 60000L;
     try
     {
-      l = Long.parseLong((String)command.options[0].objectValue);
+      delay = Long.parseLong((String)command.options[0].objectValue);
     }
     catch (NumberFormatException e) {
     }
@@ -604,7 +604,7 @@ public final class AppController
     };
     // The delay defaults to 60000 ms when the option is not a number. The scheduled task does
     // nothing when it runs.
-    timer.schedule(task, l);
+    timer.schedule(task, delay);
   }
 
   private final void handleContentServer(CacheNode command) {
@@ -1029,18 +1029,18 @@ public final class AppController
    */
   private long timeUntilUpdate() {
     String lastUpdated = null;
-    long l = 0L;
+    long delay = 0L;
 
     if ((lastUpdated = getProperty("last_updated")) != null) {
       try {
-        l = Long.parseLong(lastUpdated);
-        l += updateInterval;
+        delay = Long.parseLong(lastUpdated);
+        delay += updateInterval;
       } catch (NumberFormatException e) {
         return 5000L;
       }
     }
-    l -= System.currentTimeMillis();
-    return l;
+    delay -= System.currentTimeMillis();
+    return delay;
   }
 
   public final boolean scheduleUpdate()
@@ -1048,8 +1048,8 @@ public final class AppController
     // last_updated is written before timeUntilUpdate runs, so the next delay comes out at about
     // updateInterval.
     writeStore("last_updated", Long.toString(System.currentTimeMillis()).getBytes());
-    long l1 = timeUntilUpdate();
-    long l2 = System.currentTimeMillis() + l1;
+    long delay = timeUntilUpdate();
+    long nextUpdate = System.currentTimeMillis() + delay;
 
     // Each run schedules the next one, so a single call keeps updates going until the timer is
     // cancelled.
@@ -1062,7 +1062,7 @@ public final class AppController
     };
     try
     {
-      timer.schedule(updateTask, l1);
+      timer.schedule(updateTask, delay);
     } catch (IllegalArgumentException e) {
       // Timer.schedule rejects a negative delay. In that case no follow-up is scheduled and false
       // is returned.
@@ -1076,9 +1076,9 @@ public final class AppController
         Class midletClass = midlet.getClass();
         // The same absolute time is registered as a push alarm and stored as push_alarm_time,
         // which startup compares against the clock.
-        PushRegistry.registerAlarm(midletClass.getName(), l2);
+        PushRegistry.registerAlarm(midletClass.getName(), nextUpdate);
 
-        writeStore("push_alarm_time", Long.toString(l2).getBytes());
+        writeStore("push_alarm_time", Long.toString(nextUpdate).getBytes());
       }
       catch (Exception e)
       {
