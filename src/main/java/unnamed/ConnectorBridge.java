@@ -48,11 +48,11 @@ public final class ConnectorBridge implements CommandHandler, SkmlElement {
         ScriptVariant[] args = call.options;
         if ("read".equals(call.path)) {
             ArgValidator.validate(args, 0, 0, "connector", call.path);
-            byte[] data = connector.read2();
+            byte[] data = connector.read();
             call.mode = data == null ? ScriptVariant.UNDEFINED_VALUE : new ScriptVariant(new String(data));
         } else if ("write".equals(call.path)) {
             ArgValidator.validate(args, 1, 2, "connector", call.path);
-            connector.write2(args[0].toString().getBytes(), args.length > 1 && args[1].toBoolean());
+            connector.write(args[0].toString().getBytes(), args.length > 1 && args[1].toBoolean());
         } else if ("sendMsg".equals(call.path)) {
             ArgValidator.validate(args, 2, 2, "connector", call.path);
             connector.sendMessage(toEntryStore((SkmlElement) args[0].objectValue), args[1].toString());

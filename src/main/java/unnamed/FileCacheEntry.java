@@ -7,7 +7,7 @@ public final class FileCacheEntry extends MediaConnector {
 	public FileCacheEntry(final String uri) {
 		this.protocolName = "file";
 		this.uri = uri;
-		// write2 stores and updates records under this hash of the uri.
+		// write stores and updates records under this hash of the uri.
 		this.cacheKey = HashUtils.hash(uri);
 		this.fileName = uri;
 	}
@@ -16,7 +16,7 @@ public final class FileCacheEntry extends MediaConnector {
 		super.setParameter(key, value);
 	}
 
-	public final byte[] read2() {
+	public final byte[] read() {
 		byte[] data = null;
 		try {
 			// Any exception from the lookup is dropped and null is returned, so null covers both
@@ -28,7 +28,7 @@ public final class FileCacheEntry extends MediaConnector {
 	}
 
 	// Updates an existing record when asked to and one is present, otherwise adds a new one
-	public final void write2(final byte[] data, final boolean isUpdate) {
+	public final void write(final byte[] data, final boolean isUpdate) {
 		if (isUpdate && AppController.instance.settings.recordExists(this.cacheKey, this.forceFile)) {
 			AppController.instance.settings.updateRecord(this.cacheKey, data, this.forceFile);
 			return;

@@ -61,7 +61,7 @@ public final class HttpFetcher {
     }
 
     /** The same exchange on a thread of its own. */
-    public static void start2(final String url, final AppController ctx, final String method, final String boundary,
+    public static void start(final String url, final AppController ctx, final String method, final String boundary,
             final byte[] body, final int responseType, final CacheNode request, final ProgressListener callback) {
         new Thread() {
             public void run() {

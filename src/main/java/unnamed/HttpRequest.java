@@ -94,7 +94,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
      * @return HTTP Response from an HTTP Request, read from the output file
      * when the heap is bypassed
      */
-    public final byte[] read2() {
+    public final byte[] read() {
         // When BYPASS_HEAP and OUTPUT_FILE were both given, the body was streamed to the file and
         // responseBytes was never filled. The response is therefore read back from that file.
         if(this.connected && this.charset != null)
@@ -215,7 +215,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         
         // Remember where to write the server response
         String outputFile;
-        // The OUTPUT_FILE name is kept in charset. readResponse and read2 use it as the target
+        // The OUTPUT_FILE name is kept in charset. readResponse and read use it as the target
         // file name.
         if((outputFile = this.getProperty("OUTPUT_FILE")) != null)
             this.charset = outputFile;

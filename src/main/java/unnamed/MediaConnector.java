@@ -30,7 +30,7 @@ public abstract class MediaConnector extends ContentBase
     /**
      * Blocking call to read binary data; unsupported unless overridden.
      */
-    public byte[] read2()
+    public byte[] read()
     {
     	throw new DetailedException(new ErrorInfo("read(): Unsupported operation for " + protocolName + " connector", "", 3));			
     }  	
@@ -39,7 +39,7 @@ public abstract class MediaConnector extends ContentBase
      * @param bytes
      * @param append
      */
-    public void write2(byte[] bytes, boolean append)
+    public void write(byte[] bytes, boolean append)
     {
     	throw new DetailedException(new ErrorInfo("write(): Unsupported operation for " + protocolName + " connector", "", 3));			
     }

@@ -31,7 +31,7 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
      * Payload is readable only in listening mode. It holds the last message received and stays
      * null until one arrives.
      */
-    public byte[] read2() {
+    public byte[] read() {
         if (!secure)
             throw new DetailedException(new ErrorInfo("Cannot read from SMS connector when not listening", "", 3));
         else

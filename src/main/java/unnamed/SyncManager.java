@@ -324,7 +324,7 @@ public final class SyncManager {
     }
 
     /**
-     * Builds the same request as postRequest but hands it to HttpFetcher.start2 and returns
+     * Builds the same request as postRequest but hands it to HttpFetcher.start and returns
      * without waiting for a result.
      */
     private void sendRequest(String subActivity,
@@ -387,7 +387,7 @@ public final class SyncManager {
             finishRequest( callback );
         } else {
             // Hand the request over to the fetcher
-            HttpFetcher.start2(urlStr,
+            HttpFetcher.start(urlStr,
                     context,
                     method,
                     "-----*******************",
@@ -461,7 +461,7 @@ public final class SyncManager {
             appendQuery(wholeUrl, context.userAgent, false);
             String urlStr = wholeUrl.toString();
             this.busy = true;
-            HttpFetcher.start2(urlStr, context, "get", "-----*******************",
+            HttpFetcher.start(urlStr, context, "get", "-----*******************",
                                null, 0, sink, context);
         }
     }
@@ -1183,8 +1183,8 @@ public final class SyncManager {
     private static final String padHex8(String s) {
         // Only pads and never truncates. Callers also pass decimal strings, which get the same
         // zero padding.
-        final int absS = s.length();
-        for (int i = 0; i < 8 - absS; i++) {
+        final int length = s.length();
+        for (int i = 0; i < 8 - length; i++) {
             s = "0" + s;
         }
         return s;

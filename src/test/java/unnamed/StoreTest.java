@@ -90,9 +90,9 @@ public class StoreTest {
     @Test
     public void aFileConnectorReadsBackWhatItWrote() throws Exception {
         MediaConnector file = MediaConnector.create("file:///c/data.bin");
-        file.write2("abc".getBytes(), false);
-        file.write2("def".getBytes(), true);
-        assertArrayEquals("def".getBytes(), file.read2());
+        file.write("abc".getBytes(), false);
+        file.write("def".getBytes(), true);
+        assertArrayEquals("def".getBytes(), file.read());
     }
 
     @Test
