@@ -73,7 +73,7 @@ public class ChannelManager2 implements CommandHandler
     /**
      * Commits all pending channels to the server.
      */
-	private boolean commitChannels (AppController tabControl, String focusId)
+	private boolean commitChannels (AppController controller, String focusId)
 	{
 		// Queuing does not empty the pending list. Only rollback does, so a second commit queues
 		// the same uploads again.
@@ -87,12 +87,12 @@ public class ChannelManager2 implements CommandHandler
 				if (entry != null)
 				{
 					String aggregateUri = buildActivityQuery (entry.channelId, entry.activity);
-					tabControl.updater.addUpload (aggregateUri, 1);
+					controller.updater.addUpload (aggregateUri, 1);
 				}
 			}
 			// focusId is null when commit is called without an argument.
-			tabControl.focusTarget = focusId;
-			tabControl.updater.uploadFiles();
+			controller.focusTarget = focusId;
+			controller.updater.uploadFiles();
 			return true;
 		}
 	}

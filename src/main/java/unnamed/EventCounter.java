@@ -48,7 +48,7 @@ public final class EventCounter implements CommandHandler
 	/**
 	 * Handle a count request.
 	 */
-	public final void handleCommand (CacheNode request, AppController tabControl)
+	public final void handleCommand (CacheNode request, AppController controller)
 	{
 		String countString;
 		int countInt;

@@ -24,21 +24,21 @@ public final class EventLog implements CommandHandler {
      * Handles the "write" command: records an event and returns its time in
      * seconds.
      */
-    public final void handleCommand(CacheNode state, AppController tracer) {
+    public final void handleCommand(CacheNode command, AppController controller) {
         int count = 1;
         int time  = 0;
         
-        if(state.path.equals("write")) {
-            ArgValidator.validate(state.options, 2, 3, state);
+        if(command.path.equals("write")) {
+            ArgValidator.validate(command.options, 2, 3, command);
             // The optional third option is the count, which defaults to 1.
-            if(state.options.length > 2) try { count = state.options[2].intValue; } catch(NumberFormatException ex) { System.out.println("Error: count needs to be a valid integer"); }
+            if(command.options.length > 2) try { count = command.options[2].intValue; } catch(NumberFormatException ex) { System.out.println("Error: count needs to be a valid integer"); }
             // record returns milliseconds; dividing by 1000 gives whole seconds.
-            time = (int)(this.record((int)state.options[0].intValue, state.options[1].toString(), count) / 1000);
-            state.mode = new ScriptVariant(time);
+            time = (int)(this.record(command.options[0].intValue, command.options[1].toString(), count) / 1000);
+            command.mode = new ScriptVariant(time);
         }
         else {
             // Any command other than "write" yields a null result.
-            state.mode = null;      
+            command.mode = null;      
         }
         
     }
