@@ -37,7 +37,7 @@ public final class LineShape extends ColorElement {
             // A string containing "%" is stored as a percentage of the parent size, with its last
             // character dropped ("50%" gives 50), and resolved in recalculate. Any other value is
             // absolute, and -1 turns the percentage off.
-            if (value.type == 2 && value.toString().indexOf("%") > -1) {
+            if (value.type == ScriptVariant.STRING && value.toString().indexOf("%") > -1) {
                 this.xPercent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             } else {
                 this.xPercent = -1;
@@ -48,7 +48,7 @@ public final class LineShape extends ColorElement {
             onLoaded();
             return true;
         } else if ("y".equals(name)) {
-            if (value.type == 2 && value.toString().indexOf("%") > -1) {
+            if (value.type == ScriptVariant.STRING && value.toString().indexOf("%") > -1) {
                 this.yPercent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             } else {
                 this.yPercent = -1;
@@ -58,7 +58,7 @@ public final class LineShape extends ColorElement {
             onLoaded();
             return true;
         } else if ("x2".equals(name)) {
-            if (value.type == 2 && value.toString().indexOf("%") > -1) {
+            if (value.type == ScriptVariant.STRING && value.toString().indexOf("%") > -1) {
                 this.x2Percent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             } else {
                 this.x2Percent = -1;
@@ -68,7 +68,7 @@ public final class LineShape extends ColorElement {
             onLoaded();
             return true;
         } else if ("y2".equals(name)) {
-            if (value.type == 2 && value.toString().indexOf("%") > -1) {
+            if (value.type == ScriptVariant.STRING && value.toString().indexOf("%") > -1) {
                 this.y2Percent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             } else {
                 this.y2Percent = -1;

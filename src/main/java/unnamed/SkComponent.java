@@ -723,7 +723,7 @@ public abstract class SkComponent implements SkmlElement {
      * recalculate, so it holds the resolved position.
      */
     public final void setPosX(final ScriptVariant value) {
-        if (2 == value.type && value.toString().indexOf("%") > -1) {
+        if (ScriptVariant.STRING == value.type && value.toString().indexOf("%") > -1) {
             this.xPercent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             this.xIsPercent = true;
         }
@@ -740,7 +740,7 @@ public abstract class SkComponent implements SkmlElement {
     }
     
     public final void setPosY(final ScriptVariant value) {
-        if (2 == value.type && value.toString().indexOf("%") > -1) {
+        if (ScriptVariant.STRING == value.type && value.toString().indexOf("%") > -1) {
             this.yPercent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             this.yIsPercent = true;
         }
@@ -761,11 +761,11 @@ public abstract class SkComponent implements SkmlElement {
      * Anything else is absolute, and a negative number leaves the width unfixed.
      */
     public void setWidth(final ScriptVariant value) {
-        if (2 == value.type && value.toString().indexOf("%") > -1) {
+        if (ScriptVariant.STRING == value.type && value.toString().indexOf("%") > -1) {
             this.widthPercent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             this.widthFixed = false;
         }
-        else if (2 == value.type && value.toString().indexOf("*") > -1 && value.toString().length() == 1) {
+        else if (ScriptVariant.STRING == value.type && value.toString().indexOf("*") > -1 && value.toString().length() == 1) {
             this.widthPercent = -2;
             this.widthFixed = false;
         }
@@ -787,11 +787,11 @@ public abstract class SkComponent implements SkmlElement {
     }
     
     public void setHeight(final ScriptVariant value) {
-        if (2 == value.type && value.toString().indexOf("%") > -1) {
+        if (ScriptVariant.STRING == value.type && value.toString().indexOf("%") > -1) {
             this.heightPercent = Integer.parseInt(value.toString().substring(0, value.toString().length() - 1));
             this.heightFixed = false;
         }
-        else if (2 == value.type && value.toString().indexOf("*") > -1 && value.toString().length() == 1) {
+        else if (ScriptVariant.STRING == value.type && value.toString().indexOf("*") > -1 && value.toString().length() == 1) {
             this.heightPercent = -2;
             this.heightFixed = false;
         }
@@ -1314,10 +1314,10 @@ public abstract class SkComponent implements SkmlElement {
      * everything else goes through toInt.
      */
     public static final int parseColor(final ScriptVariant value) {
-        if (2 == value.type && value.toString().length() == 0) {
+        if (ScriptVariant.STRING == value.type && value.toString().length() == 0) {
             return -1;
         }
-        if (2 == value.type && value.toString().startsWith("#")) {
+        if (ScriptVariant.STRING == value.type && value.toString().startsWith("#")) {
             return parseHexColor(value.toString());
         }
         return value.toInt();
