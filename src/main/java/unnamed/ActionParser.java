@@ -7,7 +7,7 @@ package unnamed;
 public final class ActionParser {
     public static int errorLine;
 
-    public static void close(int position) {
+    public static void markError(int position) {
         errorLine = position;
     }
 }

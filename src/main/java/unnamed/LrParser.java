@@ -355,7 +355,7 @@ public final class LrParser
         System.err.println( "Error: " + message) ;
         // Passes the lexer's current position, so the report refers to where scanning has got to,
         // not to the start of the rule.
-        ActionParser.close(lexer.position) ;
+        ActionParser.markError(lexer.position) ;
     }
 
     private void abort()

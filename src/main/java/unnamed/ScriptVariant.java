@@ -660,7 +660,7 @@ public final class ScriptVariant {
 			if ("filter".equals(methodName.toLowerCase())) {
 				ArgValidator.validate(args, 1, 1, "array", "filter");
 				
-				int postion = 0;
+				int position = 0;
 				ScriptVariant value;
 				String filterString = args[0].toString();
 				filterString = filterString.toLowerCase();
@@ -672,8 +672,8 @@ public final class ScriptVariant {
 				for (int i = 0; i < intValue; i++) {
 					value = getAt(new ScriptVariant(i));
 					if (value != null && value.toString() != null && value.toString().toLowerCase().startsWith(filterString)) {
-						array.putAt(new ScriptVariant(postion), new ScriptVariant(value));
-						postion++;
+						array.putAt(new ScriptVariant(position), new ScriptVariant(value));
+						position++;
 					}
 				}
 				
