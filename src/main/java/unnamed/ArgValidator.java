@@ -585,7 +585,7 @@ public final class ArgValidator {
         if (object.type == 7 && !(named && "length".equals(key.toString()))) {
             value = object.getAt(key.type == ScriptVariant.INTEGER ? key : new ScriptVariant(key.toString()));
         } else if (!named && key.type == ScriptVariant.INTEGER && object.objectValue instanceof NodeContainer) {
-            SkmlElement item = ((NodeContainer) object.objectValue).removeAt(key.toInt());
+            SkmlElement item = ((NodeContainer) object.objectValue).getAt(key.toInt());
             value = item == null ? null : new ScriptVariant(item);
         } else {
             value = object.getProperty(key.toString());

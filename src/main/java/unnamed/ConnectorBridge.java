@@ -79,7 +79,7 @@ public final class ConnectorBridge implements CommandHandler, SkmlElement {
             if ("entries".equals(name) && value.objectValue instanceof NodeContainer) {
                 NodeContainer entries = (NodeContainer) value.objectValue;
                 for (int i = 0; i < entries.count(); i++) {
-                    SkmlElement entry = entries.removeAt(i);
+                    SkmlElement entry = entries.getAt(i);
                     store.addEntry(entry.getAttribute("name").toString(), entry.getAttribute("location").toString(),
                             entry.getAttribute("type").toString());
                 }

@@ -250,7 +250,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             int i = 0;
             while (i < this.children.size()) {
                 final SkComponent skComponent = (SkComponent)this.children.elementAt(i);
-                // Depth-first: a child'childName own name is checked before its descendants.
+                // Depth-first: a child's own name is checked before its descendants.
                 if (childName.equals(skComponent.name)) {
                     return skComponent;
                 }
@@ -1357,7 +1357,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
     }
 
     public final SkmlElement getResource(final String childName) {
-        return this.removeByName(childName);
+        return this.getByName(childName);
     }
 
     /**
@@ -1708,8 +1708,8 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
     }
 
     /**
-     * n is an offset from the given child, and out-of-range results give null. A child not in the
-     * list has index -1, so n = 1 returns the first child.
+     * The offset counts from the given child, and out-of-range results give null. A child not in the
+     * list has index -1, so offset 1 returns the first child.
      */
     public final SkComponent getSibling(final SkComponent skComponent, final int offset) {
         final int indexOf = this.children.indexOf(skComponent);
@@ -1784,7 +1784,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final SkmlElement removeAt(final int index) {
+    public final SkmlElement getAt(final int index) {
         try {
             // Returns the child at index without removing it; an out-of-range index gives null.
             return (SkmlElement)this.children.elementAt(index);
@@ -1794,16 +1794,16 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         }
     }
 
-    public final SkmlElement removeByName(final String childName) {
-        // Returns the match without removing it; getByName is the one that removes.
+    public final SkmlElement getByName(final String childName) {
+        // Returns the match without removing it; removeByName is the one that removes.
         return this.getChildByName(childName);
     }
 
     /**
-     * Removes the child at n through removeChild and returns it; Vector throws for an out-of-range
+     * Removes the child at index through removeChild and returns it; Vector throws for an out-of-range
      * index.
      */
-    public final SkmlElement getAt(final int index) {
+    public final SkmlElement removeAt(final int index) {
         final SkComponent skComponent;
         if ((skComponent = (SkComponent)this.children.elementAt(index)) != null) {
             this.removeChild(skComponent);
@@ -1811,7 +1811,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
         return skComponent;
     }
 
-    public final SkmlElement getByName(final String childName) {
+    public final SkmlElement removeByName(final String childName) {
         final SkComponent skComponent;
         if ((skComponent = this.getChildByName(childName)) != null) {
             this.removeChild(skComponent);
@@ -1828,7 +1828,7 @@ implements ComponentListener, MessageListener, TreeNode, NodeContainer {
             // count is read once, before the loop.
             for (int count = nodeContainer.count(), n = 0; n < count; ++n) {
                 try {
-                    this.addChild((SkComponent)nodeContainer.removeAt(n));
+                    this.addChild((SkComponent)nodeContainer.getAt(n));
                 }
                 catch (ClassCastException ex) {}
             }

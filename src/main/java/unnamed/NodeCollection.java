@@ -28,9 +28,9 @@ public class NodeCollection implements NodeContainer {
 	}
 
 	/**
-	 * Despite the name, this only reads. An index out of range returns null.
+	 * Only reads. An index out of range returns null.
 	 */
-	public final SkmlElement removeAt(int index) {
+	public final SkmlElement getAt(int index) {
 		try {
 			return (SkmlElement)children.elementAt(index);
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -41,8 +41,8 @@ public class NodeCollection implements NodeContainer {
 	/**
 	 * Detaches the child at index from both the list and the name index.
 	 */
-	public SkmlElement getAt(int index) {
-		SkmlElement result = removeAt(index);
+	public SkmlElement removeAt(int index) {
+		SkmlElement result = getAt(index);
 		String name = result.getContent();
 		
 		children.removeElementAt(index);
@@ -108,14 +108,14 @@ public class NodeCollection implements NodeContainer {
 		if (name != null) namedChildren.put(name, e);
 	}
 
-	public final SkmlElement removeByName(String name) {
+	public final SkmlElement getByName(String name) {
 		return (SkmlElement)namedChildren.get(name);
 	}
 
 	/**
 	 * Detaches the named child from both the index and the list.
 	 */
-	public SkmlElement getByName(String name) {
+	public SkmlElement removeByName(String name) {
 		SkmlElement where = (SkmlElement)namedChildren.get(name);
 		namedChildren.remove(name);
 		children.removeElement(where);
@@ -123,13 +123,13 @@ public class NodeCollection implements NodeContainer {
 	}
 	
 	/**
-	 * Copies children in order. The source keeps them, because removeAt only reads.
+	 * Copies children in order. The source keeps them, because getAt only reads.
 	 */
 	public final void addAll(NodeContainer childrenSource) {
 		int i = 0, len = childrenSource.count();
 		
 		while (i < len) {
-			add(childrenSource.removeAt(i));
+			add(childrenSource.getAt(i));
 			i++;
 		}
 	}
@@ -182,7 +182,7 @@ public class NodeCollection implements NodeContainer {
 			NodeContainer container = (NodeContainer)parent;
 			
 			for (int i = 0; i < container.count(); i++) {
-				SkmlElement element = container.removeAt(i);
+				SkmlElement element = container.getAt(i);
 				if (element instanceof TextNode)
 					sb.append(element.toString());
 				else

@@ -621,23 +621,22 @@ public final class ScriptVariant {
 				ArgValidator.validate(args, 1, 1, "string", "split");
 				
 				Vector vector = new Vector();
-				// Despite its name, separator holds the not-yet-split remainder of this string.
-				String separator = toString();
-				String searchString = args[0].toString();
+				String remainder = toString();
+				String separator = args[0].toString();
 				
-				int pos = separator.indexOf(searchString);
+				int pos = remainder.indexOf(separator);
 				// An empty separator splits between characters, so each piece holds one character.
-				int pieceEnd = searchString.length() == 0 ? 1 : 0;
+				int pieceEnd = separator.length() == 0 ? 1 : 0;
 				
-				while (pos > -1 && pos + pieceEnd < separator.length()) {
-					vector.addElement(separator.substring(0, pos + pieceEnd));
+				while (pos > -1 && pos + pieceEnd < remainder.length()) {
+					vector.addElement(remainder.substring(0, pos + pieceEnd));
 					// Math.max makes each step consume at least one character.
-					separator = separator.substring(pos + Math.max(searchString.length(), 1), separator.length()); 
-					pos = separator.indexOf(searchString);						
+					remainder = remainder.substring(pos + Math.max(separator.length(), 1), remainder.length()); 
+					pos = remainder.indexOf(separator);						
 				}
 				// The remainder always becomes the last element. For example, "a,b,,c" split by
 				// "," gives ["a","b","","c"], and "a," gives ["a",""].
-				vector.addElement(separator.substring(0, separator.length()));
+				vector.addElement(remainder.substring(0, remainder.length()));
 				
 				ScriptVariant array = newArray(vector.size());
 				
@@ -696,9 +695,9 @@ public final class ScriptVariant {
 					// An integer argument selects by position, anything else by name. In
 					// NodeCollection both calls only read; nothing is removed.
 					if (args[0].type == INTEGER)
-						element = cont.removeAt(args[0].toInt());
+						element = cont.getAt(args[0].toInt());
 					else
-						element = cont.removeByName(args[0].toString());
+						element = cont.getByName(args[0].toString());
 					
 					if (element == null) {
 						return UNDEFINED_VALUE;
@@ -727,11 +726,11 @@ public final class ScriptVariant {
 					
 					SkmlElement element;
 					
-					// In NodeCollection, getAt and getByName detach the child from the container.
+					// In NodeCollection, removeAt and removeByName detach the child from the container.
 					if (args[0].type == INTEGER)
-						element = cont.getAt(args[0].toInt());
+						element = cont.removeAt(args[0].toInt());
 					else
-						element = cont.getByName(args[0].toString());
+						element = cont.removeByName(args[0].toString());
 					
 					if (element == null) {
 						return UNDEFINED_VALUE;

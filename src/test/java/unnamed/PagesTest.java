@@ -199,9 +199,9 @@ public class PagesTest {
         NodeContainer root = new SkmlLoader().parse(new java.io.ByteArrayInputStream(
                 "<?xml version=\"1.0\"?><!-- c --><data a=\"x &amp; y\"><item>A &lt;b&gt; &nbsp;<![CDATA[<raw>]]></item><empty/></data>".getBytes("UTF-8")));
         assertEquals("x & y", root.getAttribute("a").toString());
-        // removeAt only reads (the renamed code keeps that name).
-        NodeContainer item = (NodeContainer) root.removeAt(0);
-        assertEquals("A <b> \u00a0<raw>", item.removeAt(0).toString());
+        // getAt only reads.
+        NodeContainer item = (NodeContainer) root.getAt(0);
+        assertEquals("A <b> \u00a0<raw>", item.getAt(0).toString());
         assertEquals(2, root.count());
         try {
             new SkmlLoader().parse(new java.io.ByteArrayInputStream("<data><item></data>".getBytes()));
