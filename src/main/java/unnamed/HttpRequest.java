@@ -97,8 +97,8 @@ public final class HttpRequest extends MediaConnector implements Runnable {
     public final byte[] read() {
         // When BYPASS_HEAP and OUTPUT_FILE were both given, the body was streamed to the file and
         // responseBytes was never filled. The response is therefore read back from that file.
-        if(this.connected && this.charset != null)
-            return AppController.instance.settings.readFile(this.charset, this.forceFile);
+        if(this.bypassHeap && this.outputPath != null)
+            return AppController.instance.settings.readFile(this.outputPath, this.forceFile);
         else
             return this.responseBytes;
     }
@@ -109,7 +109,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
     public final void run() {
         // A request with secure set never transfers anything; setActive treats the same flag as a
         // listener being in use.
-        if(this.secure) {
+        if(this.listening) {
             return;
         }
         
@@ -215,10 +215,10 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         
         // Remember where to write the server response
         String outputFile;
-        // The OUTPUT_FILE name is kept in charset. readResponse and read use it as the target
+        // The OUTPUT_FILE name is kept in outputPath. readResponse and read use it as the target
         // file name.
         if((outputFile = this.getProperty("OUTPUT_FILE")) != null)
-            this.charset = outputFile;
+            this.outputPath = outputFile;
         
         // Http version
         String HTTPVERSION;
@@ -235,7 +235,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         String BYPASS_HEAP;
         // Only the exact lowercase string "true" turns bypass on; nothing here turns it off again.
         if((BYPASS_HEAP = this.getProperty("BYPASS_HEAP")) != null && "true".equals(BYPASS_HEAP))
-        	this.connected = true;
+        	this.bypassHeap = true;
         
         // Set the headers
         Enumeration e = this.form.properties.keys();
@@ -264,7 +264,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
         this.logEvent(102, 0, 0);
         
         // Heap bypassed: write the content straight to the output file
-        if(this.connected && this.charset != null) {
+        if(this.bypassHeap && this.outputPath != null) {
             // The body is copied in 1024-byte chunks. The first chunk writes the file and later
             // chunks append to it. An empty body makes no write call at all.
             byte[] buffer = new byte[BUFFERSIZE];
@@ -274,12 +274,12 @@ public final class HttpRequest extends MediaConnector implements Runnable {
                 if((curr = dataInputStream.read(buffer, 0, BUFFERSIZE)) != -1) {
                     if(first) {
                         // Write the buffer to disk
-                        AppController.instance.settings.writeChunk(this.charset, buffer, 0, curr, this.forceFile);
+                        AppController.instance.settings.writeChunk(this.outputPath, buffer, 0, curr, this.forceFile);
                         first = false;
                     }
                     else {
                         // Append chunk to disk
-                        AppController.instance.settings.appendChunk(this.charset, buffer, 0, curr, this.forceFile);
+                        AppController.instance.settings.appendChunk(this.outputPath, buffer, 0, curr, this.forceFile);
                     }
                     pos += curr;
                     // Progress is reported as bytes so far against the total, which is -1 when the
@@ -326,10 +326,10 @@ public final class HttpRequest extends MediaConnector implements Runnable {
             
             // Without bypass, the whole response stays in memory and is also written to the output
             // file when one was named.
-            if(this.charset != null) {
+            if(this.outputPath != null) {
                 // Write the content to the output file
                 this.logEvent(104, 0, 0);
-                AppController.instance.settings.writeFile(this.charset, this.responseBytes, this.forceFile);
+                AppController.instance.settings.writeFile(this.outputPath, this.responseBytes, this.forceFile);
                 this.logEvent(105, 0, 0);
             }
         }
@@ -545,7 +545,7 @@ public final class HttpRequest extends MediaConnector implements Runnable {
      */
     public final void setActive(boolean bActive) {
         // A listener is closed whatever the value of bActive.
-        if(this.secure) {
+        if(this.listening) {
             try { this.listener.close(); } catch(Exception ex) { ; }
             this.listener = null;
             this.logEvent(310, 0, 0);

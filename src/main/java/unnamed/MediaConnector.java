@@ -5,12 +5,12 @@ package unnamed;
  */
 public abstract class MediaConnector extends ContentBase
 {
-	public boolean secure = false;
-	public String charset = null;
+	public boolean listening = false;
+	public String outputPath = null;
 	public String uri;
 	public String protocolName;
 	public String logPrefix;
-	public boolean connected = false;
+	public boolean bypassHeap = false;
 	/** Set when the FORCE_FILE parameter is "true". */
 	public boolean forceFile = false;
 	

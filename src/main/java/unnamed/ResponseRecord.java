@@ -6,8 +6,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 // Record layout:
-//    <length: 8 hex digits><separator byte>
-//    <number: 8 decimal digits><separator byte>
+//    <checksum: 8 hex digits><separator byte>
+//    <length: 8 decimal digits><separator byte>
 //    <kind byte><separator byte>
 //    <name bytes><newline>
 // A newline (or the end of the stream) in place of the first separator
@@ -15,11 +15,11 @@ import java.io.UnsupportedEncodingException;
 
 public final class ResponseRecord {
 
-    public int length = 0;
+    public int checksum = 0;
 
     public char kind = 0;
 
-    public int number = 0;
+    public int length = 0;
 
     public String name = null;
 
@@ -37,7 +37,7 @@ public final class ResponseRecord {
         byte[] data;
         ResponseRecord record;
         
-        // Read the 8 digits as length.
+        // Read the 8 digits as the checksum.
         buffer = readFixed(in, 8);
         
         // EOF inside the first 8 digits makes readFixed throw rather than return null. The end of
@@ -48,13 +48,13 @@ public final class ResponseRecord {
         if (ch == '\n' || ch == -1) { return null; }
         
         record = new ResponseRecord();
-        // Parse and set the Length.
-        record.length = (int) Long.parseLong(new String(buffer), 16);
+        // Parse and set the checksum.
+        record.checksum = (int) Long.parseLong(new String(buffer), 16);
         // offset counts the bytes consumed: 9, then 11, then the name plus its newline. For
         // example, a 5-byte name gives 26.
         record.offset += 8+1;
         
-        // Read 8 digits as the handle.
+        // Read 8 digits as the length.
         buffer = readFixed(in, 8);
         // The separator is skipped.
         in.skip(1);
@@ -71,11 +71,11 @@ public final class ResponseRecord {
         data = baos.toByteArray();
         record.offset += data.length + 1;
 
-        // Parse handle into a number.
+        // Parse the length.
         try {
-            // The number is parsed only after the whole record is consumed, so a bad number still
+            // The length is parsed only after the whole record is consumed, so a bad number still
             // leaves the stream at the next record.
-            record.number = Integer.parseInt(new String(buffer));
+            record.length = Integer.parseInt(new String(buffer));
         } 
         catch (NumberFormatException nfe) {
             throw new IOException("Invalid response: <"+new String(buffer)+"> Check device is setup as MIDP on the server.");

@@ -32,7 +32,7 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
      * null until one arrives.
      */
     public byte[] read() {
-        if (!secure)
+        if (!listening)
             throw new DetailedException(new ErrorInfo("Cannot read from SMS connector when not listening", "", 3));
         else
             return payload;
@@ -47,12 +47,12 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
     }
 
     public void listen(String logParam) {
-        if (secure) throw new DetailedException(new ErrorInfo("Http server is already running.", "", 3));
+        if (listening) throw new DetailedException(new ErrorInfo("Http server is already running.", "", 3));
         if (!uri.startsWith("sms://:"))
             throw new DetailedException(new ErrorInfo("listen(): Unsupported operation for server mode with url " + uri, "", 3));
         logPrefix = logParam;
         // Set before opening, so a later listen call is refused even if opening failed.
-        secure = true;
+        listening = true;
 
         try {
             connection = (MessageConnection) Connector.open(uri);
@@ -67,7 +67,7 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
     }
 
     public void setActive(boolean active) {
-        if (secure && connection != null)
+        if (listening && connection != null)
             try { connection.close(); } catch (Exception ex) {}
 
         logEvent(310, 0, 0);
@@ -83,7 +83,7 @@ public final class SmsConnector extends MediaConnector implements Runnable, Mess
         // A previously set output file is kept when OUTPUT_FILE is absent.
         if ((outputFileValue = getProperty("OUTPUT_FILE")) != null) outputFile = outputFileValue;
 
-        if (secure) {
+        if (listening) {
             try {
                 receiveMessage();
                 return;

@@ -668,7 +668,7 @@ public final class SyncManager {
             ResponseRecord record  = (ResponseRecord) responses.elementAt(i);
             idBuffer.append(record.name);
 
-            responseLength = record.number;
+            responseLength = record.length;
 
             switch(record.kind) {
             
@@ -723,7 +723,7 @@ public final class SyncManager {
                         saveAs += "_tmp";
                         logSyncEntry("a " + path + "\n");
                     }
-                    if (!context.settings.storeStream(saveAs, in, responseLength, record.length)) {
+                    if (!context.settings.storeStream(saveAs, in, responseLength, record.checksum)) {
                        throw new IOException("Error downloading to file");
                     }
                     reload = true;
@@ -749,7 +749,7 @@ public final class SyncManager {
                     reload = true;
 
                     // Verify the downloaded content against the record
-                    if (!context.settings.verifyPartial(record.length, path + "_partial")) {
+                    if (!context.settings.verifyPartial(record.checksum, path + "_partial")) {
                         incomplete = true; 
                     } else {
                     	
