@@ -810,7 +810,7 @@ public final class AppController
         // not rejected by the guard above.
         rendering = false;
         setBusy(false, null);
-        handleNavigation(UiCanvas.getInstance().screen.rootBox);
+        handleNavigation(UiCanvas.getInstance().screen.onLoad);
         loadingPage = false;
       }
       else

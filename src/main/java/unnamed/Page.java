@@ -15,7 +15,7 @@ public final class Page extends Container {
     /**
      * onLoad command, used to run the "onload" script defined in this Page
      */
-    public NamedCommand rootBox;
+    public NamedCommand onLoad;
     
     /**
      * Onload script
@@ -134,11 +134,11 @@ public final class Page extends Container {
         
         if(name.equals("onload")) {
             onLoadScript = value.toString();
-            // The onload script is compiled into a command kept in rootBox; it is not run here.
-            NamedCommand page = new NamedCommand("", 4,
+            // The onload script is compiled into a command kept in onLoad; it is not run here.
+            NamedCommand command = new NamedCommand("", 4,
                     0, ArgValidator.parse(onLoadScript), onLoadScript, this
             );
-            this.rootBox = page;
+            this.onLoad = command;
             return true;
         }
         

@@ -15,9 +15,9 @@ public final class ServiceLocator {
     return instance;
   }
   
-  public static SkmlElement createHandler( String namespace, String localName, boolean isRoot ) {
+  public static SkmlElement createHandler( String namespace, String localName, boolean rootSeen ) {
     SkmlElement skmlElement = null;
-    if ( !isRoot ) {
+    if ( !rootSeen ) {
       skmlElement = PageLoader.createSystemElement ( namespace + ":" + localName );
     } 
     if ( skmlElement == null ) {

@@ -380,11 +380,11 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     }
   }
 
-  private final synchronized void showDefaultDialog() {
+  private final synchronized void focusFirst() {
     screen.setFocus(true, SkComponent.NAV_DOWN);
   }
 
-  private final void showAltDialog() {
+  private final void focusLast() {
     screen.setFocus(true, SkComponent.NAV_UP);
   }
 
@@ -461,9 +461,9 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
         // value focuses downward.
         if (data != null) {
           if (((Byte) data).byteValue() == SkComponent.NAV_UP)
-            showAltDialog();
+            focusLast();
           else
-            showDefaultDialog();
+            focusFirst();
         }
         dirtyFlags |= 2 | 4 | 8;
         break;
@@ -632,7 +632,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       }
 
       if (screen != null && screen.focusedChild == null)
-        showDefaultDialog();
+        focusFirst();
       
       // -1 means the size has not been received yet.
       canvasHeight = (canvasHeight == -1) ? getHeight() : canvasHeight;
@@ -651,7 +651,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     else {
       if (screen != null)
         if (screen.focusedChild == null)
-          showDefaultDialog();
+          focusFirst();
     }
   }
 
