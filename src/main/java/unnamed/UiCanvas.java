@@ -36,7 +36,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
 
   public boolean fullScreen;
 
-  private AppController gameState; 
+  private AppController controller; 
   public Page screen = null;
   private Object lock = null; 
   /** Guards the dirty region, which events widen while the paint thread copies and clears it. */
@@ -67,7 +67,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
    */
   private UiCanvas() {
     super();
-    this.gameState = AppController.instance;
+    this.controller = AppController.instance;
     this.commandList = new Vector();
     this.fullScreen = AppController.instance.fullscreenMode;
 
@@ -84,7 +84,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     this.lock = new Object();
     this.loadedData = new Hashtable();
     this.removeAllCommands();
-    this.setFullScreen(gameState.fullscreenMode);
+    this.setFullScreen(controller.fullscreenMode);
     clearClip();
     addClipRect(0, 0, canvasWidth, canvasHeight);
   }
@@ -167,8 +167,8 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       screen.onEvent(null, (byte) 119, this);
     }
     resetClip();
-    if (gameState != null)
-      gameState.onEvent(null, (byte) 119, this);
+    if (controller != null)
+      controller.onEvent(null, (byte) 119, this);
   }
 
   public final void hideNotify() {
@@ -191,7 +191,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
     // In qaTest mode everything is drawn into the offscreen image under the system clip and then
     // copied to the screen, so ScreenCaptureHandler can read the pixels. Nothing is painted until
     // that image exists.
-    if (gameState.qaTest) {
+    if (controller.qaTest) {
       if (offscreen == null)
         return;
       
@@ -214,7 +214,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       drawLoadingIndicator(g);
 
     g.drawString("", -1, -1, Graphics.BASELINE | Graphics.LEFT);
-    if (gameState.qaTest)
+    if (controller.qaTest)
       og.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     // needsRepaint is set only when no dirty region and no animation is pending. The paint thread
@@ -247,7 +247,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   private void drawBackground(Graphics g) {
     // The fill is skipped only when the color is the transparency marker and the platform supports
     // transparency. The tiled image is drawn over the fill.
-    if (!(backgroundColor == 0xFFFFFFFF && gameState.platform.isEnabled())) {
+    if (!(backgroundColor == 0xFFFFFFFF && controller.platform.isEnabled())) {
       g.setColor(backgroundColor);
       g.fillRect(0, 0, canvasWidth, canvasHeight);
     }
@@ -440,8 +440,8 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
         dirtyFlags |= 2 | 4 | 8;
         clipToComponent(component);
         // Event 2 is forwarded to the controller and ends here.
-        if (gameState != null) {
-          gameState.onEvent(component, eventCode, data);
+        if (controller != null) {
+          controller.onEvent(component, eventCode, data);
           return;
         }
         break;
@@ -522,8 +522,8 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
         catch (ClassCastException e) {
         }
 
-        if (gameState != null)
-          gameState.onEvent(component, eventCode, data);
+        if (controller != null)
+          controller.onEvent(component, eventCode, data);
         break;
       }
     }
@@ -572,7 +572,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       if (screen != null)
         idle = screen.idle;
       
-      gameState.platform.setFlag(idle);
+      controller.platform.setFlag(idle);
       setFullScreen(fs);
       setCommandListener(this);
       resetClip();
@@ -618,7 +618,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
               }
             } catch (RuntimeException e) {
               // The error is reported and the loop keeps running.
-              getGameState(UiCanvas.this).reportError(new ErrorInfo("UI state", e.toString(), 1));
+              getController(UiCanvas.this).reportError(new ErrorInfo("UI state", e.toString(), 1));
             }
           }
         }
@@ -628,7 +628,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
         this.running = true;
         paintThread.start();
       } catch (IllegalStateException e) {
-        gameState.reportError(new ErrorInfo("Paint thread start", e.toString(), 1));
+        controller.reportError(new ErrorInfo("Paint thread start", e.toString(), 1));
       }
 
       if (screen != null && screen.focusedChild == null)
@@ -643,7 +643,7 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
       dirtyFlags |= 16;
       
       // The image is sized to the canvas at activation. captureScreen reads from it.
-      if (gameState.qaTest) {
+      if (controller.qaTest) {
         offscreen = null; 
         offscreen = Image.createImage(canvasWidth, canvasHeight);
       }
@@ -716,52 +716,52 @@ public final class UiCanvas extends Canvas implements CommandListener, Component
   
   
   
-  public static Page getScreen(UiCanvas a) {
-  	return a.screen;
+  public static Page getScreen(UiCanvas canvas) {
+  	return canvas.screen;
   }
   
-  public static boolean setRepaintPending(UiCanvas a, boolean b) {
-  	return a.repaintPending = b;
+  public static boolean setRepaintPending(UiCanvas canvas, boolean value) {
+  	return canvas.repaintPending = value;
   }
 
-  public static boolean isClipValid(UiCanvas a) {
-  	return a.hasClip();
+  public static boolean isClipValid(UiCanvas canvas) {
+  	return canvas.hasClip();
   }
 
-  public static boolean setNeedsRepaint(UiCanvas a, boolean b) {
-  	return a.needsRepaint = b;
+  public static boolean setNeedsRepaint(UiCanvas canvas, boolean value) {
+  	return canvas.needsRepaint = value;
   }
 
-  public static int getClipX(UiCanvas a) {
-  	return a.clipX;
+  public static int getClipX(UiCanvas canvas) {
+  	return canvas.clipX;
   }
 
-  public static int getClipY(UiCanvas a) {
-  	return a.clipY;
+  public static int getClipY(UiCanvas canvas) {
+  	return canvas.clipY;
   }
 
-  public static int getClipWidth(UiCanvas a) {
-  	return a.clipWidth;
+  public static int getClipWidth(UiCanvas canvas) {
+  	return canvas.clipWidth;
   }
 
-  public static int getClipHeight(UiCanvas a) {
-  	return a.clipHeight;
+  public static int getClipHeight(UiCanvas canvas) {
+  	return canvas.clipHeight;
   }
   
-  public static boolean isRepaintPending(UiCanvas a) {
-  	return a.repaintPending;
+  public static boolean isRepaintPending(UiCanvas canvas) {
+  	return canvas.repaintPending;
   }
 
-  public static void clearClipOf(UiCanvas a) {
-  	a.clearClip();
+  public static void clearClipOf(UiCanvas canvas) {
+  	canvas.clearClip();
   }
   
-  public static boolean isNeedsRepaint(UiCanvas a) {
-  	return a.needsRepaint;
+  public static boolean isNeedsRepaint(UiCanvas canvas) {
+  	return canvas.needsRepaint;
   }
   
-  public static AppController getGameState(UiCanvas a) {
-  	return a.gameState;
+  public static AppController getController(UiCanvas canvas) {
+  	return canvas.controller;
   }
   
 
