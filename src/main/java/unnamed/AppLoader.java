@@ -61,17 +61,17 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             // Checks input parameters
             ArgValidator.validate( command.options, 2, 3, command );
             // Installs the application with arguments
-            String icon = null;
+            String jarUrl = null;
             if ( command.options.length > 2 ) {
-                icon = command.options[2].toString();
+                jarUrl = command.options[2].toString();
             }
-            String url = command.options[0].toString();
-            // Checks the name
-            String name = command.options[1].toString();
+            String jadUrl = command.options[0].toString();
+            // The second option names the progress callback
+            String callback = command.options[1].toString();
             // Launches the install operation
-            installInBackground( name,
-                                 url,
-                                 icon );
+            installInBackground( callback,
+                                 jadUrl,
+                                 jarUrl );
         } else if ( "uninstallapplication".equals( action ) ) {
             // Checks input parameters
             ArgValidator.validate( command.options, 2, 2, command );
@@ -295,21 +295,21 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
     /*
      * Sends the progress information to the MIDlet
      */
-    private void notifyProgress( String midletName, final int code, final int progress ) {
-        if ( midletName != null ) {
+    private void notifyProgress( String callback, final int code, final int progress ) {
+        if ( callback != null ) {
             // Delivers the results
             ScriptVariant[] params = {
                 new ScriptVariant( code ),
                 new ScriptVariant( progress )
             };
-            host.pageRenderer.callFunction( midletName, params );
+            host.pageRenderer.callFunction( callback, params );
         }
     }
 
     /** Starts the installation process. */
-    private void installInBackground( final String name, final String url, final String icon ) {
+    private void installInBackground( final String callback, final String jadUrl, final String jarUrl ) {
         try {
-            new InstallTask( this, applicationManager, name, url, icon ).start();
+            new InstallTask( this, applicationManager, callback, jadUrl, jarUrl ).start();
         } catch ( RuntimeException exception ) {
             // Ignored
         }
@@ -477,12 +477,12 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
     }
 
     /** Uninstalls an application. */
-    private void uninstallInBackground( final String midletName, final SkmlElement app ) {
+    private void uninstallInBackground( final String callback, final SkmlElement app ) {
         try {
-            (new UninstallTask(this, applicationManager, midletName, app)).start();
+            (new UninstallTask(this, applicationManager, callback, app)).start();
         } catch( Exception ex ) {
             // Reports the failure
-            notifyProgress( midletName,
+            notifyProgress( callback,
                             -1,
                             0 );
         }
@@ -613,11 +613,11 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
 
     /** Wrapper method to be called by inner threads to forward a progress event. */
     public static void reportProgress( AppLoader loader,
-                                       String midletName,
+                                       String callback,
                                        int code,
                                        int progress )
     {
-        loader.notifyProgress( midletName,
+        loader.notifyProgress( callback,
                                code,
                                progress );
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
 /** Thread responsible for the MIDlet suite installation. */
 public final class InstallTask extends Thread {
     // The name of the midlet. It will be used to report status to its listener
-    private String midletName;
+    private String callback;
     private ApplicationManager manager;
     // Resolved URLs
     private String jadUrl;
@@ -18,35 +18,35 @@ public final class InstallTask extends Thread {
     private final AppLoader owner;
 
     /** Initializes the task. */
-    public InstallTask( AppLoader owner, ApplicationManager manager, String midletName, String url, String icon ) {
+    public InstallTask( AppLoader owner, ApplicationManager manager, String callback, String jad, String jar ) {
         this.owner = owner;
         this.manager = manager;
-        this.midletName = midletName;
+        this.callback = callback;
         // Resolves URLs
-        jadUrl = AppController.instance.settings.resolve( url );
-        jarUrl = AppController.instance.settings.resolve( icon );
+        jadUrl = AppController.instance.settings.resolve( jad );
+        jarUrl = AppController.instance.settings.resolve( jar );
     }
 
     public final void run() {
         try {
             // Reports start
-            AppLoader.reportProgress( owner, midletName, 0, 0 );
+            AppLoader.reportProgress( owner, callback, 0, 0 );
             // Installs the application
             manager.installApplication( jadUrl, jarUrl, true );
             // Reports progress
-            AppLoader.reportProgress( owner, midletName, 2, 100 );
+            AppLoader.reportProgress( owner, callback, 2, 100 );
         } catch ( InvalidDescriptorException ex ) {
             // Reports invalid descriptor
             System.out.println( "Invalid JAD file " + jadUrl + " when trying to install MIDlet" );
-            AppLoader.reportProgress( owner, midletName, -1, 0 );
+            AppLoader.reportProgress( owner, callback, -1, 0 );
         } catch ( InvalidResourceException ex ) {
             // Reports invalid JAR
             System.out.println( "Invalid JAR file "  + jarUrl + " when trying to install MIDlet" );
-            AppLoader.reportProgress( owner, midletName, -1, 0 );
+            AppLoader.reportProgress( owner, callback, -1, 0 );
         } catch ( IOException ex ) {
             ex.printStackTrace();
             // Reports error while installing application
-            AppLoader.reportProgress( owner, midletName, -2, 0 );
+            AppLoader.reportProgress( owner, callback, -2, 0 );
         }
     }
 }

@@ -5,18 +5,18 @@ import com.sonyericsson.ams.ApplicationManager;
 /** Thread responsible for the MIDlet suite uninstallation. */
 public final class UninstallTask extends Thread {
 
-    private String applicationName;
+    private String callback;
     private ApplicationManager manager;
     private SkmlElement element;
     // Reference to the owner object
     private final AppLoader owner;
 
     /** Initializes the task. */
-    public UninstallTask( AppLoader owner, ApplicationManager manager, String applicationName, SkmlElement element ) {
+    public UninstallTask( AppLoader owner, ApplicationManager manager, String callback, SkmlElement element ) {
         this.owner = owner;
         this.element = null;
         this.manager = manager;
-        this.applicationName = applicationName;
+        this.callback = callback;
         this.element = element;
     }
 
@@ -24,7 +24,7 @@ public final class UninstallTask extends Thread {
         try {
             // Reset progress indicator
             AppLoader.reportProgress( owner,
-                                      applicationName,
+                                      callback,
                                       0,
                                       0 );
             // Tries to delete the application
@@ -32,14 +32,14 @@ public final class UninstallTask extends Thread {
                                         element.getAttribute( "vendor" ).toString() );
             // Updates the progress
             AppLoader.reportProgress( owner,
-                                      applicationName,
+                                      callback,
                                       2,
                                       100 );
         } catch ( Exception ex ) {
             ex.printStackTrace();
             // Reports the failure
             AppLoader.reportProgress( owner,
-                                      applicationName,
+                                      callback,
                                       -1,
                                       0 );
         }
