@@ -392,7 +392,7 @@ public final class AppController
     catch (Exception e) {
       e.printStackTrace();
       navigatorCommand.name = "navigator";
-      navigatorCommand.path = "exit";
+      navigatorCommand.method = "exit";
       Localization.getString("error");
       e.getMessage();
     }
@@ -407,7 +407,7 @@ public final class AppController
       }
 
       if (command.name.equals("navigator")) {
-        if (command.path.equals("flushimagecache")) {
+        if (command.method.equals("flushimagecache")) {
           if (Resources.instance == null) {
             return;
           }
@@ -453,7 +453,7 @@ public final class AppController
   {
     busy = false;
     navigatorCommand.name = "navigator";
-    navigatorCommand.path = "back";
+    navigatorCommand.method = "back";
   }
 
   /**
@@ -608,16 +608,16 @@ public final class AppController
   }
 
   private final void handleContentServer(CacheNode command) {
-    if (command.path.equals("timer")) {
+    if (command.method.equals("timer")) {
       scheduleTimer(command);
     }
-    else if (command.path.equals("doupdate")) {
+    else if (command.method.equals("doupdate")) {
       updater.sync(command);
     }
-    else if (command.path.equals("doupdatecopy")) {
+    else if (command.method.equals("doupdatecopy")) {
       updater.finishSync(command);
     }
-    else if (command.path.equals("showresetalert")) {
+    else if (command.method.equals("showresetalert")) {
       // When the reset is confirmed, the path is cleared and the home page loaded. Cancelling, or
       // a failed load, opens the platform.
       DialogManager.getInstance().showConfirm(Localization.getString("alert_reset_text"), Localization.getString("alert_title_text"), this, Localization.getString("alert_reset_button"), Localization.getString("alert_exit__button"));
@@ -637,11 +637,11 @@ public final class AppController
 
   private final void handleNavigator(CacheNode command) throws IOException
   {
-    if (command.path.equals("next")) {
+    if (command.method.equals("next")) {
       ArgValidator.validate(command.options, 1, 3, command);
 
       loadPage(command);
-    } else if ("back".equals(command.path)) {
+    } else if ("back".equals(command.method)) {
       ArgValidator.validate(command.options, 0, 1, command);
       String[] entry = null;
       if (history.isEmpty()) {
@@ -666,18 +666,18 @@ public final class AppController
       // If the target is the page already shown, the canvas is just reactivated instead of being
       // reloaded.
       if ((entry[0] != null) && (!currentPage.equals(entry[0]))) {
-        navigatorCommand.path = "next";
+        navigatorCommand.method = "next";
         navigatorCommand.options = new ScriptVariant[] { new ScriptVariant(entry[0]), new ScriptVariant(entry[1]), new ScriptVariant("b") };
 
         dispatch(navigatorCommand);
       } else {
         UiCanvas.getInstance().activate();
       }
-    } else if ("refresh".equals(command.path)) {
+    } else if ("refresh".equals(command.method)) {
       // Reloads the current page with the "b" marker, so no history entry is added.
       CacheNode refreshCommand = new CacheNode("navigator", "next", new ScriptVariant[] { new ScriptVariant(currentPage), null, new ScriptVariant("b") });
       dispatch(refreshCommand);
-    } else if ("exit".equals(command.path)) {
+    } else if ("exit".equals(command.method)) {
       ArgValidator.validate(command.options, 0, 1, command);
       stopMultimedia();
 
@@ -688,15 +688,15 @@ public final class AppController
       }
       exit(cancelHeartbeat);
     }
-    else if ("executefocused".equals(command.path)) {
+    else if ("executefocused".equals(command.method)) {
       SkComponent focused = UiCanvas.getInstance().getRootComponent();
 
       if ((focused != null) && (focused.onClick != null))
         pageRenderer.runAction(focused.onClick.handler, focused.onClick.label, focused);
     }
     else {
-      // Unknown navigator paths only clear the command's mode.
-      command.mode = null;
+      // Unknown navigator methods only clear the command's result.
+      command.result = null;
     }
   }
 
@@ -772,7 +772,7 @@ public final class AppController
         loadingPage = false;
         return;
       } catch (IOException e) {
-        navigatorCommand.path = "back";
+        navigatorCommand.method = "back";
         e.printStackTrace();
         loadingPage = false;
         rendering = false;
@@ -815,7 +815,7 @@ public final class AppController
       }
       else
       {
-        navigatorCommand.path = "next";
+        navigatorCommand.method = "next";
         navigatorCommand.options = new ScriptVariant[] { new ScriptVariant(homePage) };
 
         loadingPage = false;
@@ -1168,7 +1168,7 @@ public final class AppController
     lookupService(serviceName);
 
     CacheNode syncCommand = new CacheNode(serviceName, "dosync", new ScriptVariant[0]);
-    syncCommand.info = progressScreen;
+    syncCommand.listener = progressScreen;
 
     syncCommand.prev = new CacheNode("navigator", "next", new ScriptVariant[] { new ScriptVariant(homePage) });
 

@@ -34,18 +34,18 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
         this.host = host;
         String action;
         // Performs command
-        action = command.path;
+        action = command.method;
         if ( "listapplications".equals( action ) ) {
             // Checks input parameters
             ArgValidator.validate( command.options, 0, 0, command );
             // Lists the installed applications
-            command.mode = listApplications();
+            command.result = listApplications();
         } else if ( "isrunning".equals( action ) ) {
             // Checks input parameters
             ArgValidator.validate( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
-                command.mode = isApplicationRunning( ( SkmlElement ) command.options[0].objectValue );
+                command.result = isApplicationRunning( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: wrong number of parameters in isrunning",
                                                             "apploader.isrunning",
@@ -56,7 +56,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             ArgValidator.validate( command.options, 0, 0, command );
             int capabilities = 0;
             // Bit mask of the supported capabilities
-            command.mode = new ScriptVariant( 1023 );
+            command.result = new ScriptVariant( 1023 );
         } else if ( "installapplication".equals( action ) ) {
             // Checks input parameters
             ArgValidator.validate( command.options, 2, 3, command );
@@ -91,7 +91,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 // Creates the application using the URI and the arguments
-                command.mode = launchApplication( ( SkmlElement ) command.options[0].objectValue );
+                command.result = launchApplication( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no application object specified for launchapplication",
                                                             "apploader.launchapplication",
@@ -103,7 +103,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
                 // Closes the application
-                command.mode = closeApplication( ( SkmlElement ) command.options[0].objectValue );
+                command.result = closeApplication( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no application object specified for closeapplication",
                                                             "apploader.closeapplication",
@@ -117,7 +117,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             String document = null;
             if ( command.options.length > index ) {
                 document = command.options[index].toString();
-                command.mode = invokeUrl( document ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
+                command.result = invokeUrl( document ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
                 return;
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no document URI specified for opendocument",
@@ -134,7 +134,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                 // Extracts the mime type
                 type = command.options[index].toString();
                 // Launches the handler for the mime type
-                command.mode = invokeMimeType( type ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
+                command.result = invokeMimeType( type ) ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
                 return;
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no mime type specified for launchbymimetype",
@@ -154,7 +154,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
             ArgValidator.validate( command.options, 1, 1, command );
             // Checks for names of classes to activate or destroy
             if ( command.options.length > 0 && command.options[0].objectValue instanceof SkmlElement ) {
-                command.mode = isApplicationInstalled( ( SkmlElement ) command.options[0].objectValue );
+                command.result = isApplicationInstalled( ( SkmlElement ) command.options[0].objectValue );
             } else {
                 throw new DetailedException( new ErrorInfo( "Error: no application object specified for applicationexists",
                                                             "apploader.applicationexists",
@@ -187,7 +187,7 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                     host.exit( false );
                 }
                 // Operation succeeded
-                command.mode = ScriptVariant.TRUE_VALUE;
+                command.result = ScriptVariant.TRUE_VALUE;
             } catch ( Exception ex ) {
                 // Hides the wait screen
                 host.setBusy( false,
@@ -197,11 +197,11 @@ public class AppLoader implements CommandHandler, Runnable, ResponseListener {
                     host.pageRenderer.navigateTo( command.options[2].toString() );
                 }
                 // Operation failed
-                command.mode = ScriptVariant.FALSE_VALUE;
+                command.result = ScriptVariant.FALSE_VALUE;
             }
         } else {
             // Not recognized
-            command.mode = null;
+            command.result = null;
         }
     }
 

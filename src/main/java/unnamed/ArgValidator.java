@@ -19,7 +19,7 @@ import java.util.Hashtable;
  * in a copy of the globals holding "this". A slot keeps a copy of what is assigned, so shared
  * constants never change. A call svc.m(args) on a name that is no variable goes to a service:
  * navigator and contentserver to AppController.dispatch, dialog to DialogManager, any other to
- * AppController.lookupService, with the result in the request's mode (null: not supported).
+ * AppController.lookupService, with the answer in the request's result (null: not supported).
  * Errors are reported to the page's errorCallback through AppController.reportError.
  */
 public final class ArgValidator {
@@ -104,7 +104,7 @@ public final class ArgValidator {
 
     /** Throws ArgException unless min &lt;= args.length &lt;= max; a null array has length 0. */
     public static void validate(ScriptVariant[] args, int min, int max, CacheNode request) {
-        validate(args, min, max, request.name, request.path);
+        validate(args, min, max, request.name, request.method);
     }
 
     public static void validate(ScriptVariant[] args, int min, int max, String object, String method) {
@@ -695,10 +695,10 @@ public final class ArgValidator {
             }
             handler.handleCommand(request, owner);
         }
-        if (request.mode == null) {
+        if (request.result == null) {
             throw unsupported(name, method);
         }
-        return request.mode;
+        return request.result;
     }
 
     private static DetailedException unsupported(String name, String method) {

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class CacheNode {
 	public String name;
-	public String path;
+	public String method;
 	public ScriptVariant[] options;
 	public CacheNode prev;
 	public CacheNode next;
-	public ProgressListener info;
-	public ScriptVariant mode;
+	public ProgressListener listener;
+	public ScriptVariant result;
 
-	public CacheNode(String name, String path, ScriptVariant[] options) {
-		// Starts as UNDEFINED_VALUE rather than null until a mode is set.
-		this.mode = ScriptVariant.UNDEFINED_VALUE;
+	public CacheNode(String name, String method, ScriptVariant[] options) {
+		// Starts as UNDEFINED_VALUE rather than null until a result is set.
+		this.result = ScriptVariant.UNDEFINED_VALUE;
 		this.name = name;
-		this.path = path;
+		this.method = method;
 		this.options = options;
 	}
 }

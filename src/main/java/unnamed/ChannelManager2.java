@@ -28,18 +28,18 @@ public class ChannelManager2 implements CommandHandler
 	public final void handleCommand (CacheNode request, AppController control)
 	{
 		// An unknown command leaves result null.
-		if (request.path.equals ("getroot"))
+		if (request.method.equals ("getroot"))
 		{
 			ArgValidator.validate (request.options, 0, 0, request);
 			// The tree is loaded once and shared by all controllers through a static field. A
 			// failed load leaves it null, so the next getroot tries again.
 			initRootChannel (control);
 			if (rootChannel == null)
-				request.mode = ScriptVariant.UNDEFINED_VALUE;
+				request.result = ScriptVariant.UNDEFINED_VALUE;
 			else
-				request.mode = new ScriptVariant (rootChannel);
+				request.result = new ScriptVariant (rootChannel);
 		}
-		else if (request.path.equals ("commit"))
+		else if (request.method.equals ("commit"))
 		{
 			String focusId = null;
 			ArgValidator.validate (request.options, 0, 1, request);
@@ -48,25 +48,25 @@ public class ChannelManager2 implements CommandHandler
 			// Returns false only when nothing is pending.
 			boolean result = commitChannels (control, focusId);
 			if (!result)
-				request.mode = ScriptVariant.FALSE_VALUE;
+				request.result = ScriptVariant.FALSE_VALUE;
 			else
-				request.mode = ScriptVariant.TRUE_VALUE;
+				request.result = ScriptVariant.TRUE_VALUE;
 		}
-		else if (request.path.equals ("rollback"))
+		else if (request.method.equals ("rollback"))
 		{
 			ArgValidator.validate (request.options, 0, 0, request);
 			// Discards every pending update without uploading it.
 			pending.removeAllElements();
 		}
-		else if (request.path.equals ("listfailures"))
+		else if (request.method.equals ("listfailures"))
 		{
 			ArgValidator.validate (request.options, 0, 0, request);
 			// Always answers undefined.
-			request.mode = ScriptVariant.UNDEFINED_VALUE;
+			request.result = ScriptVariant.UNDEFINED_VALUE;
 		}
 		else
 		{
-			request.mode = null;
+			request.result = null;
 		}
 	}
 

@@ -28,15 +28,15 @@ public final class ConnectorBridge implements CommandHandler, SkmlElement {
     }
 
     public void handleCommand(CacheNode request, AppController controller) {
-        if ("create".equals(request.path)) {
+        if ("create".equals(request.method)) {
             ArgValidator.validate(request.options, 1, 2, request);
             MediaConnector created = MediaConnector.create(request.options[0].toString());
             if (request.options.length > 1) {
                 created.priority = request.options[1].toInt();
             }
-            request.mode = new ScriptVariant(new ConnectorBridge(created));
+            request.result = new ScriptVariant(new ConnectorBridge(created));
         } else {
-            request.mode = null;
+            request.result = null;
         }
     }
 
@@ -46,24 +46,24 @@ public final class ConnectorBridge implements CommandHandler, SkmlElement {
     /** The connector operations, called as methods of the script object. */
     public void callMethod(CacheNode call) {
         ScriptVariant[] args = call.options;
-        if ("read".equals(call.path)) {
-            ArgValidator.validate(args, 0, 0, "connector", call.path);
+        if ("read".equals(call.method)) {
+            ArgValidator.validate(args, 0, 0, "connector", call.method);
             byte[] data = connector.read();
-            call.mode = data == null ? ScriptVariant.UNDEFINED_VALUE : new ScriptVariant(new String(data));
-        } else if ("write".equals(call.path)) {
-            ArgValidator.validate(args, 1, 2, "connector", call.path);
+            call.result = data == null ? ScriptVariant.UNDEFINED_VALUE : new ScriptVariant(new String(data));
+        } else if ("write".equals(call.method)) {
+            ArgValidator.validate(args, 1, 2, "connector", call.method);
             connector.write(args[0].toString().getBytes(), args.length > 1 && args[1].toBoolean());
-        } else if ("sendMsg".equals(call.path)) {
-            ArgValidator.validate(args, 2, 2, "connector", call.path);
+        } else if ("sendMsg".equals(call.method)) {
+            ArgValidator.validate(args, 2, 2, "connector", call.method);
             connector.sendMessage(toEntryStore((SkmlElement) args[0].objectValue), args[1].toString());
-        } else if ("listen".equals(call.path)) {
-            ArgValidator.validate(args, 1, 1, "connector", call.path);
+        } else if ("listen".equals(call.method)) {
+            ArgValidator.validate(args, 1, 1, "connector", call.method);
             connector.listen(args[0].toString());
-        } else if ("close".equals(call.path)) {
-            ArgValidator.validate(args, 0, 0, "connector", call.path);
+        } else if ("close".equals(call.method)) {
+            ArgValidator.validate(args, 0, 0, "connector", call.method);
             connector.setActive(true);
         } else {
-            call.mode = null;
+            call.result = null;
         }
     }
 

@@ -33,7 +33,7 @@ public class ContactsManager implements CommandHandler {
     }
 
     public final void handleCommand( CacheNode command, final AppController host ) {
-        if ( "init".equals( command.path ) ) {
+        if ( "init".equals( command.method ) ) {
             // Checks optional search parameters
             ArgValidator.validate( command.options, 0, 2, command );
             searchValue = null;
@@ -51,7 +51,7 @@ public class ContactsManager implements CommandHandler {
                 // Exception, throws error
                 String errorStr = new StringBuffer().
                     append( "contactsmanager." ).
-                    append( command.path ).
+                    append( command.method ).
                     append( " method could not be executed. Error: " ).
                     append( ex.getMessage() ).
                     toString();
@@ -59,13 +59,13 @@ public class ContactsManager implements CommandHandler {
                                                             "",
                                                             3 ) );
             }
-        } else if ( "retrievenext".equals( command.path ) ) {
+        } else if ( "retrievenext".equals( command.method ) ) {
             // Checks the number of contacts to fetch
             ArgValidator.validate( command.options, 1, 1, command );
             // Returns the contacts array
             int count = command.options[0].toInt();
-            command.mode = fetchContacts( count );
-        } else if ( "selectcontact".equals( command.path ) ) {
+            command.result = fetchContacts( count );
+        } else if ( "selectcontact".equals( command.method ) ) {
             // Checks optional search parameters
             ArgValidator.validate( command.options, 1, 1, command );
             // Shows selection dialog
@@ -128,7 +128,7 @@ public class ContactsManager implements CommandHandler {
             }
         } else {
             // Not recognized
-            command.mode = null;
+            command.result = null;
         }
     }
 

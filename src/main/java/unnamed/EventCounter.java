@@ -53,7 +53,7 @@ public final class EventCounter implements CommandHandler
 		String countString;
 		int countInt;
 		Date now = new Date();
-		if (request.path.equals ("countinc"))
+		if (request.method.equals ("countinc"))
 		{
 			// increments a persistent count associated with a tag
 	    	countInt = 1;
@@ -73,13 +73,13 @@ public final class EventCounter implements CommandHandler
 		    	recordEvent (countString, countInt, now);
 			}
 		}
-		else if (request.path.equals ("flush"))
+		else if (request.method.equals ("flush"))
 		{
 			// write any cached count values into the cache file
 			ArgValidator.validate (request.options, 0, 0, request);
 			saveCounts (now);
 		}
-		else if (request.path.equals ("setwritecachesize"))
+		else if (request.method.equals ("setwritecachesize"))
 		{
 			ArgValidator.validate (request.options, 1, 1, request);
 			if (request.options.length == 1)
@@ -96,7 +96,7 @@ public final class EventCounter implements CommandHandler
 			}
 		}
 		else
-			request.mode = null;
+			request.result = null;
 	}
 	
 	/**

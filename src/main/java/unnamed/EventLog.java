@@ -28,17 +28,17 @@ public final class EventLog implements CommandHandler {
         int count = 1;
         int time  = 0;
         
-        if(command.path.equals("write")) {
+        if(command.method.equals("write")) {
             ArgValidator.validate(command.options, 2, 3, command);
             // The optional third option is the count, which defaults to 1.
             if(command.options.length > 2) try { count = command.options[2].intValue; } catch(NumberFormatException ex) { System.out.println("Error: count needs to be a valid integer"); }
             // record returns milliseconds; dividing by 1000 gives whole seconds.
             time = (int)(this.record(command.options[0].intValue, command.options[1].toString(), count) / 1000);
-            command.mode = new ScriptVariant(time);
+            command.result = new ScriptVariant(time);
         }
         else {
             // Any command other than "write" yields a null result.
-            command.mode = null;      
+            command.result = null;      
         }
         
     }

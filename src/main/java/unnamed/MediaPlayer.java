@@ -211,7 +211,7 @@ public class MediaPlayer
         request = command;
         // Every command clears the cancel flag. Only dispose() sets it.
         cancelled = false;
-        if(command.path.equals("play"))
+        if(command.method.equals("play"))
         {
             // Options for "play": url, loops, mime type, callback, streamed. The first two are
             // required.
@@ -293,7 +293,7 @@ public class MediaPlayer
             }
             }).start();
         } else
-        if(command.path.equals("playvideo"))
+        if(command.method.equals("playvideo"))
         {
             ArgValidator.validate(command.options, 11, 11, command);
             if(player != null)
@@ -387,12 +387,12 @@ public class MediaPlayer
             }
             }).start();
         } else
-        if(command.path.equals("fullscreen"))
+        if(command.method.equals("fullscreen"))
         {
             ArgValidator.validate(command.options, 0, 0, command);
             toggleFullScreen();
         } else
-        if(command.path.equals("setvolume"))
+        if(command.method.equals("setvolume"))
         {
             ArgValidator.validate(command.options, 1, 1, command);
             // Volume is clamped to 0..100, so 150 becomes 100. The stored volume only changes when
@@ -411,21 +411,21 @@ public class MediaPlayer
                 volumeControl.setLevel(volume);
             }
         } else
-        if(command.path.equals("getvolume"))
+        if(command.method.equals("getvolume"))
         {
             ArgValidator.validate(command.options, 0, 0, command);
             if(player == null)
             {
                 // With no player, the last requested volume is returned. If the player has no
                 // volume control, the result is left unchanged.
-                command.mode = new ScriptVariant(volume);
+                command.result = new ScriptVariant(volume);
                 return;
             }
             VolumeControl volumeControl;
             if((volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
-                command.mode = new ScriptVariant(volumeControl.getLevel());
+                command.result = new ScriptVariant(volumeControl.getLevel());
         } else
-        if(command.path.equals("pause"))
+        if(command.method.equals("pause"))
         {
             ArgValidator.validate(command.options, 0, 0, command);
             if(player == null)
@@ -439,7 +439,7 @@ public class MediaPlayer
                 return;
             }
         } else
-        if(command.path.equals("resume"))
+        if(command.method.equals("resume"))
         {
             ArgValidator.validate(command.options, 0, 0, command);
             if(player == null)
@@ -451,7 +451,7 @@ public class MediaPlayer
                 return;
             }
         } else
-        if(command.path.equals("stop"))
+        if(command.method.equals("stop"))
         {
             ArgValidator.validate(command.options, 0, 0, command);
             if(player == null)
@@ -468,16 +468,16 @@ public class MediaPlayer
                 return;
             }
         } else
-        if(command.path.equals("getduration"))
+        if(command.method.equals("getduration"))
         {
             ArgValidator.validate(command.options, 0, 0, command);
             // Duration is given in milliseconds, and -1 unless the player is STARTED.
             if(player == null || player.getState() != 400)
-                command.mode = new ScriptVariant(-1);
+                command.result = new ScriptVariant(-1);
             else
-                command.mode = new ScriptVariant((int)(player.getDuration() / 1000L));
+                command.result = new ScriptVariant((int)(player.getDuration() / 1000L));
         } else
-        if(command.path.equals("setposition"))
+        if(command.method.equals("setposition"))
         {
             ArgValidator.validate(command.options, 1, 1, command);
             if(player == null || command.options.length < 1)
@@ -515,7 +515,7 @@ public class MediaPlayer
         } else
         {
             // An unrecognised command yields a null result.
-            command.mode = null;
+            command.result = null;
             return;
         }
     }
@@ -551,7 +551,7 @@ public class MediaPlayer
                     MediaPlayer.setMediaTime(mediaPlayer, position);
                 }
                 // keep the backlight on while a video plays
-                if(playback.path.equals("playvideo"))
+                if(playback.method.equals("playvideo"))
                     DeviceControl.setLights(0, 100);
             }
 
@@ -685,7 +685,7 @@ public class MediaPlayer
             if(mimeType == null || mimeType.trim().length() == 0)
                 mimeType = getMimeType(url);
             if(mimeType.startsWith("video"))
-                if(request.path.equals("playvideo"))
+                if(request.method.equals("playvideo"))
                     videoPlayback = true;
                 else
                     return null;

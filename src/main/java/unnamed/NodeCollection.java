@@ -56,8 +56,8 @@ public class NodeCollection implements NodeContainer {
 	}
 
 	public void callMethod(CacheNode req) {
-		if ("getXML".equals(req.path)) {
-			req.mode = toXml(); 
+		if ("getXML".equals(req.method)) {
+			req.result = toXml(); 
 		}
 	}
 

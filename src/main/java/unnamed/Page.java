@@ -259,7 +259,7 @@ public final class Page extends Container {
      * @param state request state
      */
     public final void callMethod(CacheNode state){
-        if("getfocuseditemname".equals(state.path)) {
+        if("getfocuseditemname".equals(state.method)) {
             // Let's create a fully qualified name
             String fullName = this.getFocusPath();
             if(!fullName.equals("")) {
@@ -267,7 +267,7 @@ public final class Page extends Container {
                 // "".
                 fullName = "ui." + fullName;
             }
-            state.mode = new ScriptVariant(fullName);
+            state.result = new ScriptVariant(fullName);
         }
         else {
         	super.callMethod(state);

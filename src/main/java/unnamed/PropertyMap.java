@@ -29,7 +29,7 @@ public class PropertyMap implements SkmlElement {
 
     /** An object has no script methods. */
     public void callMethod(CacheNode request) {
-        request.mode = null;
+        request.result = null;
     }
 
     public String getContent() {

@@ -19,11 +19,11 @@ public class ScreenCaptureHandler implements CommandHandler {
   private int capturedHeight = 0;
 
   public final void handleCommand(CacheNode request, AppController app) {
-    if (request.path.equals("screencapture")) {
+    if (request.method.equals("screencapture")) {
       Display.getDisplay(AppController.instance.midlet).flashBacklight(shortFlash);
       ArgValidator.validate(request.options, 0, 0, request);
       screenData = captureScreen();
-    } else if (request.path.equals("open")) {
+    } else if (request.method.equals("open")) {
       ArgValidator.validate(request.options, 1, 1, request);
       basePath = request.options[0].toString();
       // The path must be non-empty. A trailing '/' is added when missing.
@@ -36,16 +36,16 @@ public class ScreenCaptureHandler implements CommandHandler {
       // calculatehash and comparehash need the hashes map, so "open" must come first. "close"
       // sets hashes to null.
       crcTable = buildCrcTable();
-    } else if (request.path.equals("close")) {
+    } else if (request.method.equals("close")) {
       ArgValidator.validate(request.options, 0, 0, request);
       saveHashes(hashes, basePath + "ScreenView.bin");
       hashes = null;
-    } else if (request.path.equals("calculatehash")) {
+    } else if (request.method.equals("calculatehash")) {
       ArgValidator.validate(request.options, 1, 1, request);
       String name = request.options[0].toString();
       byte[] crc = computeCrc(screenData);
       hashes.put(name, crc);
-    } else if (request.path.equals("move")) {
+    } else if (request.method.equals("move")) {
       Display.getDisplay(AppController.instance.midlet).flashBacklight(shortFlash);
       ArgValidator.validate(request.options, 1, 1, request);
       String arg = request.options[0].toString();
@@ -63,24 +63,24 @@ public class ScreenCaptureHandler implements CommandHandler {
       else if (arg.equals("enter"))
         keyCode = -5;
       else
-        throw new DetailedException(new ErrorInfo("Error: Argument " + arg + " is not supported by " + this.toString() + " " + request.path + " method.", "", 3));
+        throw new DetailedException(new ErrorInfo("Error: Argument " + arg + " is not supported by " + this.toString() + " " + request.method + " method.", "", 3));
 
       UiCanvas.getInstance().keyPressed(keyCode);
-    } else if (request.path.equals("exportasbmp") || request.path.equals("saveimage")) {
+    } else if (request.method.equals("exportasbmp") || request.method.equals("saveimage")) {
       ArgValidator.validate(request.options, 1, 1, request);
       String filename = request.options[0].toString();
       AppController.instance.settings.delete(basePath + filename);
       BmpWriter bw = new BmpWriter();
       bw.encode(basePath + filename, screenData, capturedWidth, capturedHeight, AppController.instance.settings);
-    } else if (request.path.equals("comparehash")) {
+    } else if (request.method.equals("comparehash")) {
       Display.getDisplay(AppController.instance.midlet).flashBacklight(shortFlash);
       ArgValidator.validate(request.options, 1, 1, request);
       String name = request.options[0].toString();
       byte[] crc = computeCrc(screenData);
       boolean equal = equalHashes(crc, (byte[]) hashes.get(name));
-      request.mode = new ScriptVariant(equal);
+      request.result = new ScriptVariant(equal);
     } else {
-      request.mode = null;
+      request.result = null;
     }
   }
 

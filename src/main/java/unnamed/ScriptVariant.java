@@ -753,7 +753,7 @@ public final class ScriptVariant {
 			
 			
 			// Any other method on a node is sent to the element as a CacheNode. The element
-			// fills in request.mode during callMethod.
+			// fills in request.result during callMethod.
 			CacheNode request = new CacheNode("Object", methodName, args);
 			
 			if (objectValue == null) {
@@ -762,7 +762,7 @@ public final class ScriptVariant {
 			
 			((SkmlElement)objectValue).callMethod(request);
 			
-			return request.mode;
+			return request.result;
 			
 		} else {
 	    	throw new DetailedException(new ErrorInfo(

@@ -1135,16 +1135,16 @@ public abstract class SkComponent implements SkmlElement {
     }
     
     public void callMethod(final CacheNode call) {
-        if ("focus".equals(call.path)) {
+        if ("focus".equals(call.method)) {
             if ((this.flags & 0x10) != 0x0) {
                 this.setAttribute("focused", ScriptVariant.TRUE_VALUE);
             }
         }
-        else if ("blur".equals(call.path)) {
+        else if ("blur".equals(call.method)) {
             this.setAttribute("focused", ScriptVariant.FALSE_VALUE);
         }
         else {
-            this.fireEvent((byte)123, new ErrorInfo("The method " + call.path + "() is undefined for the type " + this.getTagName(), this.name + "." + call.path, 3));
+            this.fireEvent((byte)123, new ErrorInfo("The method " + call.method + "() is undefined for the type " + this.getTagName(), this.name + "." + call.method, 3));
         }
     }
     

@@ -14,7 +14,7 @@ public class SoftKeyHandler implements CommandHandler {
         int keyCode;
         String value;
         // Performs command
-        if ( "setsoftkey".equals( command.path ) ) {
+        if ( "setsoftkey".equals( command.method ) ) {
             ArgValidator.validate( command.options, 2, 2, command );
             // Key name
             if ( command.options.length > 1 ) {
@@ -36,7 +36,7 @@ public class SoftKeyHandler implements CommandHandler {
                 // Nothing to return
                 return;
             }
-        } else if ( "clearsoftkey".equals( command.path ) ) {
+        } else if ( "clearsoftkey".equals( command.method ) ) {
             ArgValidator.validate( command.options, 1, 1, command );
             // Key name
             if ( command.options.length > 0 ) {
@@ -55,18 +55,18 @@ public class SoftKeyHandler implements CommandHandler {
                 // No result to return
                 return;
             }
-        } else if ( "activateendkey".equals( command.path ) ) {
+        } else if ( "activateendkey".equals( command.method ) ) {
             // Registers the end key
             host.platform.setStatus( 7, null );
             // No result to return
             return;
-        } else if ( "deactivateendkey".equals( command.path ) ) {
+        } else if ( "deactivateendkey".equals( command.method ) ) {
             host.platform.setCode( 7 );
             // No result to return
             return;
         } else {
             // Nothing recognized
-            command.mode=null;
+            command.result=null;
         }
     }
 

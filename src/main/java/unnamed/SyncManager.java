@@ -118,7 +118,7 @@ public final class SyncManager {
         this.pendingRequest = request.prev;
 
         // Resolve the callback which will report status to the user.
-        ProgressListener callback = request.info;
+        ProgressListener callback = request.listener;
         if (callback == null) {
             callback = this.context;
             if (request.options != null && request.options.length > 0) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class SystemCommandHandler implements CommandHandler {
    
   public final void handleCommand( CacheNode request, AppController controller ) {
-    String path = request.path;
+    String path = request.method;
     if( path.equals( "sendtobackground" ) ) {
       ArgValidator.validate( request.options, 0, 0, request );
       controller.hideDisplay();
@@ -15,16 +15,16 @@ public class SystemCommandHandler implements CommandHandler {
       controller.showMain();
     } else if( path.equals( "isinforeground" ) ) {
       ArgValidator.validate( request.options, 0, 0, request );
-      request.mode = controller.isDisplayShown() ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
+      request.result = controller.isDisplayShown() ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
     } else {
       String value;
       if( path.equals( "fileexists" ) ) {
         ArgValidator.validate( request.options, 1, 1, request );
         value = Resources.getPath(request.options[ 0 ].toString());
         if( !AppController.instance.settings.exists( value ) ) {
-          request.mode = ScriptVariant.FALSE_VALUE;
+          request.result = ScriptVariant.FALSE_VALUE;
         } else {
-          request.mode = ScriptVariant.TRUE_VALUE;
+          request.result = ScriptVariant.TRUE_VALUE;
         }
       } else if( path.equals( "getappproperty" ) ) {
         ArgValidator.validate( request.options, 1, 3, request );
@@ -33,7 +33,7 @@ public class SystemCommandHandler implements CommandHandler {
         if( ( ( property = controller.getProperty( request.options[ 0 ].toString() ) ) == null || property.length() == 0 ) && length > 1 ) {
           property = request.options[ 1 ].toString();
         }
-        request.mode = new ScriptVariant( property );
+        request.result = new ScriptVariant( property );
       } else if( path.equals( "setappproperty" ) ) {
         ArgValidator.validate( request.options, 2, 3, request );
         controller.writeStore( request.options[ 0 ].toString(), request.options[ 1 ].toString().getBytes() );
@@ -46,126 +46,126 @@ public class SystemCommandHandler implements CommandHandler {
 
         long freeSpace;
         if( ( freeSpace = Resources.getFreeSpace( value ) ) == -1L ) {
-          request.mode = new ScriptVariant( -1 );
+          request.result = new ScriptVariant( -1 );
         } else {
-          request.mode = new ScriptVariant( (int)( freeSpace / 1000L ) );
+          request.result = new ScriptVariant( (int)( freeSpace / 1000L ) );
         }
 
       } else {
         if( path.equals( "getimei" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
           if( controller.imei.equals( "" ) ) {
-            request.mode = new ScriptVariant();
+            request.result = new ScriptVariant();
             return;
           }
 
-          request.mode = new ScriptVariant( controller.imei );
+          request.result = new ScriptVariant( controller.imei );
         } else if( path.equals( "getcountrycode" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "microedition.locale" );
           String countryCode;
           if( ( countryCode = getCountryCode( value ) ) == null ) {
-            request.mode = ScriptVariant.UNDEFINED_VALUE;
+            request.result = ScriptVariant.UNDEFINED_VALUE;
             return;
           }
 
-          request.mode = new ScriptVariant( countryCode );
+          request.result = new ScriptVariant( countryCode );
         } else if( path.equals( "getlanguagecode" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "microedition.locale" );
-          request.mode = new ScriptVariant( getLanguageCode( value ) );
+          request.result = new ScriptVariant( getLanguageCode( value ) );
         } else if( path.equals( "deletefile" ) ) {
           ArgValidator.validate( request.options, 1, 1, request );
           boolean deleted = AppController.instance.settings.delete( Resources.getPath( Resources.normalizePath( request.options[ 0 ].toString() ) ) );
-          request.mode = new ScriptVariant( deleted );
+          request.result = new ScriptVariant( deleted );
         } else if( path.equals( "deletedir" ) ) {
           ArgValidator.validate( request.options, 1, 1, request );
           boolean deleted = AppController.instance.settings.deleteDirectory( request.options[ 0 ].toString() );
-          request.mode = new ScriptVariant( deleted );
+          request.result = new ScriptVariant( deleted );
         } else if( path.equals( "listfiles" ) ) {
           ArgValidator.validate( request.options, 2, 4, request );
-          request.mode = listFiles( request.options );
+          request.result = listFiles( request.options );
         } else if( path.equals( "getsystemproperty" ) ) {
           ArgValidator.validate( request.options, 1, 1, request );
           if( request.options.length >= 1 ) {
-            request.mode = new ScriptVariant( System.getProperty( request.options[ 0 ].toString() ) );
+            request.result = new ScriptVariant( System.getProperty( request.options[ 0 ].toString() ) );
           } else {
             System.out.println( "Error: getsystemproperty takes one attribute!" );
           }
         } else if( path.equals( "getindicatorstate" ) ) {
           ArgValidator.validate( request.options, 0, 1, request );
-          request.mode = new ScriptVariant( 0 );
+          request.result = new ScriptVariant( 0 );
         } else if( path.equals( "getnetworkid" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "com.sonyericsson.net.mnc" );
           if( value != null ) {
-            request.mode = new ScriptVariant( value );
+            request.result = new ScriptVariant( value );
           } else {
-            request.mode = new ScriptVariant();
+            request.result = new ScriptVariant();
           }
         } else if( path.equals( "getnetworktype" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "com.sonyericsson.net.rat" );
-          request.mode = new ScriptVariant( getNetworkTypeCode( value ) );
+          request.result = new ScriptVariant( getNetworkTypeCode( value ) );
         } else if( path.equals( "getmcc" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
           value = System.getProperty( "com.sonyericsson.net.mcc" );
           if( value != null ) {
-            request.mode = new ScriptVariant( value );
+            request.result = new ScriptVariant( value );
           } else {
-            request.mode = new ScriptVariant();
+            request.result = new ScriptVariant();
           }
         } else if( path.equals( "getsignalstrength" ) ) {
           ArgValidator.validate( request.options, 0, 1, request );
-          request.mode = new ScriptVariant( -1 );
+          request.result = new ScriptVariant( -1 );
         } else if( path.equals( "getbatterystatus" ) ) {
           ArgValidator.validate( request.options, 0, 1, request );
-          request.mode = new ScriptVariant( -1 );
+          request.result = new ScriptVariant( -1 );
         } else if( path.equals( "gettimemillis" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = new ScriptVariant( (int)( System.currentTimeMillis() % 1000L ) );
+          request.result = new ScriptVariant( (int)( System.currentTimeMillis() % 1000L ) );
         } else if( path.equals( "gettime" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = new ScriptVariant( (int)( System.currentTimeMillis() / 1000L ) );
+          request.result = new ScriptVariant( (int)( System.currentTimeMillis() / 1000L ) );
         } else if( path.equals( "movefile" ) ) {
           ArgValidator.validate( request.options, 2, 2, request );
-          request.mode = new ScriptVariant( AppController.instance.settings.renameFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
+          request.result = new ScriptVariant( AppController.instance.settings.renameFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
         } else if( path.equals( "copyfile" ) ) {
           ArgValidator.validate( request.options, 2, 2, request );
-          request.mode = new ScriptVariant( AppController.instance.settings.copyFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
+          request.result = new ScriptVariant( AppController.instance.settings.copyFile( request.options[ 0 ].toString(), request.options[ 1 ].toString() ) );
         } else if( path.equals( "getdeviceplatform" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = new ScriptVariant( "MIDP" );
+          request.result = new ScriptVariant( "MIDP" );
         } else if( path.equals( "isflightmode" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = new ScriptVariant( false );
+          request.result = new ScriptVariant( false );
         } else if( path.equals( "isroaming" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = isRoaming() ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
+          request.result = isRoaming() ? ScriptVariant.TRUE_VALUE : ScriptVariant.FALSE_VALUE;
         } else if( path.equals( "issilentmode" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = new ScriptVariant( false );
+          request.result = new ScriptVariant( false );
         } else if( path.equals( "getbuildversion" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = new ScriptVariant( controller.getProperty( "MIDlet-Version" ) );
+          request.result = new ScriptVariant( controller.getProperty( "MIDlet-Version" ) );
         } else if( path.equals( "getoperatorcode" ) ) {
           ArgValidator.validate( request.options, 0, 0, request );
-          request.mode = ScriptVariant.UNDEFINED_VALUE;
+          request.result = ScriptVariant.UNDEFINED_VALUE;
         } else if( path.equals( "dialnumber" ) ) {
           ArgValidator.validate( request.options, 1, 2, request );
           CommandHandler loader;
           if( ( loader = controller.lookupService( "apploader" ) ) == null ) {
-            request.mode = null;
+            request.result = null;
           } else {
             // Dialling is delegated to the app loader as an "openpage" with a tel: URI
-            request.path = "openpage";
+            request.method = "openpage";
             String number = request.options[ 0 ].toString();
             request.options = new ScriptVariant[ 1 ];
             request.options[ 0 ] = new ScriptVariant( new StringBuffer().append( "tel:" ).append( number ).toString() );
             loader.handleCommand( request, controller );
           }
         } else {
-          request.mode = null;
+          request.result = null;
         }
       }
     }

@@ -594,11 +594,11 @@ public final class TextInputField extends Label implements MessageListener {
   }
 
   public final void callMethod( CacheNode skmlNode ) {
-    if( "backspace".equals( skmlNode.path ) ) {
+    if( "backspace".equals( skmlNode.method ) ) {
       this.backspace();
-    } else if( "cursorleft".equals( skmlNode.path ) ) {
+    } else if( "cursorleft".equals( skmlNode.method ) ) {
       this.moveCursorLeft();
-    } else if( "cursorright".equals( skmlNode.path ) ) {
+    } else if( "cursorright".equals( skmlNode.method ) ) {
       this.moveCursorRight();
     } else {
       super.callMethod( skmlNode );

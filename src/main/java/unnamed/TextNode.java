@@ -33,7 +33,7 @@ public final class TextNode implements SkmlElement {
     }
 
     public void callMethod(CacheNode request) {
-        request.mode = null;
+        request.result = null;
     }
 
     /** Text has no name, so NodeCollection does not index it. */

@@ -26,24 +26,24 @@ public final class VideoElement extends SkComponent
 
 	/**
 	 * Script method calls are dispatched by name, and unknown ones go to the superclass.
-	 * isFullscreen and isPlaying return their answer in call.mode.
+	 * isFullscreen and isPlaying return their answer in call.result.
 	 */
 	public final void callMethod(CacheNode call)
 	{
-		if ("play".equals(call.path)) play();
-		else if ("pause".equals(call.path)) pauseOrResume(false);
-		else if ("resume".equals(call.path)) pauseOrResume(true);		
-		else if ("stop".equals(call.path)) stop();		
-		else if ("fullscreen".equals(call.path)) toggleFullScreen();
-		else if ("isFullscreen".equals(call.path))
+		if ("play".equals(call.method)) play();
+		else if ("pause".equals(call.method)) pauseOrResume(false);
+		else if ("resume".equals(call.method)) pauseOrResume(true);		
+		else if ("stop".equals(call.method)) stop();		
+		else if ("fullscreen".equals(call.method)) toggleFullScreen();
+		else if ("isFullscreen".equals(call.method))
 		{
-			if (isFullScreen()) call.mode = ScriptVariant.TRUE_VALUE;
-			else call.mode = ScriptVariant.FALSE_VALUE;
+			if (isFullScreen()) call.result = ScriptVariant.TRUE_VALUE;
+			else call.result = ScriptVariant.FALSE_VALUE;
 		}
-		else if ("isPlaying".equals(call.path))
+		else if ("isPlaying".equals(call.method))
 		{
-			if (isPlaying()) call.mode = ScriptVariant.TRUE_VALUE;
-			else call.mode = ScriptVariant.FALSE_VALUE;
+			if (isPlaying()) call.result = ScriptVariant.TRUE_VALUE;
+			else call.result = ScriptVariant.FALSE_VALUE;
 		}
 		else super.callMethod(call);
 	}

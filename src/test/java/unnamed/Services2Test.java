@@ -182,7 +182,7 @@ public class Services2Test {
         AppController.className = "com.sk.jclient.IdlescreenClient";
         try {
             CacheNode command = new ContentRequestHandler().start(AppController.instance);
-            assertEquals("navigator exit", command.name + " " + command.path);
+            assertEquals("navigator exit", command.name + " " + command.method);
             assertEquals(null, new ContentRequestHandler().start(AppController.instance));
         } finally {
             AppController.className = className;
